@@ -1,0 +1,23 @@
+package com.velneria.accountbook.backup;
+
+import android.content.Context;
+import android.net.Uri;
+
+import androidx.core.content.FileProvider;
+
+import common.core.lib.util.App;
+
+import java.io.File;
+
+public final class FileUriKt {
+    private FileUriKt() {
+    }
+
+    public static final Uri getFileUri(Context context, File file) {
+        // The authority is the application id plus ".fileprovider". FileProvider throws
+        // IllegalArgumentException when the file lies outside the roots configured for that
+        // authority.
+        Uri uri = FileProvider.getUriForFile(context, App.getApplicationId() + ".fileprovider", file);
+        return uri;
+    }
+}

@@ -1,0 +1,264 @@
+package com.velneria.accountbook.base;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.velneria.accountbook.event.EventBusHelper;
+import com.velneria.accountbook.backup.BackupDirectoryManager;
+import com.velneria.accountbook.util.permission.AppPermissionHandler;
+import com.velneria.chaojiwudi.R;
+import com.umeng.analytics.MobclickAgent;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Base fragment that inflates getLayoutId() once and reuses that root view. It also records page
+ * analytics and forwards directory-access results to a stored callback.
+ */
+public abstract class BaseFragment extends Fragment implements View.OnClickListener {
+
+    private Activity hostActivity;
+    protected Context context;
+    protected abstract int getLayoutId();
+    private View rootView;
+
+    private boolean pageStarted;
+
+    private AppPermissionHandler permissionHandler;
+
+    private Bundle fragmentArgs;
+
+
+    protected void initView(View view){}
+
+    protected final Bundle getFragmentArgs() {
+        return fragmentArgs;
+    }
+
+    public abstract void releaseResources();
+
+    private Function1<? super Uri, Unit> resultCallback;
+
+    /**
+     * Default-argument helper: bit 1 of i sets z to true, and bit 2 sets callback to null. For
+     * example, i = 3 calls requestDirectoryUri(true, null). A non-null obj is rejected.
+     */
+    public static void requestDirectoryUri$default(BaseFragment baseFragment, boolean z, Function1 callback, int i, Object obj) {
+        if (obj != null) {
+            throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestDirectoryUri");
+        } else {
+            if ((i & 1) != 0) {
+                z = true;
+            }
+            if ((i & 2) != 0) {
+                callback = null;
+            }
+            baseFragment.requestDirectoryUri(z, callback);
+        }
+    }
+
+    /**
+     * Passes the directory Uri to the callback when access is already granted,
+     * otherwise requests access, optionally after an explanation dialog.
+     */
+    protected final void requestDirectoryUri(boolean z, Function1<? super Uri, Unit> callback) {
+        // The callback is stored first so that onActivityResult can still deliver the Uri after an
+        // access request returns.
+        resultCallback = callback;
+        if (BackupDirectoryManager.hasDirectoryPermission(context)) {
+            Function1<? super Uri, Unit> currentCallback = this.resultCallback;
+            if (currentCallback != null) {
+                Unit invoke = currentCallback.invoke(BackupDirectoryManager.getBackupUri());
+            }
+        } else if (z) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.b(R.string.permission_explain_dialog_title);
+            builder.a(R.string.permission_explain_dialog_message);
+            builder.a(false);
+            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                @Override
+                public final void onClick(DialogInterface dialogInterface, int i) {
+                    // Only the OK button starts the access request. Cancel just dismisses the
+                    // dialog and the callback is not invoked.
+                    BackupDirectoryManager.INSTANCE.requestDirectoryAccess(BaseFragment.this);
+                }
+            });
+            builder.a(android.R.string.cancel, null);
+            builder.c();
+        } else {
+            BackupDirectoryManager.INSTANCE.requestDirectoryAccess(this);
+        }
+    }
+
+
+
+    /**
+     * Prefers the activity captured in onAttach and falls back to getActivity(). It fails when
+     * neither is available.
+     */
+    public final Activity getHostActivity() {
+        Activity activity = this.hostActivity;
+        if (activity != null) {
+            if (activity == null) {
+                Intrinsics.a();
+                throw null;
+            }
+        } else {
+            activity = getActivity();
+            if (activity == null) {
+                Intrinsics.a();
+                throw null;
+            }
+            Intrinsics.a((Object) activity, "activity!!");
+        }
+        return activity;
+    }
+
+    protected final View getRootView() {
+        return rootView;
+    }
+
+    /**
+     * Fails if called before onAttach has set the context.
+     */
+    protected final Context getNonNullContext() {
+        Context context = this.context;
+        if (context != null) {
+            return context;
+        }
+        Intrinsics.d("mContext");
+        throw null;
+    }
+
+
+    protected void onInitialized() {
+    }
+
+    @Override
+    
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        onInitialized();
+    }
+
+    @Override
+    
+    public void onActivityResult(int i, int i2, Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        BackupDirectoryManager backupDirectoryManager = BackupDirectoryManager.INSTANCE;
+        Context context = this.context;
+        if (context != null) {
+            // Request and result codes are passed through with the stored callback, which may be
+            // null.
+            backupDirectoryManager.handleActivityResult(context, i, i2, intent, this.resultCallback);
+        } else {
+            Intrinsics.d("mContext");
+            throw null;
+        }
+    }
+
+    @Override
+    
+    public void onAttach(Context context) {
+        Intrinsics.b(context, "context");
+        super.onAttach(context);
+        this.context = context;
+        // The host activity is only taken from an Activity context. Any other context makes attach
+        // fail below.
+        if (context instanceof Activity) {
+            this.hostActivity = (Activity) context;
+        }
+        if (this.hostActivity == null) {
+            Intrinsics.a();
+            throw null;
+        } else if (hostActivity.getIntent() != null) {
+            // Arguments are captured only when the host activity has an intent.
+            fragmentArgs = getArguments();
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        Intrinsics.b(layoutInflater, "inflater");
+        // The root view is inflated only on the first call and only for a non-zero layout id. With
+        // id 0 and no cached view this method fails.
+        if (rootView == null && getLayoutId() != 0) {
+            rootView = layoutInflater.inflate(getLayoutId(), viewGroup, false);
+        }
+        View view = rootView;
+        if (view != null) {
+            // initView runs on every call, including when the cached view is reused.
+            initView(view);
+            return rootView;
+        }
+        Intrinsics.a();
+        throw null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBusHelper.isRegistered(this)) {
+            EventBusHelper.unregister(this);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Runs on every view destruction, while rootView itself is kept for the next onCreateView.
+        releaseResources();
+    }
+
+    @Override
+    
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        Intrinsics.b(strArr, "permissions");
+        Intrinsics.b(iArr, "grantResults");
+        super.onRequestPermissionsResult(i, strArr, iArr);
+        if (this.permissionHandler != null) {
+            AppPermissionHandler handler = this.permissionHandler;
+            if (handler != null) {
+                handler.onRequestPermissionsResult(strArr, iArr);
+                throw null;
+            }
+            Intrinsics.a();
+            throw null;
+        }
+    }
+
+    @Override
+    public void setUserVisibleHint(boolean z) {
+        super.setUserVisibleHint(z);
+        // A page start is recorded only when the fragment becomes visible with a view, and an end
+        // only after a recorded start, so starts and ends stay paired.
+        if (!z || rootView == null) {
+            if (pageStarted) {
+                MobclickAgent.onPageEnd(getClass().getSimpleName());
+                pageStarted = false;
+                return;
+            }
+            return;
+        }
+        pageStarted = true;
+        MobclickAgent.onPageStart(getClass().getSimpleName());
+    }
+
+}

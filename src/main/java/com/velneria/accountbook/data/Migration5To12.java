@@ -1,0 +1,18 @@
+package com.velneria.accountbook.data;
+
+import androidx.room.migration.Migration;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+
+/**
+ * A file at version 5 gets the full shared rebuild to version 12.
+ */
+class Migration5To12 extends Migration {
+    Migration5To12(int startVersion, int endVersion) {
+        super(startVersion, endVersion);
+    }
+
+    @Override
+    public void migrate(SupportSQLiteDatabase database) {
+        AccountBookDatabase.Companion.updateDatabase(database);
+    }
+}
