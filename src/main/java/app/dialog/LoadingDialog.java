@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.Window;
 import android.widget.TextView;
 
-import androidx.appcompat.app.i_2;
+import androidx.appcompat.app.AppCompatDialog;
 
 import app.res.LayoutIds;
 import app.res.StringIds;
@@ -17,7 +17,7 @@ import app.util.ToastUtils;
  * Loading dialog with one optional message line. The message may be set before or after the dialog
  * is shown.
  */
-public final class LoadingDialog extends i_2 {
+public final class LoadingDialog extends AppCompatDialog {
     private long lastBackPressedMillis;
     private CharSequence message;
 

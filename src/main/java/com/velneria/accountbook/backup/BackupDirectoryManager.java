@@ -11,8 +11,11 @@ import com.velneria.chaojiwudi.R;
 
 import app.util.ToastUtils;
 
-import f.b0.i_2;
-import f.q;
+import androidx.documentfile.provider.DocumentFile;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 
@@ -49,8 +52,8 @@ public final class BackupDirectoryManager {
     public static final boolean hasDirectoryPermission(Context context) {
         boolean granted = false;
         Uri uri = getBackupUri();
-        b.j.a.a_2 directory = uri != null ? b.j.a.a_2.b(context, uri) : null;
-        if (directory != null && directory.a()) {
+        DocumentFile directory = uri != null ? DocumentFile.fromTreeUri(context, uri) : null;
+        if (directory != null && directory.canWrite()) {
             granted = true;
         }
         if (!granted) {
@@ -63,12 +66,12 @@ public final class BackupDirectoryManager {
         return AppPrefs.getDirectoryUri();
     }
 
-    public final b.j.a.a_2 getDirectory(Context context, int dirNameRes) {
+    public final DocumentFile getDirectory(Context context, int dirNameRes) {
         String string = context.getString(dirNameRes);
         return getDirectory(context, string);
     }
 
-    public final void handleActivityResult(Context context, int requestCode, int resultCode, Intent intent, f.x.c.b_2<? super Uri, q> callback) {
+    public final void handleActivityResult(Context context, int requestCode, int resultCode, Intent intent, Function1<? super Uri, Unit> callback) {
         // Results for other request codes are ignored entirely.
         if (requestCode == 19087) {
             int messageRes = R.string.request_permission_after;
@@ -101,7 +104,7 @@ public final class BackupDirectoryManager {
         }
     }
 
-    public final b.j.a.a_2 getDirectory(Context context, String dirName) {
+    public final DocumentFile getDirectory(Context context, String dirName) {
         // Returns null without a valid grant. Otherwise it returns dirName inside the tree, or
         // inside an app folder within it.
         if (!hasDirectoryPermission(context)) {
@@ -109,19 +112,19 @@ public final class BackupDirectoryManager {
         }
         Uri backupUri = getBackupUri();
         if (backupUri != null) {
-            b.j.a.a_2 root = b.j.a.a_2.b(context, backupUri);
-            b.j.a.a_2 parent = root;
+            DocumentFile root = DocumentFile.fromTreeUri(context, backupUri);
+            DocumentFile parent = root;
             if (parent != null) {
                 int systemDirCount = 0;
-                b.j.a.a_2[] children = root.g();
+                DocumentFile[] children = root.listFiles();
                 if (children != null) {
-                    ArrayList<b.j.a.a_2> arrayList = new ArrayList<>();
-                    for (b.j.a.a_2 next : children) {
+                    ArrayList<DocumentFile> arrayList = new ArrayList<>();
+                    for (DocumentFile next : children) {
                         // Counts children named Android, DCIM, Download or data, or accepted by
-                        // i_2.b against ".Android". For example, a tree holding Android, DCIM and
+                        // StringsKt.equals against ".Android". For example, a tree holding Android, DCIM and
                         // Download counts 3, so backups go under app_name/dirName. A tree holding
                         // only Download counts 1, so dirName sits directly in the tree.
-                        if (next.f() && (("Android".equals(next.c()) || "DCIM".equals(next.c()) || "Download".equals(next.c()) || "data".equals(next.c()) || i_2.b(next.c(), ".Android", true)))) {
+                        if (next.isDirectory() && (("Android".equals(next.getName()) || "DCIM".equals(next.getName()) || "Download".equals(next.getName()) || "data".equals(next.getName()) || StringsKt.equals(next.getName(), ".Android", true)))) {
                             arrayList.add(next);
                         }
                     }
@@ -130,9 +133,9 @@ public final class BackupDirectoryManager {
                 // several system folders mean the granted tree is a storage root, so an app folder is used inside it
                 if (systemDirCount > 2) {
                     String string = context.getString(R.string.app_name);
-                    b.j.a.a_2 appDir = parent.b(string);
+                    DocumentFile appDir = parent.findFile(string);
                     if (appDir == null) {
-                        appDir = parent.a(string);
+                        appDir = parent.createDirectory(string);
                     }
                     // If the app folder cannot be obtained, dirName is placed directly in the
                     // granted tree.
@@ -140,9 +143,9 @@ public final class BackupDirectoryManager {
                         parent = appDir;
                     }
                 }
-                b.j.a.a_2 target = parent.b(dirName);
+                DocumentFile target = parent.findFile(dirName);
                 if (target == null) {
-                    target = parent.a(dirName);
+                    target = parent.createDirectory(dirName);
                 }
                 // The result can still be null if both lookup and creation give nothing.
                 return target;

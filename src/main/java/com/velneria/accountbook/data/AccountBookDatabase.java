@@ -10,17 +10,17 @@ import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import b.j.a.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 import app.util.AppInfo;
 import app.util.AppLogger;
 
 import com.velneria.accountbook.data.dao.BalanceChangeNoteDao;
-import com.velneria.accountbook.data.dao.BalanceChangeNoteDao2;
 import com.velneria.accountbook.data.dao.BudgetHistoryDao;
 import com.velneria.accountbook.data.dao.CategoryDao;
 import com.velneria.accountbook.data.dao.MoneyTypeDao;
 import com.velneria.accountbook.data.dao.PayAccountDao;
+import com.velneria.accountbook.data.dao.RecordDao;
 import com.velneria.accountbook.util.FileCopier;
 import com.velneria.accountbook.backup.BackupDirectoryManager;
 import com.velneria.accountbook.backup.FileUriKt;
@@ -46,17 +46,17 @@ public abstract class AccountBookDatabase extends RoomDatabase {
 
     public static final Companion Companion = new Companion();
 
-    public abstract PayAccountDao getRecordDao();
+    public abstract RecordDao getRecordDao();
 
-    public abstract MoneyTypeDao getPayAccountDao();
+    public abstract PayAccountDao getPayAccountDao();
 
     public abstract BalanceChangeNoteDao getBalanceChangeNoteDao();
 
-    public abstract CategoryDao getMoneyTypeDao();
+    public abstract MoneyTypeDao getMoneyTypeDao();
 
-    public abstract BudgetHistoryDao getCategoryDao();
+    public abstract CategoryDao getCategoryDao();
 
-    public abstract BalanceChangeNoteDao2 getBudgetHistoryDao();
+    public abstract BudgetHistoryDao getBudgetHistoryDao();
 
 
     public static final class Companion {
@@ -95,7 +95,7 @@ public abstract class AccountBookDatabase extends RoomDatabase {
                     , dbName
             );
 
-            builder.a();
+            builder.allowMainThreadQueries();
             // Only Migration1To12 takes the context, because it resolves color resources for the
             // default categories.
             builder.addMigrations(
@@ -223,7 +223,7 @@ public abstract class AccountBookDatabase extends RoomDatabase {
             Cursor cursorCustom = db.query(sqlCustomStr);
 
             Collection<String> addProperties = null;
-            if (cursor != null && cursor.getColumnCount() > 0) {
+            if (cursorCustom != null && cursorCustom.getColumnCount() > 0) {
                 String[] addColums = cursorCustom.getColumnNames();
                 addProperties = Arrays.asList(addColums);
             }
@@ -308,22 +308,22 @@ public abstract class AccountBookDatabase extends RoomDatabase {
                     String backupFileName = "纯记账数据库版本升级前备份_" + db.getVersion() + ".cdb";
                     Uri dbUri = null;
                     if (BackupDirectoryManager.hasDirectoryPermission(app)) {
-                        a_2 directory = BackupDirectoryManager.INSTANCE.getDirectory(app, "数据库升级前的备份");
-                        a_2 file;
+                        DocumentFile directory = BackupDirectoryManager.INSTANCE.getDirectory(app, "数据库升级前的备份");
+                        DocumentFile file;
                         if (directory != null) {
-                            file = directory.b(backupFileName);
+                            file = directory.findFile(backupFileName);
                         } else {
                             file = null;
                         }
                         if (file == null) {
                             if (directory != null) {
-                                file = directory.a("application/octet-stream", backupFileName);
+                                file = directory.createFile("application/octet-stream", backupFileName);
                             } else {
                                 file = null;
                             }
                         }
                         if (file != null) {
-                            dbUri = file.e();
+                            dbUri = file.getUri();
                         }
                     } else {
                         File dbBackup = new File(app.getExternalFilesDir("cdb_backup"), backupFileName);

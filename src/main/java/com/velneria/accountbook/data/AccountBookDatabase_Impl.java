@@ -266,6 +266,28 @@ public final class AccountBookDatabase_Impl extends AccountBookDatabase {
   }
 
   @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `BALANCE_CHANGE_NOTE`");
+      _db.execSQL("DELETE FROM `CATEGORY`");
+      _db.execSQL("DELETE FROM `MONEY_TYPE`");
+      _db.execSQL("DELETE FROM `PAY_ACCOUNT`");
+      _db.execSQL("DELETE FROM `RECORD`");
+      _db.execSQL("DELETE FROM `BUDGET_HISTORY`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
+  }
+
+  @Override
   protected InvalidationTracker createInvalidationTracker() {
     HashMap<String, String> shadowTablesMap = new HashMap<>(0);
     HashMap<String, Set<String>> viewTables = new HashMap<>(0);

@@ -18,6 +18,6 @@ final class InvokeRunnable implements Runnable
   @Override
   public final void run()
   {
-    Intrinsics.a(source.invoke(), "invoke(...)");
+    Intrinsics.checkNotNullExpressionValue(source.invoke(), "invoke(...)");
   }
 }

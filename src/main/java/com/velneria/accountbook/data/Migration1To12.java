@@ -24,7 +24,7 @@ class Migration1To12 extends Migration {
     @Override
     public void migrate(SupportSQLiteDatabase database) {
         AccountBookDatabase.Companion.updateDatabase(database);
-        database.r();
+        database.beginTransaction();
         // 插入默认分类
         database.execSQL("DELETE FROM CATEGORY");
         // Every row sets IS_ACTIVATE to 1. The colors are stored as the int values resolved at
@@ -83,7 +83,7 @@ class Migration1To12 extends Migration {
                 "\"DEF_PAY_TYPE\" = 0 " +
                 "WHERE " +
                 "\"_id\" = 12");
-        database.u();
-        database.q();
+        database.setTransactionSuccessful();
+        database.endTransaction();
     }
 }

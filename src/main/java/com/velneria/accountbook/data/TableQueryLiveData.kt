@@ -24,7 +24,7 @@ class TableQueryLiveData(
         // The observer is created and registered once, on the first compute.
         if (cachedObserver == null) {
             cachedObserver = TableObserver(tableName, *tableNames)
-            repository.database.invalidationTracker.b(cachedObserver!!)
+            repository.database.invalidationTracker.addWeakObserver(cachedObserver!!)
         }
         // Returns a copy of the last invalidated tables, or an empty set before any invalidation.
         return cachedTables?.toSet() ?: setOf()

@@ -3,8 +3,8 @@ package com.velneria.accountbook.ui.dialog;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.util.DateUtils;
 
-import f.x.c.Function0;
-import f.x.d.Lambda;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 // Current accounting month as yyyy-MM; before the configured first day it is the previous month.
 final class CurrentMonthInitializer extends Lambda<String> implements Function0<String> {

@@ -1,10 +1,10 @@
 package com.velneria.accountbook.ui.dialog;
 
-import f.Lazy;
-import f.LazyKt;
-import f.x.d.Reflection;
-import f.x.d.n;
-import f.z.KProperty;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.PropertyReference0Impl;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KProperty;
 
 /**
  * Holds the accounting month string, computed by CurrentMonthInitializer through
@@ -16,8 +16,8 @@ public final class CurrentMonthKt {
 
     static {
         KProperty[] properties = new KProperty[1];
-        n nowReference = new n(Reflection.a(CurrentMonthKt.class, "app_GoogleRelease"), "NOW", "getNOW()Ljava/lang/String;");
-        Reflection.a(nowReference);
+        PropertyReference0Impl nowReference = new PropertyReference0Impl(Reflection.getOrCreateKotlinPackage(CurrentMonthKt.class, "app_GoogleRelease"), "NOW", "getNOW()Ljava/lang/String;");
+        Reflection.property0(nowReference);
         properties[0] = nowReference;
         delegatedProperties = properties;
         currentMonth$delegate = LazyKt.lazy(CurrentMonthInitializer.INSTANCE);

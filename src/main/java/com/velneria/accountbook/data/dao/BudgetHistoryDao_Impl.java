@@ -20,14 +20,14 @@ import java.util.List;
  * Room-style DAO over the BUDGET_HISTORY table. Every reader maps rows by column name, so a
  * renamed column must be changed in the SQL strings and in the getColumnIndexOrThrow lookups.
  */
-public final class BudgetHistoryDaoImpl implements BalanceChangeNoteDao {
+public final class BudgetHistoryDao_Impl implements BudgetHistoryDao {
     private final RoomDatabase database;
 
     private final EntityInsertionAdapter<BudgetHistory> insertionAdapter;
 
     private final SharedSQLiteStatement deleteStatement;
 
-    public BudgetHistoryDaoImpl(RoomDatabase database) {
+    public BudgetHistoryDao_Impl(RoomDatabase database) {
         this.database = database;
         this.insertionAdapter = new EntityInsertionAdapter<BudgetHistory>(database) {
             @Override
