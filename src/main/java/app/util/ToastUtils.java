@@ -34,6 +34,15 @@ public final class ToastUtils {
                 (defaultsMask & 16) != 0 ? null : listener);
     }
 
+    /** The 7-argument showToast under the name its Kotlin-style callers use. */
+    public static void showToast$default(String text, int duration, int iconRes, int gravity, View.OnAttachStateChangeListener listener, int defaultsMask, Object marker) {
+        showToast(text, duration, iconRes, gravity, listener, defaultsMask, marker);
+    }
+
+    public static void showToast(String text) {
+        showToast(text, 0, 0, 0, null);
+    }
+
     private static String lastToastText = "";
     public static final void showToastRes(int resId) {
         // init must run first. Otherwise app is null and getString fails.

@@ -22,4 +22,8 @@ public class AppConstants {
         return "/dav/" + AppInfo.getApplication().getString(R.string.app_name);
     }
 
+    public static String getDavDirectory() {
+        return getDavPath();
+    }
+
 }

@@ -12,14 +12,15 @@ import android.os.Message
 import android.os.Process
 import android.util.Log
 import androidx.appcompat.app.AppCompatDelegate
-import b.o.b_2
-import c.f.a.i_2
-import c.f.a.u
+import androidx.multidex.MultiDexApplication
+import com.squareup.leakcanary.LeakCanary
+import com.uber.autodispose.AutoDisposePlugins
+import com.uber.autodispose.OutsideScopeException
 import com.velneria.accountbook.data.AccountRepository
 import com.velneria.accountbook.ui.services.AutoBackupService
 import com.velneria.accountbook.util.ThemeUtils
 import com.velneria.accountbook.backup.AppPrefs
-import com.velneria.accountbook.util.prefs.AutoBackupRegistry
+import com.velneria.accountbook.backup.BackupSettingsKt
 import com.velneria.baseblock.util.image.ImageUtils
 import com.velneria.chaojiwudi.R
 import com.umeng.analytics.MobclickAgent
@@ -28,14 +29,14 @@ import app.util.AppInfo
 import app.util.AppLogger
 import app.util.DialogUtils
 import app.util.ToastUtils
-import e.a.g0.f_2
-import e.a.l0.a_2
+import io.reactivex.functions.Consumer
+import io.reactivex.plugins.RxJavaPlugins
 
 /**
  * Application class that also watches activity stops to track whether the app left the foreground
  * while a launcher password is set.
  */
-class ChunjizhangApplication : b_2(),
+class ChunjizhangApplication : MultiDexApplication(),
     Application.ActivityLifecycleCallbacks {
     private var inBackground = false
     private var initialized = false
@@ -169,20 +170,20 @@ class ChunjizhangApplication : b_2(),
         )
         ToastUtils.init(this)
         setTheme(ThemeUtils.getThemeRes())
-        AutoBackupRegistry.initialize(this)
+        BackupSettingsKt.initialize(this)
         AppLogger.init(false, true)
         val currentProcessName = getCurrentProcessName()
         AppLogger.log("ChunjizhangApplication onCreate: $currentProcessName")
         // When this returns true, nothing below runs, including analytics and the night-mode
         // setting.
-        if (c.d.a.a_2.a(this as Context)) {
+        if (LeakCanary.isInAnalyzerProcess(this as Context)) {
             return
         }
         // Only the main process, whose name equals the application id, starts backup, tracks
         // activities and seeds default accounts.
         if (currentProcessName == AppInfo.getApplicationId()) {
             // Backup type 3 does not start the service here.
-            if (AutoBackupRegistry.isAutoBackup() && AutoBackupRegistry.getAutoBackupType() != 3) {
+            if (BackupSettingsKt.isAutoBackup() && BackupSettingsKt.getAutoBackupType() != 3) {
                 AutoBackupService.start(this)
             }
             registerActivityLifecycleCallbacks(this)
@@ -191,18 +192,18 @@ class ChunjizhangApplication : b_2(),
             val payCount =
                 AccountRepository.getInstance().countPayAccounts()
                     .value
-            if (AppPrefs.isFirstRun() && (payCount == null || payCount <= 0)) {
+            if (AppPrefs.isFirstRun && (payCount == null || payCount <= 0)) {
                 AccountRepository.getInstance().insertDefaultPayAccount(this)
             }
 
             val transferCount =
                 AccountRepository.getInstance().countTransferAccounts()
                     .value
-            if (AppPrefs.isNeedInitPayAccount() && (transferCount == null || transferCount <= 0)) {
+            if (AppPrefs.isNeedInitPayAccount && (transferCount == null || transferCount <= 0)) {
                 AccountRepository.getInstance().insertDefaultTransferAccount(this)
             }
         }
-        c.d.a.a_2.a(this)
+        LeakCanary.install(this)
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         initUmeng()
 
@@ -214,12 +215,12 @@ class ChunjizhangApplication : b_2(),
      * Global stream error handler. It dismisses any open dialog, logs, reports to analytics, then
      * shows a generic error toast.
      */
-    internal class RxErrorHandler private constructor() : f_2<Throwable> {
+    internal class RxErrorHandler private constructor() : Consumer<Throwable> {
         companion object {
             val instance = RxErrorHandler()
         }
 
-        override fun a(throwable: Throwable) {
+        override fun accept(throwable: Throwable) {
             DialogUtils.dismissDialog()
             AppLogger.log("RxJavaPlugins ErrorHandler:" + throwable.message)
             throwable.printStackTrace()
@@ -244,8 +245,8 @@ class ChunjizhangApplication : b_2(),
      * Logs and reports only. Unlike RxErrorHandler, it shows no toast and leaves dialogs open.
      */
     internal class AutoDisposeErrorHandler private constructor() :
-        f_2<u> {
-        override fun a(throwable: u) {
+        Consumer<OutsideScopeException> {
+        override fun accept(throwable: OutsideScopeException) {
             AppLogger.log("AutoDisposePlugins ErrorHandler:" + throwable.message)
             throwable.printStackTrace()
             MobclickAgent.reportError(AppInfo.getApplication(), throwable)
@@ -262,8 +263,8 @@ class ChunjizhangApplication : b_2(),
          * place before onCreate builds any stream.
          */
         init {
-            a_2.a(RxErrorHandler.instance)
-            i_2.a(AutoDisposeErrorHandler.instance)
+            RxJavaPlugins.setErrorHandler(RxErrorHandler.instance)
+            AutoDisposePlugins.setOutsideScopeHandler(AutoDisposeErrorHandler.instance)
         }
     }
 }

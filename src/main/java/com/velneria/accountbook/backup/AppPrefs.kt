@@ -328,6 +328,12 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
         get() = getInt("version_Welcome_code", 0)
         set(value) { putInt("version_Welcome_code", value) }
 
+    /** The server of the update file. */
+    @JvmStatic
+    var updateBaseUrl: String
+        get() = getString2("KEY_UPDATE_BASE_URL", "https://www.accountbook.example/update/")!!
+        set(value) { putString("KEY_UPDATE_BASE_URL", value) }
+
     @JvmStatic
     var ignoreVersion: Int
         get() = getInt("KEY_IGNORE_VERSION", -2)

@@ -14,8 +14,8 @@ import com.velneria.chaojiwudi.R
 import app.util.AppInfo
 import app.util.AppLogger
 import app.util.ToastUtils
-import e.a.n0.b_2
-import e.a.q
+import io.reactivex.Observable
+import io.reactivex.schedulers.Schedulers
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Function
 import java.io.File
@@ -53,8 +53,7 @@ object BackupHelper {
                 // Callers without credentials get a failure with code 401, even when showProgress
                 // suppresses the toast.
                 callback.onFail(object : ErrorInfo {
-                    override val code: Int
-                        get() = 401
+                    override fun getCode(): Int = 401
 
                     @Override
                     override fun getErrorMessage(): String {
@@ -65,34 +64,34 @@ object BackupHelper {
         } else {
             var exportedFile: File? = null
             // The base DAV directory is created first, then the monthly subdirectory inside it.
-            ApiServiceFactory.createWebDavService().createDirectory(AppConstants.getDavDirectory())
+            ApiServiceFactory.createWebDavService().makeDirectory(AppConstants.getDavDirectory())
                 .flatMap(CreateRemoteDirStep::createRemoteDir)
                 .flatMap(ListRemoteFileStep::listRemoteFile)
-                .flatMap(object : Function<DavBean, q<File>> {
-                    override fun apply(t: DavBean): q<File> {
+                .flatMap(object : Function<DavBean, Observable<File>> {
+                    override fun apply(t: DavBean): Observable<File> {
                         // 找出app中Database/AccountBook.db数据库文件，执行上传操作
-                        val databaseFile: File? = AppInfo.application.getDatabasePath("AccountBook.db")
+                        val databaseFile: File? = AppInfo.getApplication().getDatabasePath("AccountBook.db")
                         if (databaseFile!!.isFile && databaseFile.exists()) {
                             // The database is closed before its file is copied, so the copy is not
                             // taken while it is open.
                             AccountRepository.instance.closeDatabase()
                             val backupFile = File(
-                                context.cacheDir.absolutePath + File.separator + DateUtils.format(Date(System.currentTimeMillis()), AppInfo.application.getString(R.string.export_time_format)) + ".cdb"
+                                context.cacheDir.absolutePath + File.separator + DateUtils.format(Date(System.currentTimeMillis()), AppInfo.getApplication().getString(R.string.export_time_format)) + ".cdb"
                             )
                             FileCopier.copy(databaseFile, backupFile)
                             // Kept outside the chain so onSuccess can delete the temporary copy
                             // after the upload.
                             exportedFile = backupFile
-                            return q.just(backupFile)
+                            return Observable.just(backupFile)
                         } else {
                             AppLogger.log("JGYBackupHelper", "exportAndUpload menu_activity_search fail: ")
                             // Completing empty skips the upload, so none of the observer's
                             // onSuccess, onFail or onException runs.
-                            return q.empty()
+                            return Observable.empty()
                         }
                     }
                 }).flatMap(UploadFileStep::uploadFile)
-                .subscribeOn(b_2.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : ProgressObserver<Response<ResponseBody>>(context, showProgress, R.string.backup_uploading) {
                     @Override
@@ -138,23 +137,23 @@ object BackupHelper {
     }
 
     private object CreateRemoteDirStep {
-        fun createRemoteDir(responseBody: ResponseBody): q<ResponseBody> {
+        fun createRemoteDir(responseBody: ResponseBody): Observable<ResponseBody> {
             // 创建远程目录
-            return ApiServiceFactory.createWebDavService().createDirectory(backupPath)
+            return ApiServiceFactory.createWebDavService().makeDirectory(backupPath)
         }
     }
 
     private object ListRemoteFileStep {
-        fun listRemoteFile(responseBody: ResponseBody?): q<DavBean> {
+        fun listRemoteFile(responseBody: ResponseBody?): Observable<DavBean> {
             // 获取指定目录下文件列表
-            return ApiServiceFactory.createWebDavService().listDirectory(backupPath)
+            return ApiServiceFactory.createWebDavService().propfind(backupPath)
         }
     }
 
     private object UploadFileStep {
-        fun uploadFile(file: File): q<Response<ResponseBody>> {
+        fun uploadFile(file: File): Observable<Response<ResponseBody>> {
             // 将备份文件上传到远程目录
-            return ApiServiceFactory.createWebDavService().putFile(backupPath + File.separator + file.name, RequestBody.create(MediaType.parse("application/octet-stream"), file))
+            return ApiServiceFactory.createWebDavService().put(backupPath + File.separator + file.name, RequestBody.create(MediaType.parse("application/octet-stream"), file))
         }
 
     }

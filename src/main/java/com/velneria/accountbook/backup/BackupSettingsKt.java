@@ -19,6 +19,15 @@ public final class BackupSettingsKt {
         SPHelper.init(application);
     }
 
+    /** The WebDAV server backups go to. */
+    public static final String getDavBaseUrl() {
+        return SPHelper.getString("KEY_DAV_BASE_URL", "https://dav.jianguoyun.com/");
+    }
+
+    public static final void setDavBaseUrl(String url) {
+        SPHelper.putString("KEY_DAV_BASE_URL", url);
+    }
+
     public static final void setJgyCredentials(String account, String password) {
         SPHelper.putString("KEY_JGY_ACCOUNT", account);
         SPHelper.putString("KEY_JGY_PASSWORD", password);

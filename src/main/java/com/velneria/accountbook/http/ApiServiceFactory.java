@@ -6,10 +6,11 @@ import com.velneria.accountbook.http.api.ApiService;
 import com.velneria.accountbook.network.webdav.DavService;
 import com.velneria.accountbook.util.Base64Util;
 import com.velneria.accountbook.util.NetworkUtils;
+import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.backup.BackupSettingsKt;
 
-import f.b0.i_2;
-import f.x.d.j_2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 
@@ -33,22 +34,22 @@ public final class ApiServiceFactory {
 
     public static final ApiService createApiService() {
         final RetrofitClient.Companion helper = RetrofitClient.Companion;
-        RetrofitConfig<ApiService> retrofitConfig = new RetrofitConfig<>(INSTANCE.buildBaseUrl(DavService.class), ApiService.class);
+        RetrofitConfig<ApiService> retrofitConfig = new RetrofitConfig<>(INSTANCE.buildBaseUrl(ApiService.class), ApiService.class);
         retrofitConfig.setTimeout(20000L);
         retrofitConfig.addInterceptors(new Interceptor[]{INSTANCE.createLoggingInterceptor()});
         return (ApiService) helper.create(retrofitConfig);
     }
 
     /**
-     * Starts from the WebDAV host; the beta-flavor debug build points ApiService at a mock server
-     * instead.
+     * The WebDAV host for DavService, the update host for ApiService (both settings); the
+     * beta-flavor debug build points ApiService at a mock server instead.
      */
     private final <T> String buildBaseUrl(Class<T> cls) {
-        String baseUrl = "https://dav.jianguoyun.com/";
-        if (j_2.a((Object) AppInfo.getFlavor(), (Object) "beta") && AppInfo.isDebug() && j_2.a(cls, ApiService.class)) {
+        String baseUrl = BackupSettingsKt.getDavBaseUrl();
+        if (Intrinsics.areEqual((Object) AppInfo.getFlavor(), (Object) "beta") && AppInfo.isDebug() && Intrinsics.areEqual(cls, ApiService.class)) {
             baseUrl = "https://mockapi.eolinker.com/MOCK_PROJECT_ID/";
-        } else if (!j_2.a(cls, DavService.class) && j_2.a(cls, ApiService.class)) {
-            baseUrl = "";
+        } else if (!Intrinsics.areEqual(cls, DavService.class) && Intrinsics.areEqual(cls, ApiService.class)) {
+            baseUrl = AppPrefs.getUpdateBaseUrl();
         }
         return baseUrl;
     }
@@ -82,7 +83,7 @@ public final class ApiServiceFactory {
             // A request that already has an Authorization header keeps it unchanged.
             if (TextUtils.isEmpty(authorization)) {
                 String host = request.url().host();
-                if (i_2.a((CharSequence) "https://dav.jianguoyun.com/", (CharSequence) host, false, 2, (Object) null)) {
+                if (StringsKt.contains((CharSequence) BackupSettingsKt.getDavBaseUrl(), (CharSequence) host, false)) {
                     // Expects at least two entries: index 0 and index 1.
                     String[] lastCredentials = BackupSettingsKt.getJgyCredentials();
                     // Joined as "user:password" before Base64, the form HTTP Basic auth requires.

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.velneria.accountbook.model.DatabaseEntity.BalanceChangeNote;
 import com.velneria.accountbook.model.DatabaseEntity.BudgetHistory;
@@ -29,7 +28,6 @@ import android.app.Application;
 
 /** The entities go through the hand-written DAOs and back; old database files migrate to 14. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class DatabaseTest {
     private Application app;
     private AccountBookDatabase db;

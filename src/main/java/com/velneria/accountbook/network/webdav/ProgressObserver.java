@@ -11,8 +11,8 @@ import app.util.AppLogger;
 import app.util.DialogUtils;
 import app.util.ToastUtils;
 
-import c.b.b.n;
-import c.b.b.r;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSyntaxException;
 
 import com.velneria.accountbook.http.NetworkError;
 import com.velneria.chaojiwudi.R;
@@ -153,7 +153,7 @@ public abstract class ProgressObserver<T> extends BaseObserver<T> {
     public void onError(Throwable e) {
         Intrinsics.checkParameterIsNotNull(e, "e");
         NetworkError reason;
-        // An HTTP error with a body is parsed and shown directly, skipping onException. An r
+        // An HTTP error with a body is parsed and shown directly, skipping onException. A JsonSyntaxException
         // thrown there becomes PARSE_ERROR.
         if (e instanceof HttpException) {
             if (((HttpException) e).response().errorBody() != null) {
@@ -161,7 +161,7 @@ public abstract class ProgressObserver<T> extends BaseObserver<T> {
                     this.showErrorMessage(this.parseError(((HttpException) e).response()));
                     super.onError(e);
                     return;
-                } catch (r exception) {
+                } catch (JsonSyntaxException exception) {
                     reason = NetworkError.PARSE_ERROR;
                 }
             } else {
@@ -171,7 +171,7 @@ public abstract class ProgressObserver<T> extends BaseObserver<T> {
             // InterruptedIOException covers socket timeouts, hence CONNECT_TIMEOUT.
             if (e instanceof InterruptedIOException) {
                 reason = NetworkError.CONNECT_TIMEOUT;
-            } else if (!(e instanceof n) && !(e instanceof JSONException) && !(e instanceof ParseException)) {
+            } else if (!(e instanceof JsonParseException) && !(e instanceof JSONException) && !(e instanceof ParseException)) {
                 reason = NetworkError.UNKNOWN_ERROR;
             } else {
                 reason = NetworkError.PARSE_ERROR;
