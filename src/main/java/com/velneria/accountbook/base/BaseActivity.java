@@ -18,6 +18,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
 
 import app.util.ActivityStack;
 import app.util.AppInfo;
@@ -97,18 +98,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 argb = ThemeUtils.resolveAttrColor(getThemedContext(), R.attr.colorPrimary);
             }
             Window window = getWindow();
-            Intrinsics.a((Object) window, "window");
+            Intrinsics.checkExpressionValueIsNotNull((Object) window,  "window");
             window.setStatusBarColor(i);
             // API 28 and later take the icon as a resource id. Older versions need a decoded
             // bitmap.
             setTaskDescription(Build.VERSION.SDK_INT >= 28 ? new ActivityManager.TaskDescription(getString(R.string.app_name), R.mipmap.ic_launcher_round, argb) : new ActivityManager.TaskDescription(getString(R.string.app_name), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round), argb));
             Window window2 = getWindow();
-            Intrinsics.a((Object) window2, "window");
+            Intrinsics.checkExpressionValueIsNotNull((Object) window2,  "window");
             window2.setNavigationBarColor(argb);
             Window window3 = getWindow();
-            Intrinsics.a((Object) window3, "window");
+            Intrinsics.checkExpressionValueIsNotNull((Object) window3,  "window");
             View decorView = window3.getDecorView();
-            Intrinsics.a((Object) decorView, "window.decorView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) decorView,  "window.decorView");
             int systemUiVisibility = decorView.getSystemUiVisibility();
             if (Build.VERSION.SDK_INT >= 23) {
                 // 8192 is the light-status-bar flag, available from API 23. Only that bit is set
@@ -116,9 +117,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 systemUiVisibility = z ? systemUiVisibility | 8192 : systemUiVisibility & -8193;
             }
             Window window4 = getWindow();
-            Intrinsics.a((Object) window4, "window");
+            Intrinsics.checkExpressionValueIsNotNull((Object) window4,  "window");
             View decorView2 = window4.getDecorView();
-            Intrinsics.a((Object) decorView2, "window.decorView");
+            Intrinsics.checkExpressionValueIsNotNull((Object) decorView2,  "window.decorView");
             decorView2.setSystemUiVisibility(systemUiVisibility);
         }
     }
@@ -177,7 +178,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     // Called when the toolbar is tapped.
     protected void onToolbarTapped(Toolbar toolbar) {
-        Intrinsics.b(toolbar, "toolbar");
+        Intrinsics.checkParameterIsNotNull(toolbar,  "toolbar");
         refresh();
     }
 
@@ -203,7 +204,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     toolbar2.setNavigationIcon(R.drawable.icon_back);
                     ActionBar supportActionBar = getSupportActionBar();
                     if (supportActionBar != null) {
-                        supportActionBar.d(true);
+                        supportActionBar.setDisplayHomeAsUpEnabled(true);
                     }
                     Toolbar toolbar3 = this.toolbar;
                     if (toolbar3 != null) {
@@ -213,7 +214,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                 // Subclasses return true from interceptNavigateUp to handle the
                                 // back icon themselves.
                                 if (!interceptNavigateUp()) {
-                                    androidx.core.app.a_2.b(BaseActivity.this);
+                                    ActivityCompat.finishAfterTransition(BaseActivity.this);
                                 }
                             }
                         });
@@ -224,26 +225,26 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                 public final void onClick(View view) {
                                     Toolbar tappedToolbar = BaseActivity.this.getToolbar();
                                     if (tappedToolbar == null) {
-                                        Intrinsics.a();
+                                        Intrinsics.throwNpe();
                                         throw null;
                                     }
                                     BaseActivity.this.onToolbarTapped(tappedToolbar);
                                 }
                             });
                         } else {
-                            Intrinsics.a();
+                            Intrinsics.throwNpe();
                             throw null;
                         }
                     } else {
-                        Intrinsics.a();
+                        Intrinsics.throwNpe();
                         throw null;
                     }
                 } else {
-                    Intrinsics.a();
+                    Intrinsics.throwNpe();
                     throw null;
                 }
             } else {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         }
@@ -294,17 +295,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         } else if (z) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.b(R.string.permission_explain_dialog_title);
-            builder.a(R.string.permission_explain_dialog_message);
-            builder.a(false);
-            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.permission_explain_dialog_title);
+            builder.setMessage(R.string.permission_explain_dialog_message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     BackupDirectoryManager.INSTANCE.requestDirectoryAccess((Object) BaseActivity.this);
                 }
             });
-            builder.a(android.R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.show();
         } else {
             BackupDirectoryManager.INSTANCE.requestDirectoryAccess((Object) this);
         }
@@ -336,7 +337,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
         ActivityStack.pushActivity(this);
         Intent intent = getIntent();
-        Intrinsics.a((Object) intent, "intent");
+        Intrinsics.checkExpressionValueIsNotNull((Object) intent,  "intent");
         // May be null when the intent has no extras.
         this.intentExtras = intent.getExtras();
         // Runs before the layout is set. Toolbar and app bar lookups happen after setContentView
@@ -386,13 +387,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Intrinsics.b(strArr, "permissions");
-        Intrinsics.b(iArr, "grantResults");
+        Intrinsics.checkParameterIsNotNull(strArr,  "permissions");
+        Intrinsics.checkParameterIsNotNull(iArr,  "grantResults");
         super.onRequestPermissionsResult(i, strArr, iArr);
         AppPermissionHandler permissionHandler = this.permissionHandler;
         if (permissionHandler != null) {
-            permissionHandler.onRequestPermissionsResult(strArr, iArr);
-            throw null;
+permissionHandler.onRequestPermissionsResult(strArr, iArr);
         }
     }
 
@@ -431,7 +431,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     static final KProperty[] $$delegatedProperties;
 
     static {
-        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.a(BaseActivity.class), "mContext", "getMContext()Landroid/content/Context;");
+        PropertyReference1Impl property = new PropertyReference1Impl(Reflection.getOrCreateKotlinClass(BaseActivity.class), "mContext", "getMContext()Landroid/content/Context;");
         Reflection.property1(property);
         $$delegatedProperties = new KProperty[]{property};
         new Companion(null);

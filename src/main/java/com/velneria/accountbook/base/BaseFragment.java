@@ -47,7 +47,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         return fragmentArgs;
     }
 
-    public abstract void releaseResources();
+public void releaseResources() {
+    }
 
     private Function1<? super Uri, Unit> resultCallback;
 
@@ -84,10 +85,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             }
         } else if (z) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.b(R.string.permission_explain_dialog_title);
-            builder.a(R.string.permission_explain_dialog_message);
-            builder.a(false);
-            builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.permission_explain_dialog_title);
+            builder.setMessage(R.string.permission_explain_dialog_message);
+            builder.setCancelable(false);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
                     // Only the OK button starts the access request. Cancel just dismisses the
@@ -95,8 +96,8 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
                     BackupDirectoryManager.INSTANCE.requestDirectoryAccess(BaseFragment.this);
                 }
             });
-            builder.a(android.R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(android.R.string.cancel, null);
+            builder.show();
         } else {
             BackupDirectoryManager.INSTANCE.requestDirectoryAccess(this);
         }
@@ -112,18 +113,22 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         Activity activity = this.hostActivity;
         if (activity != null) {
             if (activity == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
         } else {
             activity = getActivity();
             if (activity == null) {
-                Intrinsics.a();
+                Intrinsics.throwNpe();
                 throw null;
             }
-            Intrinsics.a((Object) activity, "activity!!");
+            Intrinsics.checkExpressionValueIsNotNull((Object) activity,  "activity!!");
         }
         return activity;
+    }
+
+protected final Context getHostContext() {
+        return context;
     }
 
     protected final View getRootView() {
@@ -138,7 +143,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         if (context != null) {
             return context;
         }
-        Intrinsics.d("mContext");
+        Intrinsics.throwUninitializedPropertyAccessException("mContext");
         throw null;
     }
 
@@ -164,7 +169,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             // null.
             backupDirectoryManager.handleActivityResult(context, i, i2, intent, this.resultCallback);
         } else {
-            Intrinsics.d("mContext");
+            Intrinsics.throwUninitializedPropertyAccessException("mContext");
             throw null;
         }
     }
@@ -172,7 +177,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     
     public void onAttach(Context context) {
-        Intrinsics.b(context, "context");
+        Intrinsics.checkParameterIsNotNull(context,  "context");
         super.onAttach(context);
         this.context = context;
         // The host activity is only taken from an Activity context. Any other context makes attach
@@ -181,7 +186,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             this.hostActivity = (Activity) context;
         }
         if (this.hostActivity == null) {
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         } else if (hostActivity.getIntent() != null) {
             // Arguments are captured only when the host activity has an intent.
@@ -196,7 +201,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        Intrinsics.b(layoutInflater, "inflater");
+        Intrinsics.checkParameterIsNotNull(layoutInflater,  "inflater");
         // The root view is inflated only on the first call and only for a non-zero layout id. With
         // id 0 and no cached view this method fails.
         if (rootView == null && getLayoutId() != 0) {
@@ -208,7 +213,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
             initView(view);
             return rootView;
         }
-        Intrinsics.a();
+        Intrinsics.throwNpe();
         throw null;
     }
 
@@ -230,16 +235,16 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     
     public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Intrinsics.b(strArr, "permissions");
-        Intrinsics.b(iArr, "grantResults");
+        Intrinsics.checkParameterIsNotNull(strArr,  "permissions");
+        Intrinsics.checkParameterIsNotNull(iArr,  "grantResults");
         super.onRequestPermissionsResult(i, strArr, iArr);
         if (this.permissionHandler != null) {
             AppPermissionHandler handler = this.permissionHandler;
             if (handler != null) {
-                handler.onRequestPermissionsResult(strArr, iArr);
-                throw null;
+handler.onRequestPermissionsResult(strArr, iArr);
+                return;
             }
-            Intrinsics.a();
+            Intrinsics.throwNpe();
             throw null;
         }
     }

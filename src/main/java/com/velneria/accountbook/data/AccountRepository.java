@@ -90,6 +90,34 @@ public final class AccountRepository {
         getDatabase().close();
     }
 
+// ---- clearing ----
+
+    public void clearAllTables() {
+        getDatabase().clearAllTables();
+    }
+
+    /** The sixteen default categories into an empty CATEGORY table. */
+    public void insertDefaultCategories(Context context) {
+        Migration1To12.insertDefaultCategories(getDatabase().getOpenHelper().getWritableDatabase(), context);
+    }
+
+    /** Drops the app's temporary files (exports, copies of pictures and backups). */
+    public void clearCache() {
+        java.io.File[] files = AppInfo.getApplication().getCacheDir().listFiles();
+        if (files != null) {
+            for (java.io.File file : files) {
+                if (file.isFile()) {
+                    file.delete();
+                }
+            }
+        }
+    }
+
+    /** Lets the observers of every table know that the data changed. */
+    public void notifyDataCleared() {
+        getDatabase().getInvalidationTracker().refreshVersionsAsync();
+    }
+
     // ---- transactions and table changes ----
 
     public void runInTransaction(Function0<Unit> block) {

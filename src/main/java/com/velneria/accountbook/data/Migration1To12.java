@@ -25,8 +25,15 @@ class Migration1To12 extends Migration {
     public void migrate(SupportSQLiteDatabase database) {
         AccountBookDatabase.Companion.updateDatabase(database);
         database.beginTransaction();
-        // 插入默认分类
+// 插入默认分类
         database.execSQL("DELETE FROM CATEGORY");
+        insertDefaultCategories(database, context);
+        database.setTransactionSuccessful();
+        database.endTransaction();
+    }
+
+    /** The sixteen default categories (ids 1 to 16), into an empty CATEGORY table. */
+    static void insertDefaultCategories(SupportSQLiteDatabase database, Context context) {
         // Every row sets IS_ACTIVATE to 1. The colors are stored as the int values resolved at
         // migration time, not as resource references.
         database.execSQL("INSERT INTO \"CATEGORY\" (\"_id\",\"CATEGORY_NAME\",\"CATEGORY_ICON_RID\",\"CATEGORY_COLOR\",\"IS_ACTIVATE\",\"SERIAL_NUMBER\") VALUES " +
@@ -83,7 +90,5 @@ class Migration1To12 extends Migration {
                 "\"DEF_PAY_TYPE\" = 0 " +
                 "WHERE " +
                 "\"_id\" = 12");
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 }

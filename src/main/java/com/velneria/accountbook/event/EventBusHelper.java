@@ -2,7 +2,9 @@ package com.velneria.accountbook.event;
 
 import android.content.Intent;
 
-import com.velneria.accountbook.Constants;
+import com.velneria.accountbook.AppConstants;
+
+import de.greenrobot.event.EventBus;
 
 import app.util.AppInfo;
 
@@ -13,27 +15,27 @@ import app.util.AppInfo;
 public class EventBusHelper {
 
     public static boolean isRegistered(Object subscriber) {
-        return d.a.a.c_2.b().a(subscriber);
+        return EventBus.getDefault().isRegistered(subscriber);
     }
 
     public static void register(Object subscriber) {
-        d.a.a.c_2.b().c(subscriber);
+        EventBus.getDefault().register(subscriber);
     }
 
     public static void unregister(Object subscriber) {
-        d.a.a.c_2.b().d(subscriber);
+        EventBus.getDefault().unregister(subscriber);
     }
 
     public static void post(Object event){
         // Only record and balance changes trigger the refresh, and it is sent before subscribers
         // receive the event.
         if (event instanceof RecordChangedEvent2 || event instanceof BalanceChangedEvent) {
-            Intent intent = new Intent(Constants.WIDGET_REFRESH_ACTION);
+            Intent intent = new Intent(AppConstants.WIDGET_REFRESH_ACTION);
             // setPackage limits the broadcast to this app's own receivers.
             intent.setPackage(AppInfo.getApplication().getPackageName());
             AppInfo.getApplication().sendBroadcast(intent);
         }
-        d.a.a.c_2.b().b(event);
+        EventBus.getDefault().post(event);
     }
 
 }

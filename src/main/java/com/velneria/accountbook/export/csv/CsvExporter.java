@@ -14,8 +14,8 @@ import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.DatabaseEntity.Category;
 import com.velneria.accountbook.model.DatabaseEntity.PayAccount;
 import com.velneria.accountbook.model.ExportInfo;
-import com.velneria.accountbook.utils.DateUtils;
-import com.velneria.accountbook.utils.MoneyFormatter;
+import com.velneria.accountbook.util.DateUtils;
+import com.velneria.accountbook.util.MoneyFormatter;
 import com.velneria.chaojiwudi.R;
 
 import kotlin.text.Regex;

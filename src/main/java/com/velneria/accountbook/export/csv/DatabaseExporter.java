@@ -10,8 +10,8 @@ import common.core.android.util.App;
 
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.ExportInfo;
-import com.velneria.accountbook.utils.DateUtils;
-import com.velneria.accountbook.utils.FileCopier;
+import com.velneria.accountbook.util.DateUtils;
+import com.velneria.accountbook.util.FileCopier;
 import com.velneria.accountbook.backup.BackupDirectoryManager;
 import com.velneria.chaojiwudi.R;
 

@@ -28,7 +28,7 @@ import com.velneria.accountbook.base.BaseActivity
 import com.velneria.accountbook.event.EventBusHelper
 import com.velneria.accountbook.event.RecordChangedEvent
 import com.velneria.accountbook.data.AccountRepository
-import com.velneria.accountbook.utils.ThemeUtils
+import com.velneria.accountbook.util.ThemeUtils
 import com.velneria.accountbook.model.DatabaseEntity.Category
 import com.velneria.accountbook.ui.activity.add.AddCategoryActivity
 import com.velneria.accountbook.ui.activity.detail.CategoryDetailActivity

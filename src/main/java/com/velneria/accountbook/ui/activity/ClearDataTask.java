@@ -1,14 +1,15 @@
 package com.velneria.accountbook.ui.activity;
 
-import f.q;
-import f.x.d.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.velneria.accountbook.data.AccountRepository;
 
 /**
  * Work that SecurityLockActivity.clearAllData runs inside one repository transaction.
  */
-final class ClearDataTask extends k implements f.x.c.a_2 {
+final class ClearDataTask extends Lambda<Unit> implements Function0<Unit> {
 
     final AccountRepository repo;
     final SecurityLockActivity activity;
@@ -20,9 +21,9 @@ final class ClearDataTask extends k implements f.x.c.a_2 {
     }
 
     @Override
-    public Object b() {
+public Unit invoke() {
         clearData();
-        return q.a;
+return Unit.INSTANCE;
     }
 
     /**

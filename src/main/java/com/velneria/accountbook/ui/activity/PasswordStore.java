@@ -1,23 +1,23 @@
 package com.velneria.accountbook.ui.activity;
 
 import com.velneria.accountbook.backup.AppPrefs;
-import com.syd.oden.gesturelock.view.b.c_2;
+import com.syd.oden.gesturelock.view.listener.GestureSpListener;
 
 /**
  * Gives the gesture view the launcher password from AppPrefs, for both reading and saving.
  */
-public final class PasswordStore implements c_2 {
+public final class PasswordStore implements GestureSpListener {
 
     PasswordStore() {
     }
 
     @Override
-    public String a() {
+public String getPassword() {
         return AppPrefs.getLauncherPassword();
     }
 
     @Override
-    public void a(String password) {
+public void savePassword(String password) {
         AppPrefs.setLauncherPassword(password);
     }
 }

@@ -11,6 +11,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.hardware.fingerprint.FingerprintManagerCompat;
+import androidx.core.os.CancellationSignal;
 import androidx.fragment.app.Fragment;
 
 import app.util.ActivityStack;
@@ -27,11 +29,13 @@ import com.velneria.accountbook.event.DataChangedEvent2;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.event.RecordChangedEvent;
 import com.velneria.accountbook.event.RecordChangedEvent2;
-import com.velneria.accountbook.util.AppHelper;
 import com.velneria.accountbook.util.FingerprintHelper;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.view.CountdownView;
 import com.syd.oden.gesturelock.view.GestureLockViewGroup;
+import com.syd.oden.gesturelock.view.listener.GestureEventListener;
+import com.syd.oden.gesturelock.view.listener.GesturePasswordSettingListener;
+import com.syd.oden.gesturelock.view.listener.GestureUnmatchedExceedListener;
 
 import java.util.HashMap;
 
@@ -43,10 +47,10 @@ import java.util.HashMap;
 public final class SecurityLockActivity extends BaseActivity {
 
     public static final Companion Companion = new Companion();
-    private b.g.e.a.a_2.b_2 fingerprintCallback;
+private FingerprintManagerCompat.AuthenticationCallback fingerprintCallback;
     private boolean changerMode = true;
     private Intent nextIntent;
-    private b.g.h.a_2 fingerprintCancel;
+private CancellationSignal fingerprintCancel;
     private HashMap viewCache;
 
     /**
@@ -81,7 +85,7 @@ public final class SecurityLockActivity extends BaseActivity {
         EventBusHelper.post(new DataChangedEvent2());
         GestureLockViewGroup view = (GestureLockViewGroup) getCachedView(R.id.lock);
         if (view != null) {
-            view.a();
+            view.removePassword();
         }
         finish();
     }
@@ -121,26 +125,26 @@ public final class SecurityLockActivity extends BaseActivity {
      */
     private final void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getThemedContext());
-        builder.b(getString(com.velneria.chaojiwudi.R.string.notice));
-        builder.a(getString(com.velneria.chaojiwudi.R.string.delete_all_record_tip));
-        builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(getString(com.velneria.chaojiwudi.R.string.notice));
+        builder.setMessage(getString(com.velneria.chaojiwudi.R.string.delete_all_record_tip));
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface p1, int p2) {
                 AlertDialog.Builder inner = new AlertDialog.Builder(getActivityContext(SecurityLockActivity.this));
-                inner.b(getString(com.velneria.chaojiwudi.R.string.notice));
-                inner.a(getString(com.velneria.chaojiwudi.R.string.delete_all_record_again_tip));
-                inner.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                inner.setTitle(getString(com.velneria.chaojiwudi.R.string.notice));
+                inner.setMessage(getString(com.velneria.chaojiwudi.R.string.delete_all_record_again_tip));
+                inner.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface p1, int p2) {
                         triggerClearAll(SecurityLockActivity.this);
                     }
                 });
-                inner.a(android.R.string.cancel, null);
-                inner.c();
+                inner.setNegativeButton(android.R.string.cancel, null);
+                inner.show();
             }
         });
-        builder.a(android.R.string.cancel, null);
-        builder.c();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     private final void startFingerprint() {
@@ -155,20 +159,20 @@ public final class SecurityLockActivity extends BaseActivity {
                 }
                 // The callback and cancel handle are built once and reused on every resume.
                 if (fingerprintCallback == null) {
-                    fingerprintCallback = new b.g.e.a.a_2.b_2() {
+                    fingerprintCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                         @Override
-                        public void a(b.g.e.a.a_2.c_2 result) {
+public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                             // A fingerprint match clears the error counters like a correct
                             // gesture, then finish() starts nextIntent.
-                            super.a(result);
+super.onAuthenticationSucceeded(result);
                             AppPrefs.setLastErrorLauncherPasswordTime(0L);
                             AppPrefs.setLastErrorLauncherPasswordTimes(0);
                             finish();
                         }
 
                         @Override
-                        public void a(int errorCode, CharSequence errString) {
-                            super.a(errorCode, errString);
+public void onAuthenticationError(int errorCode, CharSequence errString) {
+super.onAuthenticationError(errorCode, errString);
                             // Error code 5 gets no toast. The icon is hidden for every error.
                             if (errorCode != 0x5) {
                                 ToastUtils.showToast(errString != null ? errString.toString() : null, 0, 0, 0, null, 30, null);
@@ -180,14 +184,14 @@ public final class SecurityLockActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void a() {
-                            super.a();
+public void onAuthenticationFailed() {
+                            super.onAuthenticationFailed();
                             ToastUtils.showToastRes(com.velneria.chaojiwudi.R.string.error_finger_print);
                         }
                     };
                 }
                 if (fingerprintCancel == null) {
-                    fingerprintCancel = new b.g.h.a_2();
+                    fingerprintCancel = new CancellationSignal();
                 }
                 FingerprintHelper.authenticate(getThemedContext(), fingerprintCallback, fingerprintCancel);
             } else {
@@ -210,8 +214,8 @@ public final class SecurityLockActivity extends BaseActivity {
      */
     private final void stopFingerprint() {
         if (fingerprintCancel != null) {
-            b.g.h.a_2 cancel = fingerprintCancel;
-            cancel.a();
+CancellationSignal cancel = fingerprintCancel;
+            cancel.cancel();
         }
         ImageView imageView = (ImageView) getCachedView(R.id.iv_finger_print);
         if (imageView != null) {
@@ -250,7 +254,7 @@ public final class SecurityLockActivity extends BaseActivity {
             context.startActivity(intent);
         }
 
-        public static void start(Companion companion, Context context, Intent nextIntent, int mask, Object obj) {
+public static void start$default(Companion companion, Context context, Intent nextIntent, int mask, Object obj) {
             // Bit 2 of mask replaces nextIntent with null. obj is unused.
             Intent intent = (mask & 2) != 0 ? null : nextIntent;
             companion.start(context, intent);
@@ -290,7 +294,7 @@ public final class SecurityLockActivity extends BaseActivity {
             }
         }
 
-        public static void startForResult(Companion companion, Object actOrFragment, int requestCode, boolean changerState, int mask, Object obj) {
+public static void startForResult$default(Companion companion, Object actOrFragment, int requestCode, boolean changerState, int mask, Object obj) {
             // Bit 4 of mask forces changerState to true. obj is unused.
             boolean changer = (mask & 4) != 0 ? true : changerState;
             companion.startForResult(actOrFragment, requestCode, changer);
@@ -328,9 +332,9 @@ public final class SecurityLockActivity extends BaseActivity {
         if (resetPassword != null) {
             resetPassword.setOnClickListener(this);
         }
-        ((GestureLockViewGroup) getCachedView(R.id.lock)).setGesturePasswordSettingListener(new com.syd.oden.gesturelock.view.b.b_2() {
+        ((GestureLockViewGroup) getCachedView(R.id.lock)).setGesturePasswordSettingListener(new GesturePasswordSettingListener() {
             @Override
-            public boolean a(int count) {
+public boolean onFirstInputComplete(int count) {
                 // A gesture must count more than 3. Counts of 3 or fewer are rejected with a tip.
                 // Above that it returns true with a prompt to draw it again.
                 if (count > 0x3) {
@@ -343,19 +347,19 @@ public final class SecurityLockActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
+public void onFail() {
                 ToastUtils.showToastRes(com.velneria.chaojiwudi.R.string.not_agree_with_the_last_drawing);
             }
 
             @Override
-            public void b() {
+public void onSuccess() {
                 ToastUtils.showToastRes(com.velneria.chaojiwudi.R.string.set_launcher_password_success);
                 finish();
             }
         });
-        ((GestureLockViewGroup) getCachedView(R.id.lock)).setGestureEventListener(new com.syd.oden.gesturelock.view.b.a_2() {
+        ((GestureLockViewGroup) getCachedView(R.id.lock)).setGestureEventListener(new GestureEventListener() {
             @Override
-            public final void a(boolean p1, int p2) {
+public final void onGestureEvent(boolean p1, int p2) {
                 // A match clears the error counters. Outside changer mode the drawn lock is also
                 // reset before closing.
                 if (p1) {
@@ -364,7 +368,7 @@ public final class SecurityLockActivity extends BaseActivity {
                     if (!isChangerMode(SecurityLockActivity.this)) {
                         GestureLockViewGroup view = (GestureLockViewGroup) getCachedView(R.id.lock);
                         if (view != null) {
-                            view.a();
+                            view.removePassword();
                         }
                     }
                     finish();
@@ -375,9 +379,9 @@ public final class SecurityLockActivity extends BaseActivity {
                 }
             }
         });
-        ((GestureLockViewGroup) getCachedView(R.id.lock)).a(10, new com.syd.oden.gesturelock.view.b.d_2() {
+        ((GestureLockViewGroup) getCachedView(R.id.lock)).setGestureUnmatchedExceedListener(10, new GestureUnmatchedExceedListener() {
             @Override
-            public boolean b() {
+public boolean isRetryLimited() {
                 boolean limit;
                 // The screen stays locked while the seconds since the last lockout are under
                 // lockouts × 10. For example, 2 lockouts with the last 15 s ago gives 15 < 20, so
@@ -395,8 +399,8 @@ public final class SecurityLockActivity extends BaseActivity {
             }
 
             @Override
-            public void a() {
-                ((GestureLockViewGroup) getCachedView(R.id.lock)).b();
+public void onUnmatchedExceedBoundary() {
+                ((GestureLockViewGroup) getCachedView(R.id.lock)).resetView();
                 // Each lockout adds 10 s to the wait, so the third in a row waits 30 s. The count
                 // resets only on a correct unlock or in onResume after the wait has passed.
                 AppPrefs.setLastErrorLauncherPasswordTime(System.currentTimeMillis());
@@ -454,26 +458,26 @@ public final class SecurityLockActivity extends BaseActivity {
         // Resetting the password goes through the two-step delete-all dialog.
         if ((viewId != null) && (viewId == com.velneria.chaojiwudi.R.id.btn_reset_password)) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getThemedContext());
-            dialogBuilder.b(com.velneria.chaojiwudi.R.string.reset_launcher_password);
-            dialogBuilder.a(com.velneria.chaojiwudi.R.string.set_launcher_password_tip);
-            dialogBuilder.a(android.R.string.cancel, null);
-            dialogBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+dialogBuilder.setTitle(com.velneria.chaojiwudi.R.string.reset_launcher_password);
+dialogBuilder.setMessage(com.velneria.chaojiwudi.R.string.set_launcher_password_tip);
+dialogBuilder.setNegativeButton(android.R.string.cancel, null);
+dialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface p1, int p2) {
                     confirmDelete(SecurityLockActivity.this);
                 }
             });
-            dialogBuilder.c();
+            dialogBuilder.show();
         }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back while unlocking in changer mode exits through AppHelper.exitApp instead of closing
+// Back while unlocking in changer mode exits through ActivityStack.exitApp instead of closing
         // this screen. In all other cases back behaves normally.
         if ((keyCode == KeyEvent.KEYCODE_BACK && changerMode) && AppPrefs.hasLauncherPassword()) {
             stopFingerprint();
-            AppHelper.exitApp(ActivityStack.instance);
+ActivityStack.exitApp();
             // exitApp does not return
             throw null;
         }

@@ -38,7 +38,7 @@ import com.velneria.accountbook.callback.Refreshable
 import com.velneria.accountbook.adapter.MonthRecordAdapter
 import com.velneria.accountbook.adapter.RecordAdapter
 import com.velneria.accountbook.data.AccountRepository
-import com.velneria.accountbook.event.EventBusUtil
+import com.velneria.accountbook.event.EventBusHelper
 import com.velneria.accountbook.event.SettingChangeEvent
 import com.velneria.accountbook.event.SummaryChangeEvent
 import com.velneria.accountbook.model.DatabaseEntity.Record
@@ -50,7 +50,7 @@ import com.velneria.accountbook.ui.dialog.BudgetDialog
 import com.velneria.accountbook.util.DateUtil
 import com.velneria.accountbook.util.FileCopier
 import com.velneria.accountbook.util.ImageLoaderUtils
-import com.velneria.accountbook.util.MoneyUtils
+import com.velneria.accountbook.util.MoneyFormatter
 import com.velneria.accountbook.util.ShareHelper
 import com.velneria.accountbook.util.ThemeUtils
 import com.velneria.accountbook.util.ViewCapture
@@ -175,8 +175,8 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
             AccountRepository.instance.sum(todayDate, todayDate, 1, 1)
         val `in`: Double =
             AccountRepository.instance.sum(todayDate, todayDate, 0, 1)
-        inflate.findViewById<TextView>(R.id.today_in).text = MoneyUtils.format(`in`)
-        inflate.findViewById<TextView>(R.id.today_out).text = MoneyUtils.format(out)
+        inflate.findViewById<TextView>(R.id.today_in).text = MoneyFormatter.format(`in`)
+        inflate.findViewById<TextView>(R.id.today_out).text = MoneyFormatter.format(out)
         val adapter = RecordAdapter()
         val rv = inflate.findViewById<RecyclerView>(R.id.rv)
         // Nested scrolling is turned off on this detached list before it is captured.
@@ -198,9 +198,9 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         val repo = AccountRepository.instance
         val out: Double = repo.sum(today, today, 1, 1)
         val `in` = repo.sum(today, today, 0, 1)
-        sb.append(" | ").append(getString(R.string.out_title)).append(MoneyUtils.format(out))
+        sb.append(" | ").append(getString(R.string.out_title)).append(MoneyFormatter.format(out))
             .append(" | ")
-            .append(getString(R.string.in_title)).append(MoneyUtils.format(`in`))
+            .append(getString(R.string.in_title)).append(MoneyFormatter.format(`in`))
             .append("\n")
         val records = repo.dayRecords(today)
         for (item in records) {
@@ -211,7 +211,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                 money = 0 - money
             }
             sb.append("\n \u2014").append(item.categorySimple?.categoryName)
-                .append(" | ").append(MoneyUtils.format(money))
+                .append(" | ").append(MoneyFormatter.format(money))
             val note = item.remark
             if (!note.isNullOrEmpty()) {
                 // Newlines in a remark are flattened so that each record stays on one line of the
@@ -382,7 +382,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
 
     override fun onInitialized() {
         super.onInitialized()
-        EventBusUtil.register(this)
+        EventBusHelper.register(this)
         observeDatabase()
         setupToolbar()
         // Must come after setupToolbar and before updateHeaderImage, because applyHeaderColors
@@ -603,8 +603,8 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
             .sum(thisMonthStartString, thisMonthEndString, 0, 2)
         val expend: Double = AccountRepository.instance
             .sum(thisMonthStartString, thisMonthEndString, 1, 2)
-        inSumView?.text = MoneyUtils.format(income)
-        outSumView?.text = MoneyUtils.format(expend)
+        inSumView?.text = MoneyFormatter.format(income)
+        outSumView?.text = MoneyFormatter.format(expend)
         var balance = AccountRepository.instance.balance()
         val budgetBalance: Double
         // With a positive budget the header shows what remains. A budget of 3000 with 1200.5 spent
@@ -620,7 +620,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         // A negative figure uses the expense colour.
         val color = if (budgetBalance < 0) headerColors[3] else headerColors[2]
         budgetBalanceNumView!!.setTextColor(color)
-        budgetBalanceNumView!!.text = MoneyUtils.format(budgetBalance)
+        budgetBalanceNumView!!.text = MoneyFormatter.format(budgetBalance)
     }
 
     override fun onClick(view: View?) {

@@ -27,7 +27,7 @@ import com.velneria.accountbook.model.DatabaseEntity.Category;
 import com.velneria.accountbook.model.DatabaseEntity.PayAccount;
 import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.ui.activity.add.AddRecordAndTransferAccountActivity;
-import com.velneria.accountbook.util.MoneyUtils;
+import com.velneria.accountbook.util.MoneyFormatter;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.baseblock.util.image.ImageLoader;
 import com.velneria.chaojiwudi.R;
@@ -207,7 +207,7 @@ public final class RecordDetailsActivity extends BaseActivity {
 					}
 
 					double money = record.getMoney();
-					((TextView) findCachedView(com.velneria.accountbook.R.id.tv_money)).setText(MoneyUtils.formatMoney$default(money, null, 2, null));
+					((TextView) findCachedView(com.velneria.accountbook.R.id.tv_money)).setText(MoneyFormatter.format$default(money, null, 2, null));
 					((TextView) findCachedView(com.velneria.accountbook.R.id.tv_category)).setText(category.getCategoryName());
 					if (colorEnabled) {
 						((TextView) findCachedView(com.velneria.accountbook.R.id.tv_category)).setTextColor(category.getCategoryColor());
@@ -290,7 +290,7 @@ public final class RecordDetailsActivity extends BaseActivity {
 				balanceLiveData.observe(this, new Observer<Double>() {
 					@Override
 					public void onChanged(Double aDouble) {
-						((TextView) findCachedView(com.velneria.accountbook.R.id.tv_balance)).setText(MoneyUtils.formatMoney$default(aDouble, null, 2, null));
+						((TextView) findCachedView(com.velneria.accountbook.R.id.tv_balance)).setText(MoneyFormatter.format$default(aDouble, null, 2, null));
 					}
 				});
 			}

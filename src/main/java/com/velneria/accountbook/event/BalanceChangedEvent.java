@@ -1,0 +1,7 @@
+package com.velneria.accountbook.event;
+
+/**
+ * An account balance or a budget changed.
+ */
+public class BalanceChangedEvent {
+}

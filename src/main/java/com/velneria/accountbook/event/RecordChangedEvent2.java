@@ -1,0 +1,7 @@
+package com.velneria.accountbook.event;
+
+/**
+ * Record data changed: counted by auto backup, refreshes the widget.
+ */
+public class RecordChangedEvent2 {
+}

@@ -1,0 +1,7 @@
+package com.velneria.accountbook.event;
+
+/**
+ * Records were updated outside the list showing them.
+ */
+public class RecordsUpdatedEvent {
+}

@@ -1,0 +1,7 @@
+package com.velneria.accountbook.event;
+
+/**
+ * A display setting changed.
+ */
+public class SettingChangeEvent {
+}

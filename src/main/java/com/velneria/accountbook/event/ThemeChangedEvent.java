@@ -1,0 +1,7 @@
+package com.velneria.accountbook.event;
+
+/**
+ * The theme changed.
+ */
+public class ThemeChangedEvent {
+}

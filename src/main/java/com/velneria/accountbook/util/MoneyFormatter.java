@@ -1,0 +1,49 @@
+package com.velneria.accountbook.util;
+
+import com.velneria.accountbook.backup.AppPrefs;
+
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.text.NumberFormat;
+import java.util.Locale;
+
+/**
+ * Money as text: two decimals, thousands grouped when the user's setting asks for it, or a
+ * pattern of the caller's.
+ */
+public final class MoneyFormatter {
+    private MoneyFormatter() {
+    }
+
+    public static NumberFormat getNumberFormat(boolean grouping) {
+        DecimalFormat format = new DecimalFormat(grouping ? "#,##0.00" : "0.00", DecimalFormatSymbols.getInstance(Locale.US));
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format;
+    }
+
+    public static String format(double money) {
+        return format(money, AppPrefs.isGroupingUsed());
+    }
+
+    public static String format(double money, boolean grouping) {
+        return getNumberFormat(grouping).format(money);
+    }
+
+    /** With a DecimalFormat pattern; null means the default form. */
+    public static String format(double money, String pattern) {
+        if (pattern == null) {
+            return format(money);
+        }
+        return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US)).format(money);
+    }
+
+    /** format with the defaults of the bits in mask: 2 leaves the pattern out. */
+    public static String format$default(double money, String pattern, int mask, Object marker) {
+        return format(money, (mask & 2) != 0 ? null : pattern);
+    }
+
+    public static String format(double money, String pattern, int mask, Object marker) {
+        return format$default(money, pattern, mask, marker);
+    }
+}
