@@ -22,6 +22,11 @@ public class AppConstants {
         return "/dav/" + AppInfo.getApplication().getString(R.string.app_name);
     }
 
+/** Where the backups (automatic ones too) are kept on the WebDAV server. */
+    public static String getJGYAutoBackpupDir() {
+        return getDavPath();
+    }
+
     public static String getDavDirectory() {
         return getDavPath();
     }

@@ -22,10 +22,10 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.material.navigation.NavigationView;
 import com.lihb.customviewpager.CustomViewPager;
-import com.lihb.customviewpager.adapter.CustomFragmentPagerAdapter;
+import com.lihb.customviewpager.adapter.TabFragmentPagerAdapter;
 import com.velneria.accountbook.http.ApiServiceFactory;
 import com.velneria.accountbook.http.NetworkError;
 import com.velneria.accountbook.base.BaseActivity;
@@ -51,7 +51,6 @@ import com.velneria.accountbook.ui.fragment.UserCentreFragment;
 import com.velneria.accountbook.ui.services.AutoBackupService;
 import com.velneria.accountbook.util.Analytics;
 import com.velneria.accountbook.util.DateUtils;
-import com.velneria.accountbook.util.ExitUtils;
 import com.velneria.accountbook.util.RxUtils;
 import com.velneria.accountbook.util.ThemeUtils;
 import com.velneria.accountbook.backup.AppPrefs;
@@ -131,14 +130,14 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
                 }
         }
         DrawerLayout drawer = (DrawerLayout) findViewCached(R.id.drawer_layout);
-        if (drawer.e(GravityCompat.START)) {
-            drawer.a(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         }
     }
 
     private final void checkForUpdate() {
-        RxUtils.bindToLifecycle$default(RxUtils.applySchedulers(ApiServiceFactory.getApiService().checkUpdate()), this, null, 2, null)
-                .a(new UpdateCallback<>(this), Throwable::printStackTrace);
+        RxUtils.bindToLifecycle$default(RxUtils.applySchedulers(ApiServiceFactory.createApiService().checkUpdate()), this, null, 2, null)
+                .subscribe(new UpdateCallback<>(this), Throwable::printStackTrace);
     }
 
     /**
@@ -242,8 +241,8 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
         ImageView imageView = userAvatar;
         if (imageView != null) {
             ImageLoader.load$default(ImageLoader.Companion.with(this), AppPrefs.getLocalAvatar(), false, 2, null)
-                    .a(f_2.G()).a(com.velneria.chaojiwudi.R.drawable.ic_def_user_avatar)
-                    .b(com.velneria.chaojiwudi.R.drawable.ic_def_user_avatar).a(imageView);
+                    .apply(RequestOptions.circleCropTransform()).placeholder(com.velneria.chaojiwudi.R.drawable.ic_def_user_avatar)
+                    .error(com.velneria.chaojiwudi.R.drawable.ic_def_user_avatar).into(imageView);
         }
     }
 
@@ -286,13 +285,13 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
         // set, so they never close the drawer on stop.
         switch (item.getItemId()) {
             case com.velneria.chaojiwudi.R.id.nav_backup_now:
-                BackupHelper.backup(getThemedContext(), true, new BackupHelper.Callback() {
+BackupHelper.exportAndUpload(getThemedContext(), true, new BackupHelper.BackupCallback() {
                     @Override
-                    public void onError(NetworkError reason, Throwable e) {
+public void onException(NetworkError reason, Throwable e) {
                     }
 
                     @Override
-                    public void onWebDavResult(ErrorInfo info) {
+public void onFail(ErrorInfo info) {
                         // Credentials were rejected: let the user fix the backup account
                         if (info != null && info.getCode() == 401) {
                             BackupAccountConfigActivity.Companion.start(MainActivity.access$getHostContext(MainActivity.this));
@@ -300,7 +299,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
                     }
 
                     @Override
-                    public void onResponse(Response<ResponseBody> response) {
+public void onSuccess(Response<ResponseBody> response) {
                     }
                 });
                 return true;
@@ -308,10 +307,10 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
                 CategoryManagerActivity.Companion.start(getThemedContext());
                 break;
             case com.velneria.chaojiwudi.R.id.nav_donate:
-                DonateDialog.show$default(DonateDialog.INSTANCE, getThemedContext(), null, 2, null);
+DonateDialog.INSTANCE.show(getThemedContext(), null);
                 return true;
             case com.velneria.chaojiwudi.R.id.nav_feedback:
-                WebViewActivity.Companion.startFeedback(getThemedContext());
+                WebViewActivity.Companion.openFeedback(getThemedContext());
                 break;
             case com.velneria.chaojiwudi.R.id.nav_history:
                 HistoryActivity.Companion.start(getThemedContext());
@@ -320,13 +319,13 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
                 PayAccountManagerActivity.Companion.start(getThemedContext());
                 break;
             case com.velneria.chaojiwudi.R.id.nav_search:
-                SearchActivity.Companion.start$default(SearchActivity.Companion, getThemedContext(), null, 2, null);
+SearchActivity.Companion.start(getThemedContext(), null);
                 break;
             case com.velneria.chaojiwudi.R.id.nav_setting:
-                SettingActivity.Companion.start(getThemedContext());
+SettingActivity.companion.start(getThemedContext());
                 break;
             case com.velneria.chaojiwudi.R.id.nav_statement:
-                StatementActivity.Companion.start$default(StatementActivity.Companion, getThemedContext(), null, null, 6, null);
+StatementActivity.Companion.start$default(StatementActivity.companion, getThemedContext(), null, null, 6, null);
                 break;
             case com.velneria.chaojiwudi.R.id.nav_today:
                 showPage(0);
@@ -353,8 +352,8 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
         }
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar,
         com.velneria.chaojiwudi.R.string.navigation_drawer_open, com.velneria.chaojiwudi.R.string.navigation_drawer_close);
-        drawer.a(toggle);
-        toggle.c();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
         return toggle;
     }
 
@@ -364,7 +363,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
         // Header views are resolved once. If the navigation view or its header is missing, all
         // three fields stay null.
         NavigationView navigationView = (NavigationView) findViewCached(R.id.nav_view);
-        this.navHeader = navigationView != null ? navigationView.a(0) : null;
+        this.navHeader = navigationView != null ? navigationView.getHeaderView(0) : null;
         View view = this.navHeader;
         this.userNickText = view != null ? (TextView) view.findViewById(com.velneria.chaojiwudi.R.id.user_nick) : null;
         View view3 = this.navHeader;
@@ -440,7 +439,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
         ViewPager viewPager = (CustomViewPager) findViewCached(R.id.viewPager);
         FragmentManager fragmentManager = getSupportFragmentManager();
         ArrayList<Fragment> flagment = this.fragments;
-        viewPager.setAdapter(new CustomFragmentPagerAdapter(fragmentManager, flagment, null, 4, null));
+        viewPager.setAdapter(new TabFragmentPagerAdapter(fragmentManager, flagment, null, 4, null));
         ViewPager viewPager2 = (CustomViewPager) findViewCached(R.id.viewPager);
         // An offscreen limit equal to the page count keeps both fragments alive while switching.
         viewPager2.setOffscreenPageLimit(this.fragments.size());
@@ -473,9 +472,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
     @Override
     public void onBackPressed() {
         DrawerLayout drawer_layout = (DrawerLayout) findViewCached(R.id.drawer_layout);
-        if (drawer_layout.e(GravityCompat.START)) {
+        if (drawer_layout.isDrawerOpen(GravityCompat.START)) {
             DrawerLayout drawer = (DrawerLayout) findViewCached(R.id.drawer_layout);
-            drawer.a(GravityCompat.START);
+            drawer.closeDrawer(GravityCompat.START);
         } else if (history.size() > 0) {
             ArrayList<Integer> tempList = history;
             Object tempObj = tempList.get(tempList.size() - 1);
@@ -500,7 +499,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
                 long currentTime = System.currentTimeMillis();
                 //本次按下时间与上次按下时间差小于2.2秒:退出
                 if (currentTime - lastBackPressTime < 2200) {
-                    ExitUtils.exitApp(ActivityStack.instance);
+                    ActivityStack.exitApp();
                 } else {
                     //显示一个toast提示
                     ToastUtils.showToastRes(com.velneria.chaojiwudi.R.string.push_again_to_exit);
@@ -611,7 +610,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
         // History is left untouched.
         if (AppPrefs.isTourHome()) {
             ((CustomViewPager) findViewCached(R.id.viewPager)).setCurrentItem(0, false);
-            ((DrawerLayout) findViewCached(R.id.drawer_layout)).b();
+            ((DrawerLayout) findViewCached(R.id.drawer_layout)).closeDrawers();
             boolean z = true;
             NavigationView nav_view = (NavigationView) findViewCached(R.id.nav_view);
             MenuItem item2 = nav_view.getMenu().findItem(com.velneria.chaojiwudi.R.id.nav_today);
@@ -626,8 +625,8 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
         // alone.
         if (closeDrawerOnStop) {
             DrawerLayout drawer = (DrawerLayout) findViewCached(R.id.drawer_layout);
-            if (drawer.e(GravityCompat.START)) {
-                drawer.a(GravityCompat.START);
+            if (drawer.isDrawerOpen(GravityCompat.START)) {
+                drawer.closeDrawer(GravityCompat.START);
             }
             closeDrawerOnStop = false;
         }

@@ -11,7 +11,6 @@ import com.velneria.accountbook.model.AppUpdate;
 import com.velneria.accountbook.model.AppVersion;
 import com.velneria.accountbook.ui.activity.WebViewActivity;
 import com.velneria.accountbook.ui.dialog.DonateDialog;
-import com.velneria.accountbook.util.ExitUtils;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.backup.NotificationLinkHandler;
 import com.velneria.chaojiwudi.R;
@@ -19,13 +18,13 @@ import com.velneria.chaojiwudi.R;
 import app.util.ActivityStack;
 import app.util.AppInfo;
 
-import e.a.g0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Handles the update-check result for MainActivity. It shows the changelog once after an upgrade,
  * or offers a newer version.
  */
-final class UpdateCallback<T> implements f_2<AppUpdate> {
+final class UpdateCallback<T> implements Consumer<AppUpdate> {
 	final MainActivity activity;
 
 	UpdateCallback(MainActivity activity) {
@@ -33,7 +32,7 @@ final class UpdateCallback<T> implements f_2<AppUpdate> {
 	}
 
 	@Override
-	public final void a(AppUpdate update) {
+	public final void accept(AppUpdate update) {
 		final AppVersion version = update.getVersion(AppInfo.getFlavor());
 		// Proceeds when the offered version is not the ignored one, or is forced, and is not older
 		// than the installed one. For example, installed 10, offered 12 and ignored 12 shows
@@ -42,18 +41,18 @@ final class UpdateCallback<T> implements f_2<AppUpdate> {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.access$getHostContext(this.activity));
 			String versionName = version.getVersionName();
 			// Falls back to the generic tip title when the version has no name.
-			builder.b(versionName == null ? this.activity.getString(R.string.tip) : versionName);
+			builder.setTitle(versionName == null ? this.activity.getString(R.string.tip) : versionName);
 			String updateLog = version.getUpdateLog();
 			// The server text carries literal backslash-n sequences, which become real line breaks
 			// here.
-			builder.a(updateLog != null ? updateLog.replace("\\n", "\n") : null);
-			builder.a(false);
+			builder.setMessage(updateLog != null ? updateLog.replace("\\n", "\n") : null);
+			builder.setCancelable(false);
 			// The code is stored before the dialog appears, so merely dismissing it counts as
 			// seen.
 			if (AppInfo.getVersionCode() == version.getVersionCode() && AppInfo.getVersionCode() != AppPrefs.getVersionCode()) {
 				// First start after an update: show what changed once
 				AppPrefs.setVersionCode(AppInfo.getVersionCode());
-				builder.c(android.R.string.ok, null);
+				builder.setPositiveButton(android.R.string.ok, null);
 				int textRes;
 				DialogInterface.OnClickListener listener;
 				if (!"Google".equals(AppInfo.getFlavor())) {
@@ -61,7 +60,7 @@ final class UpdateCallback<T> implements f_2<AppUpdate> {
 					listener = new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
-							DonateDialog.show$default(DonateDialog.INSTANCE, MainActivity.access$getHostContext(UpdateCallback.this.activity), null, 2, null);
+							DonateDialog.INSTANCE.show(MainActivity.access$getHostContext(UpdateCallback.this.activity), null);
 						}
 					};
 
@@ -70,20 +69,20 @@ final class UpdateCallback<T> implements f_2<AppUpdate> {
 					listener = new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
-							WebViewActivity.Companion.start(MainActivity.access$getHostContext(UpdateCallback.this.activity), AppConstants.UPDATE_LOG_URL);
+							WebViewActivity.Companion.openUrl(MainActivity.access$getHostContext(UpdateCallback.this.activity), AppConstants.UPDATE_LOG_URL);
 						}
 					};
 
 				}
 
-				builder.b(textRes, listener);
+				builder.setNeutralButton(textRes, listener);
 			} else {
 				// An equal code that has already been acknowledged leaves nothing to show.
 				if (AppInfo.getVersionCode() >= version.getVersionCode()) {
 					return;
 				}
 
-				builder.c(R.string.update_2, new DialogInterface.OnClickListener() {
+				builder.setPositiveButton(R.string.update_2, new DialogInterface.OnClickListener() {
 					@Override
 					public final void onClick(DialogInterface dialog, int which) {
 						// The deep-link handler gets the first chance. Otherwise a view intent in
@@ -96,12 +95,12 @@ final class UpdateCallback<T> implements f_2<AppUpdate> {
 								Activity host = UpdateCallback.this.activity;
 								host.startActivity(Intent.createChooser(intent, host.getString(R.string.update_2)));
 							} else {
-								WebViewActivity.Companion.startDownload(MainActivity.access$getHostContext(UpdateCallback.this.activity), version.getApkUrl());
+								WebViewActivity.Companion.openUrlExternal(MainActivity.access$getHostContext(UpdateCallback.this.activity), version.getApkUrl());
 							}
 
 							// A forced update must not let the user get past the dialog
 							if (version.getForce()) {
-								builder.c();
+								builder.show();
 							}
 
 						}
@@ -111,16 +110,16 @@ final class UpdateCallback<T> implements f_2<AppUpdate> {
 				// A forced update offers only install or exit. Otherwise the user can cancel or
 				// ignore this version.
 				if (version.getForce()) {
-					builder.a(R.string.exit, new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(R.string.exit, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
-							ExitUtils.exitApp(ActivityStack.instance);
+							ActivityStack.exitApp();
 						}
 					});
 
 				} else {
-					builder.a(android.R.string.cancel, null);
-					builder.b(R.string.ignore_this_version, new DialogInterface.OnClickListener() {
+					builder.setNegativeButton(android.R.string.cancel, null);
+					builder.setNeutralButton(R.string.ignore_this_version, new DialogInterface.OnClickListener() {
 						@Override
 						public final void onClick(DialogInterface dialog, int which) {
 							// Stored so that later checks skip this version unless the server
@@ -131,7 +130,7 @@ final class UpdateCallback<T> implements f_2<AppUpdate> {
 				}
 			}
 
-			builder.c();
+			builder.show();
 		}
 	}
 }

@@ -62,7 +62,7 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         getView(viewId).setOnClickListener(v -> {
             if (adapter != null && adapter.getOnItemChildClickListener() != null) {
                 int position = getLayoutPosition() - adapter.getHeaderLayoutCount();
-                adapter.getOnItemChildClickListener().onItemChildClick(adapter, v, position);
+                adapter.getOnItemChildClickListener().onItemChildClick((BaseQuickAdapter) adapter, v, position);
             }
         });
         return this;

@@ -41,10 +41,10 @@ class AutoBackupHistoryAdapter : BaseQuickAdapter<DavBean.ResponseBean, BaseView
     }
 
     override fun convert(helper: BaseViewHolder, item: DavBean.ResponseBean) {
-        helper.d(R.id.iv_icon, if (item.isDir()) R.drawable.ic_dir else if (item.isCdb()) R.drawable.ic_cdb else R.drawable.ic_unknow_file)
+        helper.setImageResource(R.id.iv_icon, if (item.isDir()) R.drawable.ic_dir else if (item.isCdb()) R.drawable.ic_cdb else R.drawable.ic_unknow_file)
         helper.setText(R.id.tv_name, item.getDisplayName())
         helper.setText(R.id.tv_time, dateFormat.format(item.getLastModifiedDate()))
         helper.setText(R.id.tv_size, formatSize(item))
-        helper.c(R.id.tv_time, !item.isDir())
+        helper.setVisible(R.id.tv_time, !item.isDir())
     }
 }

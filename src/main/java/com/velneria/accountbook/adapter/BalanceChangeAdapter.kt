@@ -47,7 +47,7 @@ class BalanceChangeAdapter : BaseQuickAdapter<BalanceChangeNote, BaseViewHolder>
             category = if (difference < 0) mContext.getString(R.string.transfer_to, otherAccount.name) else mContext.getString(R.string.transfer_from, otherAccount.name)
         } else {
             remark = item.remark
-            color = if (AppPrefs.isColorful()) {
+            color = if (AppPrefs.isColorful) {
                 val account = AccountRepository.getInstance().getPayAccount(item.payAccountId)
                 account?.color ?: Color.TRANSPARENT
             } else -1
@@ -68,9 +68,9 @@ class BalanceChangeAdapter : BaseQuickAdapter<BalanceChangeNote, BaseViewHolder>
         helper.setText(R.id.tv_remark, remarkText)
         // The remark line depends on whether remarkText is empty, and remarkText stays null for
         // the account-creation entry.
-        helper.b(R.id.tv_remark, !TextUtils.isEmpty(remarkText))
-        // The computed color is applied only when AppPrefs.isColorful() is true. Otherwise the
+        helper.setGone(R.id.tv_remark, !TextUtils.isEmpty(remarkText))
+        // The computed color is applied only when AppPrefs.isColorful is true. Otherwise the
         // default item background is used.
-        if (AppPrefs.isColorful()) helper.a.setBackgroundColor(color) else helper.a.setBackgroundResource(R.drawable.item_bg)
+        if (AppPrefs.isColorful) helper.itemView.setBackgroundColor(color) else helper.itemView.setBackgroundResource(R.drawable.item_bg)
     }
 }

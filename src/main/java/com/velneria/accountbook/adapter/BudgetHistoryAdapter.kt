@@ -24,10 +24,10 @@ class BudgetHistoryAdapter : BaseQuickAdapter<BudgetHistory, BaseViewHolder>(R.l
         helper.setText(R.id.tv_budget, MoneyFormatter.format(item.budget))
         // This is true only when outgoing spending exceeds the budget. For example, a budget of
         // 100 with 120 spent gives -20.
-        helper.b(R.id.tv_state, item.budget - item.sumMoneyOfOut < 0)
+        helper.setGone(R.id.tv_state, item.budget - item.sumMoneyOfOut < 0)
         // The dialog opens 150 ms after the click instead of inside the click callback.
-        helper.a.setOnClickListener { v: View -> v.postDelayed({ SetBudgetDialog(mContext, month).resetAndShow() }, 150) }
-        (helper.c(R.id.tv_month) as TextView).setOnClickListener { v: View ->
+        helper.itemView.setOnClickListener { v: View -> v.postDelayed({ SetBudgetDialog(mContext, month).resetAndShow() }, 150) }
+        (helper.getView(R.id.tv_month) as TextView).setOnClickListener { v: View ->
             var text: CharSequence = month
             val tv = v as TextView
             // Each tap toggles the label. If it currently shows the month, it switches to the date
@@ -41,14 +41,14 @@ class BudgetHistoryAdapter : BaseQuickAdapter<BudgetHistory, BaseViewHolder>(R.l
             }
             tv.text = text
         }
-        (helper.c(R.id.tv_state) as TextView).setOnClickListener { StatementActivity.start(mContext, item.dateFrom, item.dateTo) }
-        helper.a.setOnLongClickListener {
+        (helper.getView(R.id.tv_state) as TextView).setOnClickListener { StatementActivity.companion.start(mContext, item.dateFrom, item.dateTo) }
+        helper.itemView.setOnLongClickListener {
             val builder = AlertDialog.Builder(mContext)
             builder.setItems(arrayOf(mContext.getString(R.string.update), mContext.getString(R.string.check_statement)),
                     DialogInterface.OnClickListener { _: DialogInterface?, which: Int ->
                         when (which) {
                             0 -> SetBudgetDialog(mContext, month).resetAndShow()
-                            1 -> StatementActivity.start(mContext, item.dateFrom, item.dateTo)
+                            1 -> StatementActivity.companion.start(mContext, item.dateFrom, item.dateTo)
                         }
                     })
             builder.show()

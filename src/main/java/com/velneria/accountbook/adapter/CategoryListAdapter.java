@@ -2,8 +2,8 @@ package com.velneria.accountbook.adapter;
 
 import android.widget.ImageView;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.velneria.accountbook.model.CategoryListDrawableModel;
 import com.velneria.baseblock.util.image.ImageLoader;
@@ -12,7 +12,7 @@ import com.velneria.chaojiwudi.R;
 /**
  * 分类选择类适配器
  */
-public class CategoryListAdapter extends b_2<CategoryListDrawableModel, c_2> {
+public class CategoryListAdapter extends BaseQuickAdapter<CategoryListDrawableModel, BaseViewHolder> {
     private int selectedPosition = -1;
 
     public CategoryListAdapter() {
@@ -20,11 +20,11 @@ public class CategoryListAdapter extends b_2<CategoryListDrawableModel, c_2> {
     }
 
     @Override
-    protected void a(c_2 helper, CategoryListDrawableModel model) {
-        helper.b(R.id.state, model.isSelected());
-        helper.b(R.id.category_title, false);
+    protected void convert(BaseViewHolder helper, CategoryListDrawableModel model) {
+        helper.setGone(R.id.state, model.isSelected());
+        helper.setGone(R.id.category_title, false);
 
-        ImageView imgCategoryIcon = (ImageView) helper.c(R.id.category_icon);
+        ImageView imgCategoryIcon = (ImageView) helper.getView(R.id.category_icon);
         ImageLoader.with(imgCategoryIcon)
                 .load(model.getIconSrc())
                 .into(imgCategoryIcon);
@@ -35,17 +35,17 @@ public class CategoryListAdapter extends b_2<CategoryListDrawableModel, c_2> {
      */
     public void selectItem(int position) {
         // position must be a valid index; it is not range-checked here.
-        if (B == null) {
+        if (mData == null) {
             return;
         }
         // Picking the current position again does nothing. Only clearSelection removes a
         // selection.
         if (position != selectedPosition) { // 当前项与之前项不同,则选中当前项
-            B.get(position).setSelected(true);
-            c(position);
+            mData.get(position).setSelected(true);
+            notifyItemChanged(position);
             if (selectedPosition != -1) { // 取消之前的选中项
-                B.get(selectedPosition).setSelected(false);
-                c(selectedPosition);
+                mData.get(selectedPosition).setSelected(false);
+                notifyItemChanged(selectedPosition);
             }
             selectedPosition = position;
         }
@@ -55,13 +55,13 @@ public class CategoryListAdapter extends b_2<CategoryListDrawableModel, c_2> {
      * 清空所有选择
      */
     public void clearSelection() {
-        if (B == null) {
+        if (mData == null) {
             return;
         }
         // Clears the flags but leaves selectedPosition as it was.
-        for (CategoryListDrawableModel model : B) {
+        for (CategoryListDrawableModel model : mData) {
             model.setSelected(false);
         }
-        d();
+        notifyDataSetChanged();
     }
 }

@@ -6,8 +6,8 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import c.a.a.c.a.a_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.velneria.accountbook.model.DatabaseEntity.Category;
 import com.velneria.accountbook.util.ThemeUtils;
@@ -20,7 +20,7 @@ import java.util.List;
 /**
  * 分类列表控件适配器
  */
-public class CategorySelectAdapter extends a_2<Category, c_2> {
+public class CategorySelectAdapter extends BaseItemDraggableAdapter<Category, BaseViewHolder> {
     /**
      * 0 means single choice; any other value means multiple choice.
      */
@@ -36,23 +36,23 @@ public class CategorySelectAdapter extends a_2<Category, c_2> {
     }
 
     @Override
-    protected void a(c_2 helper, Category category) {
-        helper.b(R.id.state, category.isSelect());
+    protected void convert(BaseViewHolder helper, Category category) {
+        helper.setGone(R.id.state, category.isSelect());
 
-        helper.a(R.id.category_title, category.getCategoryName());
+        helper.setText(R.id.category_title, category.getCategoryName());
 
-        ImageView imgCategoryIcon = (ImageView) helper.c(R.id.category_icon);
+        ImageView imgCategoryIcon = (ImageView) helper.getView(R.id.category_icon);
         ImageLoader.with(imgCategoryIcon)
                 .load(category.getCategoryIcon())
                 .into(imgCategoryIcon);
 
-        TextView title = (TextView) helper.c(R.id.category_title);
+        TextView title = (TextView) helper.getView(R.id.category_title);
         int textColor;
         if (category.getIsActivate()) {
             imgCategoryIcon.clearColorFilter();
-            textColor = ThemeUtils.getAttrColor(y, android.R.attr.textColorPrimary);
+            textColor = ThemeUtils.getAttrColor(mContext, android.R.attr.textColorPrimary);
         } else {
-            textColor = ContextCompat.getColor(y, R.color.Grey);
+            textColor = ContextCompat.getColor(mContext, R.color.Grey);
             imgCategoryIcon.setColorFilter(textColor, PorterDuff.Mode.SRC_ATOP);
         }
         title.setTextColor(textColor);
@@ -63,17 +63,17 @@ public class CategorySelectAdapter extends a_2<Category, c_2> {
      */
     public boolean toggleSelection(int position) {
         // A missing list or out-of-range position changes nothing and returns false.
-        if (B == null || position >= B.size() || position < 0) {
+        if (mData == null || position >= mData.size() || position < 0) {
             return false;
         }
 
         //多选模式切换状态
-        final Category category = B.get(position);
+        final Category category = mData.get(position);
         // In multiple mode each tap flips only the tapped item and returns its new state.
         // selectedPosition just records the last tap.
         if (selectMode != 0) {
             category.setSelect(category.isSelect() ? false : true);
-            c(position);
+            notifyItemChanged(position);
             selectedPosition = position;
             return category.isSelect();
         }
@@ -81,12 +81,12 @@ public class CategorySelectAdapter extends a_2<Category, c_2> {
         // In single mode, tapping the item that is already selected returns false and keeps it
         // selected, so a tap never leaves zero items chosen.
         if (position != selectedPosition || !category.isSelect()) { // 当前项与之前项不同或者当前项没选中,则选中当前项
-            B.get(position).setSelect(true);
-            c(position);
+            mData.get(position).setSelect(true);
+            notifyItemChanged(position);
             // The previous item is cleared only when it is a different position.
             if (selectedPosition != -1 && position != selectedPosition) { // 取消之前的选中项
-                B.get(selectedPosition).setSelect(false);
-                c(selectedPosition);
+                mData.get(selectedPosition).setSelect(false);
+                notifyItemChanged(selectedPosition);
             }
             selectedPosition = position;
             return true;
@@ -101,8 +101,8 @@ public class CategorySelectAdapter extends a_2<Category, c_2> {
         this.selectMode = selectMode;
         // Clears every flag only when a position had been recorded. selectedPosition itself keeps
         // its old value.
-        if (B != null && selectedPosition != -1) {
-            for (Category category : B) {
+        if (mData != null && selectedPosition != -1) {
+            for (Category category : mData) {
                 category.setSelect(false);
             }
         }
@@ -113,7 +113,7 @@ public class CategorySelectAdapter extends a_2<Category, c_2> {
      */
     public List<Category> getSelectedCategories() {
         List<Category> selectedCategories = new ArrayList<>();
-        for (Category category : B) {
+        for (Category category : mData) {
             if (category.isSelect()) {
                 selectedCategories.add(category);
             }

@@ -3,8 +3,8 @@ package com.velneria.accountbook.adapter;
 import android.content.Context;
 import android.view.View;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.velneria.accountbook.model.License;
 import com.velneria.accountbook.model.LicenseBean;
@@ -15,28 +15,28 @@ import java.util.List;
 
 import kotlin.text.StringsKt;
 
-public final class LicenseAdapter extends b_2<License, c_2> {
+public final class LicenseAdapter extends BaseQuickAdapter<License, BaseViewHolder> {
     public LicenseAdapter() {
         super(R.layout.item_license);
     }
 
     @Override
-    protected void a(c_2 helper, final License item) {
+    protected void convert(BaseViewHolder helper, final License item) {
         /**加载文字*/
         String developers = String.valueOf(item.getDevelopers());
-        developers = StringsKt.replace$default(developers, "[", "", false, 4, (Object) null);
-        developers = StringsKt.replace$default(developers, "]", "", false, 4, (Object) null);
+        developers = StringsKt.replace(developers, "[", "", false);
+        developers = StringsKt.replace(developers, "]", "", false);
 
-        helper.a(R.id.tv_project, item.getProject());
-        helper.a(R.id.tv_developer, developers);
+        helper.setText(R.id.tv_project, item.getProject());
+        helper.setText(R.id.tv_developer, developers);
         // The developer line is shown only when the stripped text is non-empty.
-        helper.b(R.id.tv_developer, !(developers.length() == 0));
+        helper.setGone(R.id.tv_developer, !(developers.length() == 0));
         List<LicenseBean> licenses = item.getLicenses();
         // Only the first license is shown. A non-null license list must hold at least one entry,
         // or get(0) throws. A null list shows the text "null".
-        helper.a(R.id.tv_des, String.valueOf(licenses != null ? licenses.get(0) : null));
+        helper.setText(R.id.tv_des, String.valueOf(licenses != null ? licenses.get(0) : null));
 
-        helper.c(R.id.ll_header).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.ll_header).setOnClickListener(new View.OnClickListener() {
             /**点击打开网址*/
             @Override
             public final void onClick(View view) {
@@ -50,7 +50,7 @@ public final class LicenseAdapter extends b_2<License, c_2> {
             }
         });
 
-        helper.c(R.id.tv_des).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.tv_des).setOnClickListener(new View.OnClickListener() {
             /**点击打开网址*/
             @Override
             public final void onClick(View view) {
@@ -68,9 +68,9 @@ public final class LicenseAdapter extends b_2<License, c_2> {
     }
 
     /**
-     * Gives the anonymous click listeners the adapter's y as the Context for openUrlExternal.
+     * Gives the anonymous click listeners the adapter's mContext as the Context for openUrlExternal.
      */
     public static final Context getAdapterContext(LicenseAdapter adapter) {
-        return adapter.y;
+        return adapter.mContext;
     }
 }

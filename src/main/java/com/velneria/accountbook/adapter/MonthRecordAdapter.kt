@@ -25,13 +25,13 @@ import com.velneria.accountbook.ui.activity.add.AddRecordAndTransferAccountActiv
 import com.velneria.accountbook.ui.activity.detail.BalanceChangeDetailActivity
 import com.velneria.accountbook.ui.activity.detail.RecordDetailsActivity
 import com.velneria.baseblock.util.image.ImageLoader
-import app.util.a_2
-import app.util.g_2
-import c.a.a.c.a.b_2
-import c.a.a.c.a.c_2
+import app.util.AppInfo
+import app.util.AppLogger
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.velneria.chaojiwudi.R
 
-class MonthRecordAdapter : b_2<Any, c_2>(null) {
+class MonthRecordAdapter : BaseQuickAdapter<Any, BaseViewHolder>(null) {
 
     /**
      * The typeValue numbers must stay distinct, because the resolver returns them and binding
@@ -52,8 +52,8 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
      * null included, maps to TYPE_DEFAULT. A non-header MonthRecordDetail maps to TYPE_RECORD, and
      * convertRecord unwraps it.
      */
-    class ItemTypeResolver : c.a.a.c.a.i.a_2<Any>() {
-        override fun a(data: Any?): Int {
+    class ItemTypeResolver : com.chad.library.adapter.base.util.MultiTypeDelegate<Any>() {
+override fun getItemType(data: Any?): Int {
             val type: ItemType
             if (data is Record) {
                 type = ItemType.TYPE_RECORD
@@ -73,27 +73,27 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
     init {
         val itemTypeResolver = ItemTypeResolver()
         // Every value the resolver can return is registered here with its layout.
-        itemTypeResolver.a(ItemType.TYPE_HEADER.typeValue, ItemType.TYPE_HEADER.layoutRes)
-        itemTypeResolver.a(ItemType.TYPE_RECORD.typeValue, ItemType.TYPE_RECORD.layoutRes)
-        itemTypeResolver.a(ItemType.TYPE_TRANSFER.typeValue, ItemType.TYPE_TRANSFER.layoutRes)
-        itemTypeResolver.a(ItemType.TYPE_DEFAULT.typeValue, ItemType.TYPE_DEFAULT.layoutRes)
-        a(itemTypeResolver)
+        itemTypeResolver.registerItemType(ItemType.TYPE_HEADER.typeValue, ItemType.TYPE_HEADER.layoutRes)
+        itemTypeResolver.registerItemType(ItemType.TYPE_RECORD.typeValue, ItemType.TYPE_RECORD.layoutRes)
+        itemTypeResolver.registerItemType(ItemType.TYPE_TRANSFER.typeValue, ItemType.TYPE_TRANSFER.layoutRes)
+        itemTypeResolver.registerItemType(ItemType.TYPE_DEFAULT.typeValue, ItemType.TYPE_DEFAULT.layoutRes)
+        setMultiTypeDelegate(itemTypeResolver)
     }
 
     private inner class RecordLongClickListener(
-        val helper: c_2,
+        val helper: BaseViewHolder,
         val record: Record
     ) : View.OnLongClickListener {
         override fun onLongClick(v: View): Boolean {
-            val builder = AlertDialog.Builder(y)
+            val builder = AlertDialog.Builder(mContext)
             // The item order must match the indexes handled in DialogClickListener: delete,
             // detail, update, reload.
             builder.setItems(
                 arrayOf(
-                    y.getString(R.string.delete),
-                    y.getString(R.string.detail),
-                    y.getString(R.string.update),
-                    y.getString(R.string.reload)
+                    mContext.getString(R.string.delete),
+                    mContext.getString(R.string.detail),
+                    mContext.getString(R.string.update),
+                    mContext.getString(R.string.reload)
                 ), DialogClickListener()
             )
             builder.show()
@@ -108,10 +108,10 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
                         removeRecord(helper, record)
                     }
                     1 -> {
-                        showRecordDetail(y, record)
+                        showRecordDetail(mContext, record)
                     }
                     2 -> {
-                        AddRecordAndTransferAccountActivity.startForRecord(y, record.id)
+                        AddRecordAndTransferAccountActivity.companion.startForRecord(mContext, record.id, null, null)
                     }
                     3 -> {
                         reloadAll()
@@ -134,7 +134,7 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
      * Accepts either a MonthRecordDetail wrapping the record in t or a bare Record. Any other item
      * binds nothing.
      */
-    private fun convertRecord(helper: c_2, item: Any?) {
+    private fun convertRecord(helper: BaseViewHolder, item: Any?) {
         var record: Record
         if (item is MonthRecordDetail) {
             record = item.t
@@ -154,75 +154,75 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
         } else {
             money
         }
-        helper.b(R.id.remark, !TextUtils.isEmpty(remark))
-        helper.b(R.id.iv_exclude, AppPrefs.isExcludeOnList && !record.isIncludeBudget)
-        helper.b(R.id.iv_strike, AppPrefs.isStrikeBalanceOnList && negative)
-        helper.a(R.id.remark, remark)
-        helper.b(R.id.tv_pay_account_name, AppPrefs.isShowPayAccountOnList)
+        helper.setGone(R.id.remark, !TextUtils.isEmpty(remark))
+        helper.setGone(R.id.iv_exclude, AppPrefs.isExcludeOnList && !record.isIncludeBudget)
+        helper.setGone(R.id.iv_strike, AppPrefs.isStrikeBalanceOnList && negative)
+        helper.setText(R.id.remark, remark)
+        helper.setGone(R.id.tv_pay_account_name, AppPrefs.isShowPayAccountOnList)
         val payAccount: PayAccount = record.payAccount
-        helper.a(R.id.tv_pay_account_name, payAccount.name)
-        helper.a(R.id.money, MoneyFormatter.format(moneyTotal))
+        helper.setText(R.id.tv_pay_account_name, payAccount.name)
+        helper.setText(R.id.money, MoneyFormatter.format(moneyTotal))
 
         // Falls back to the unknown label when the record has no category.
         val categoryName: String =
-            record.categorySimple?.categoryName ?: y.getString(R.string.unknown)
-        helper.a(R.id.category_name, categoryName)
+            record.categorySimple?.categoryName ?: mContext.getString(R.string.unknown)
+        helper.setText(R.id.category_name, categoryName)
 
         // Colourful mode uses the category colour, or the theme background when there is none.
         // Otherwise it uses the plain item drawable.
         if (AppPrefs.isColorful) {
             val color = record.categorySimple?.categoryColor
-                ?: ThemeUtils.resolveColor(y, R.attr.background_color)
-            helper.a.setBackgroundColor(color)
+                ?: ThemeUtils.resolveColor(mContext, R.attr.background_color)
+            helper.itemView.setBackgroundColor(color)
         } else {
-            helper.a.setBackgroundResource(R.drawable.item_bg)
+            helper.itemView.setBackgroundResource(R.drawable.item_bg)
         }
 
         // This is null when the record has no category, and it is passed to the loader as is.
         val iconString = record.categorySimple?.categoryIcon
         ImageLoader
-            .with(helper.c<View>(R.id.category_icon))
+            .with(helper.getView<View>(R.id.category_icon))
             .load(iconString)
-            .into(helper.c(R.id.category_icon) as ImageView)
+            .into(helper.getView(R.id.category_icon) as ImageView)
 
-        helper.a.setOnClickListener {
-            showRecordDetail(y, record)
+        helper.itemView.setOnClickListener {
+            showRecordDetail(mContext, record)
         }
 
         // A tap opens the detail screen; a long press opens the delete, detail, update and reload
         // menu.
-        helper.a.setOnLongClickListener(
+        helper.itemView.setOnLongClickListener(
             RecordLongClickListener(helper, record)
         )
     }
 
     private fun showRecordDetail(context: Context, record: Record) {
-        RecordDetailsActivity.launch(context, record.id)
+RecordDetailsActivity.companion.start(context, record.id, null)
     }
 
     /**
      * Unlike records, the transfer amount is shown with its stored sign, never flipped.
      */
-    private fun convertTransfer(helper: c_2, bean: TransferBean) {
-        helper.a(R.id.tv_des, bean.description)
-        helper.a(R.id.tv_remark, bean.remark)
-        helper.a(R.id.tv_pay_account_name, bean.payAccountName)
+    private fun convertTransfer(helper: BaseViewHolder, bean: TransferBean) {
+        helper.setText(R.id.tv_des, bean.description)
+        helper.setText(R.id.tv_remark, bean.remark)
+        helper.setText(R.id.tv_pay_account_name, bean.payAccountName)
         // A null remark counts as empty here.
-        helper.b(R.id.tv_remark, !bean.remark.isNullOrEmpty())
-        helper.a(R.id.money, MoneyFormatter.format(bean.money))
+        helper.setGone(R.id.tv_remark, !bean.remark.isNullOrEmpty())
+        helper.setText(R.id.money, MoneyFormatter.format(bean.money))
 
-        helper.a.setOnClickListener {
-            showTransferDetail(y, bean)
+        helper.itemView.setOnClickListener {
+            showTransferDetail(mContext, bean)
         }
 
-        helper.a.setOnLongClickListener {
-            val builder = AlertDialog.Builder(y)
+        helper.itemView.setOnLongClickListener {
+            val builder = AlertDialog.Builder(mContext)
             builder.setItems(
                 arrayOf(
-                    y.getString(R.string.delete),
-                    y.getString(R.string.detail),
-                    y.getString(R.string.update),
-                    y.getString(R.string.reload)
+                    mContext.getString(R.string.delete),
+                    mContext.getString(R.string.detail),
+                    mContext.getString(R.string.update),
+                    mContext.getString(R.string.reload)
                 ),
                 DialogInterface.OnClickListener { _, which ->
                     when (which) {
@@ -241,11 +241,11 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
                             EventBusHelper.post(BalanceChangedEvent())
                         }
                         1 -> {
-                            showTransferDetail(y, bean)
+                            showTransferDetail(mContext, bean)
                         }
                         2 -> {
-                            AddRecordAndTransferAccountActivity.startForBalanceNote(
-                                y, bean.balanceChangeNote
+                            AddRecordAndTransferAccountActivity.companion.startForBalanceNote(
+                                mContext, bean.balanceChangeNote, null
                             )
                         }
                         3 -> {
@@ -265,22 +265,22 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
         BalanceChangeDetailActivity.start(context, bean.balanceChangeNote.id)
     }
 
-    private fun convertHeader(helper: c_2, bean: MonthRecordDetail) {
+    private fun convertHeader(helper: BaseViewHolder, bean: MonthRecordDetail) {
         // TextUtils.isEmpty treats null as empty, so a missing total gives false.
         val hasIn = !TextUtils.isEmpty(bean.moneyInString)
         val hasOut = !TextUtils.isEmpty(bean.moneyOutString)
         val showWeek = AppPrefs.isShowWeekOnList
 
-        helper.a(R.id.today_in, bean.moneyInString)
-        helper.a(R.id.today_out, bean.moneyOutString)
-        helper.b(R.id.today_in, hasIn)
-        helper.b(R.id.today_in_title, hasIn)
-        helper.b(R.id.today_out_title, hasOut)
-        helper.b(R.id.today_out, hasOut)
-        helper.b(R.id.text_date_title, !showWeek)
+        helper.setText(R.id.today_in, bean.moneyInString)
+        helper.setText(R.id.today_out, bean.moneyOutString)
+        helper.setGone(R.id.today_in, hasIn)
+        helper.setGone(R.id.today_in_title, hasIn)
+        helper.setGone(R.id.today_out_title, hasOut)
+        helper.setGone(R.id.today_out, hasOut)
+        helper.setGone(R.id.text_date_title, !showWeek)
 
         val date = bean.header
-        helper.a(
+        helper.setText(
             R.id.text_date, if (showWeek) {
                 // With the week shown, the header must be in yyyy-MM-dd form. The E pattern
                 // appends the abbreviated day of the week.
@@ -292,17 +292,17 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
         // This matches getHeaderColor's choice: the adjusted colour once one is set, else the
         // theme's colorPrimary_200.
         if (headerColorSet) {
-            helper.a.setBackgroundColor(getHeaderColor())
+            helper.itemView.setBackgroundColor(getHeaderColor())
         } else {
-            helper.a.setBackgroundColor(
+            helper.itemView.setBackgroundColor(
                 ThemeUtils.resolveColor(
-                    y, R.attr.colorPrimary_200
+                    mContext, R.attr.colorPrimary_200
                 )
             )
         }
-        helper.a.setOnClickListener {
+        helper.itemView.setOnClickListener {
             // The header is passed as both bounds, so the statement covers that single day.
-            StatementActivity.start(y, bean.header, bean.header)
+            StatementActivity.companion.start(mContext, bean.header, bean.header)
         }
     }
 
@@ -310,8 +310,8 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
      * The casts hold because the resolver gives TYPE_HEADER only for a MonthRecordDetail and
      * TYPE_TRANSFER only for a TransferBean. TYPE_DEFAULT binds nothing.
      */
-    override fun a(h: c_2, item: Any?) {
-        val viewType = f(h.f())
+    override fun convert(h: BaseViewHolder, item: Any?) {
+        val viewType = getDefItemViewType(h.getAdapterPosition())
         when (viewType) {
             ItemType.TYPE_HEADER.typeValue -> convertHeader(h, item as MonthRecordDetail)
             ItemType.TYPE_RECORD.typeValue -> convertRecord(h, item)
@@ -321,13 +321,13 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
         }
     }
 
-    private fun removeRecord(helper: c_2, record: Record) {
+    private fun removeRecord(helper: BaseViewHolder, record: Record) {
         val detail = AccountRepository.getInstance()
         // The linked balance change note is deleted before the record itself.
         detail.deleteBalanceChangeNote(record.balanceChangeNoteId)
         detail.deleteRecord(record.id)
 
-        var position = helper.i() - i()
+        var position = helper.getLayoutPosition() - getHeaderLayoutCount()
         var keepSearching = true
         // keepSearching changes only on a MonthRecordDetail, so other items are stepped over until
         // the first header.
@@ -336,12 +336,12 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
                 break
             }
             position--
-            val preItem = g(position)
+            val preItem = getItem(position)
             if (preItem is MonthRecordDetail) {
                 keepSearching = !preItem.isHeader
             }
             if (!keepSearching) {
-                val item = e()[position]
+                val item = getData()[position]
                 if (item is MonthRecordDetail) {
                     val detail2 = item
                     // Type -2 recomputes both totals, 0 only income, and 1 only expense. Any other
@@ -368,25 +368,25 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
                             )
                         }
                     }
-                    c(position)
+                    notifyItemChanged(position)
                 }
             }
         }
-        var changeOrHeaderPos = helper.i() - i()
-        val preRecordItem = g(changeOrHeaderPos - 1)
-        val nextRecordItem = g(changeOrHeaderPos + 1)
+        var changeOrHeaderPos = helper.getLayoutPosition() - getHeaderLayoutCount()
+        val preRecordItem = getItem(changeOrHeaderPos - 1)
+        val nextRecordItem = getItem(changeOrHeaderPos + 1)
         // When the removed row was the only one under its header, meaning the next item is a
         // header or the row was last, the position is also moved back onto the header.
         if (preRecordItem is MonthRecordDetail && preRecordItem.isHeader) {
             if (nextRecordItem is MonthRecordDetail && nextRecordItem.isHeader
-                || changeOrHeaderPos + 1 == e().size
+                || changeOrHeaderPos + 1 == getData().size
             ) {
                 changeOrHeaderPos--
-                i(changeOrHeaderPos)
+                remove(changeOrHeaderPos)
             }
         }
         if (changeOrHeaderPos >= 0) {
-            i(changeOrHeaderPos)
+            remove(changeOrHeaderPos)
         }
 
         EventBusHelper.post(RecordChangedEvent2())
@@ -396,7 +396,7 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
     fun setHeaderColor(color: Int) { // caps saturation and raises brightness of the given colour
         val hsv = FloatArray(3)
         Color.colorToHSV(color, hsv)
-        g_2.d("headerColor hsv $hsv")
+        AppLogger.d("headerColor hsv $hsv")
         // For example, pure red at HSV (0, 1, 1) becomes (0, 0.4216, 1). Hue is never changed.
         if (hsv[1] > 0.4216f) {
             hsv[1] = 0.4216f
@@ -408,14 +408,14 @@ class MonthRecordAdapter : b_2<Any, c_2>(null) {
         // From here on, convertHeader and getHeaderColor use headerColor instead of the theme
         // colour.
         headerColorSet = true
-        d()
+        notifyDataSetChanged()
     }
 
     fun getHeaderColor(): Int {
         return if (headerColorSet)
             headerColor
         else
-            ThemeUtils.resolveColor(y ?: a_2.d(), R.attr.colorPrimary_200)
+            ThemeUtils.resolveColor(mContext ?: AppInfo.getApplication(), R.attr.colorPrimary_200)
     }
 
 }

@@ -2,8 +2,8 @@ package com.velneria.accountbook.adapter;
 
 import android.text.TextUtils;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.velneria.accountbook.model.DatabaseEntity.PayAccount;
 import com.velneria.accountbook.util.MoneyFormatter;
@@ -11,7 +11,7 @@ import com.velneria.chaojiwudi.R;
 
 import java.util.List;
 
-public class PayAccountAdapter extends b_2<PayAccount, c_2> {
+public class PayAccountAdapter extends BaseQuickAdapter<PayAccount, BaseViewHolder> {
 
     public PayAccountAdapter(List<PayAccount> accounts) {
         super(R.layout.item_pay_account, accounts);
@@ -20,7 +20,7 @@ public class PayAccountAdapter extends b_2<PayAccount, c_2> {
     private String getPayAccountTypeName(int type) {
         // Only types 0 to 4 index the array, so pay_account_type needs at least five entries. Any
         // other type gives null.
-        String[] accountTypes = y.getResources().getStringArray(R.array.pay_account_type);
+        String[] accountTypes = mContext.getResources().getStringArray(R.array.pay_account_type);
         switch (type) {
             case 0:
             case 1:
@@ -34,15 +34,15 @@ public class PayAccountAdapter extends b_2<PayAccount, c_2> {
     }
 
     @Override
-    protected void a(c_2 helper, PayAccount payAccount) {
+    protected void convert(BaseViewHolder helper, PayAccount payAccount) {
         String remark = payAccount.getRemark();
         // A null or empty remark falls back to the account type name.
         remark = TextUtils.isEmpty(remark) ? getPayAccountTypeName(payAccount.getType()) : remark;
-        helper.a(R.id.tv_name, payAccount.getName());
-        helper.a(R.id.tv_remark, remark);
-        helper.a(R.id.tv_balance, MoneyFormatter.format(payAccount.getBalance()));
+        helper.setText(R.id.tv_name, payAccount.getName());
+        helper.setText(R.id.tv_remark, remark);
+        helper.setText(R.id.tv_balance, MoneyFormatter.format(payAccount.getBalance()));
         // The balance flag is true only for accounts with a positive id; a null id counts as
         // false.
-        helper.b(R.id.tv_balance, payAccount.getId() != null && payAccount.getId() > 0);
+        helper.setGone(R.id.tv_balance, payAccount.getId() != null && payAccount.getId() > 0);
     }
 }

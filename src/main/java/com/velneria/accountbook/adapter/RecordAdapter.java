@@ -3,11 +3,11 @@ package com.velneria.accountbook.adapter;
 import android.text.TextUtils;
 import android.widget.ImageView;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.velneria.accountbook.model.DatabaseEntity.Record;
-import com.velneria.accountbook.util.AvatarLoader;
+import com.velneria.baseblock.util.image.ImageLoader;
 import com.velneria.accountbook.util.MoneyFormatter;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.chaojiwudi.R;
@@ -15,13 +15,13 @@ import com.velneria.chaojiwudi.R;
 /**
  * 收支项目复合列表控件适配器
  */
-public final class RecordAdapter extends b_2<Record, c_2> {
+public final class RecordAdapter extends BaseQuickAdapter<Record, BaseViewHolder> {
     public RecordAdapter() {
         super(R.layout.item_record_list);
     }
 
     @Override
-    protected void a(c_2 helper, Record record) {
+    protected void convert(BaseViewHolder helper, Record record) {
         String remark = record.getRemark(); //列表项备注
         boolean isIncludeBudget = record.isIncludeBudget(); //是否计入预算
         double money = record.getMoney(); //列表项金额
@@ -35,32 +35,32 @@ public final class RecordAdapter extends b_2<Record, c_2> {
         }
 
         // 是否显示备注
-        helper.b(R.id.remark, !TextUtils.isEmpty(remark));
+        helper.setGone(R.id.remark, !TextUtils.isEmpty(remark));
 
         // 是否显示“不计入预算”标识
-        helper.b(R.id.iv_exclude, AppPrefs.isExcludeOnList() && !isIncludeBudget);
+        helper.setGone(R.id.iv_exclude, AppPrefs.isExcludeOnList() && !isIncludeBudget);
 
         // 是否显示负金额带删除符号
-        helper.b(R.id.iv_strike, AppPrefs.isShowStrikeOnNegative() && isNegativeMoney);
+        helper.setGone(R.id.iv_strike, AppPrefs.isStrikeBalanceOnList() && isNegativeMoney);
 
         //设置列表项内容
-        helper.a(R.id.remark, remark);
+        helper.setText(R.id.remark, remark);
 
         // 是否显示账户名称
-        helper.b(R.id.tv_pay_account_name, AppPrefs.isShowPayAccountOnList());
+        helper.setGone(R.id.tv_pay_account_name, AppPrefs.isShowPayAccountOnList());
         // 账户名称
-        helper.a(R.id.tv_pay_account_name, record.getPayAccount().getName());
+        helper.setText(R.id.tv_pay_account_name, record.getPayAccount().getName());
 
         // The formatter's second argument is left at its default.
-        helper.a(R.id.money, MoneyFormatter.format$default(money, null, 2, null));
+        helper.setText(R.id.money, MoneyFormatter.format$default(money, null, 2, null));
 
         //设置分类名称和图标
         String categoryName = record.getCategorySimple() != null ? record.getCategorySimple().getCategoryName() : null;
-        helper.a(R.id.category_name,
-                categoryName != null ? categoryName : y.getString(R.string.unknown));
-        AvatarLoader.load(
-                (record.getCategorySimple() != null) ? record.getCategorySimple().getCategoryIcon() : null,
-                (ImageView) helper.c(R.id.category_icon),
-                R.drawable.def_category_icon);
+        helper.setText(R.id.category_name,
+                categoryName != null ? categoryName : mContext.getString(R.string.unknown));
+ImageView iconView = (ImageView) helper.getView(R.id.category_icon);
+        ImageLoader.with(iconView).load(
+                (record.getCategorySimple() != null) ? record.getCategorySimple().getCategoryIcon() : null)
+                .placeholder(R.drawable.def_category_icon).error(R.drawable.def_category_icon).into(iconView);
     }
 }

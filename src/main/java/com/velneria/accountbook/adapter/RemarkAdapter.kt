@@ -1,14 +1,14 @@
 package com.velneria.accountbook.adapter
 
 import android.widget.TextView
-import c.a.a.c.a.b_2
-import c.a.a.c.a.c_2
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.BaseViewHolder
 import com.velneria.chaojiwudi.R
 
 class RemarkAdapter :
-    b_2<String, c_2>(R.layout.item_possible_remark) {
-    override fun a(helper: c_2, item: String?) {
-        val v = helper.a as TextView
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_possible_remark) {
+    override fun convert(helper: BaseViewHolder, item: String?) {
+        val v = helper.itemView as TextView
         val s = item
         // Each CR, LF or tab becomes one space, so "a\r\nb" shows as "a  b". A null item gives
         // null text.

@@ -66,7 +66,7 @@ public final class BackupDirectoryManager {
         return AppPrefs.getDirectoryUri();
     }
 
-    public final DocumentFile getDirectory(Context context, int dirNameRes) {
+    public static DocumentFile getDirectory(Context context, int dirNameRes) {
         String string = context.getString(dirNameRes);
         return getDirectory(context, string);
     }
@@ -104,7 +104,7 @@ public final class BackupDirectoryManager {
         }
     }
 
-    public final DocumentFile getDirectory(Context context, String dirName) {
+    public static DocumentFile getDirectory(Context context, String dirName) {
         // Returns null without a valid grant. Otherwise it returns dirName inside the tree, or
         // inside an app folder within it.
         if (!hasDirectoryPermission(context)) {

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import androidx.core.content.FileProvider;
 
-import common.core.lib.util.App;
+import app.util.AppInfo;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public final class FileUriKt {
         // The authority is the application id plus ".fileprovider". FileProvider throws
         // IllegalArgumentException when the file lies outside the roots configured for that
         // authority.
-        Uri uri = FileProvider.getUriForFile(context, App.getApplicationId() + ".fileprovider", file);
+        Uri uri = FileProvider.getUriForFile(context, AppInfo.getApplicationId() + ".fileprovider", file);
         return uri;
     }
 }

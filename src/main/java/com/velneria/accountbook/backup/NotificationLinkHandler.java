@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 
-import common.core.lib.util.App;
+import app.util.AppInfo;
 
 public final class NotificationLinkHandler {
     public static final NotificationLinkHandler INSTANCE = new NotificationLinkHandler();
@@ -29,7 +29,7 @@ public final class NotificationLinkHandler {
             return false;
         }
         Intent intent = new Intent("android.settings.CHANNEL_NOTIFICATION_SETTINGS");
-        intent.putExtra("android.provider.extra.APP_PACKAGE", App.getApplicationId());
+        intent.putExtra("android.provider.extra.APP_PACKAGE", AppInfo.getApplicationId());
         intent.putExtra("android.provider.extra.CHANNEL_ID", "2");
         intent.addFlags(268435456);
         context.startActivity(intent);

@@ -2,7 +2,7 @@ package com.velneria.accountbook.http;
 
 import android.content.Context;
 
-import e.a.e0.c_2;
+import io.reactivex.disposables.Disposable;
 
 import app.dialog.LoadingDialog;
 import app.util.DialogUtils;
@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference;
  */
 public abstract class LoadingObserver<T> extends BaseObserver<T> {
     private LoadingDialog progressDialog;
-    private c_2 disposable;
+    private Disposable disposable;
 
     public LoadingObserver(WeakReference<Context> contextRef, boolean cancelable, int messageResId) {
         super(contextRef, cancelable, resolveMessage(contextRef, messageResId));
@@ -73,7 +73,7 @@ public abstract class LoadingObserver<T> extends BaseObserver<T> {
     }
 
     @Override
-    public void onSubscribe(c_2 disposable) {
+    public void onSubscribe(Disposable disposable) {
         this.disposable = disposable;
     }
 }

@@ -17,5 +17,11 @@ public class LocalSearchFilterBean {
     public CharSequence getKey() { return key; }
     public CharSequence getStartDate() { return startDate; }
     public CharSequence getEndDate() { return endDate; }
-    public int getType() { return type; }
+public int getType() { return type; }
+
+    /** No key and no dates: nothing to search for. */
+    public boolean isEmpty() {
+        return (key == null || key.toString().trim().isEmpty()) && (startDate == null || startDate.length() == 0)
+                && (endDate == null || endDate.length() == 0);
+    }
 }

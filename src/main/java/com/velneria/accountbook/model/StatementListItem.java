@@ -9,6 +9,7 @@ import java.io.Serializable;
 public class StatementListItem implements Serializable {
     private Long categoryId;
     private String categoryName;
+    private int categoryColor;
     private double moneyOfCategory;
     private double moneyOfAll;
     private float percentage;
@@ -28,6 +29,8 @@ public class StatementListItem implements Serializable {
     public void setCategoryId(Long categoryId) { this.categoryId = categoryId; }
     public String getCategoryName() { return categoryName; }
     public void setCategoryName(String categoryName) { this.categoryName = categoryName; }
+    public int getCategoryColor() { return categoryColor; }
+    public void setCategoryColor(int categoryColor) { this.categoryColor = categoryColor; }
     public double getMoneyOfCategory() { return moneyOfCategory; }
     public void setMoneyOfCategory(double moneyOfCategory) { this.moneyOfCategory = moneyOfCategory; }
     public double getMoneyOfAll() { return moneyOfAll; }

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.StringRes;
 import androidx.appcompat.app.AlertDialog;
 
-import common.core.android.util.App;
+import app.util.AppInfo;
 import app.util.ToastUtils;
 
 import com.velneria.accountbook.http.LoadingObserver;
@@ -55,7 +55,7 @@ public final class DataTransfer {
 		final WeakReference<Context> reference = new WeakReference<Context>(context);
 		// Reading runs off the main thread; results switch back to the main thread because dialogs
 		// can only be shown there.
-		Observable.just(uri).subscribeOn(e.a.n0.b_2.a()).map(new ImportMapper(reference, reader))
+		Observable.just(uri).subscribeOn(io.reactivex.schedulers.Schedulers.computation()).map(new ImportMapper(reference, reader))
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new ImportObserver(reference, reference, true, R.string.importing));
 	}
 
@@ -153,7 +153,7 @@ public final class DataTransfer {
 	 */
 	private void runExport(final Context context, final ExportInfo config, final ExportWriter writer) {
 		final WeakReference<Context> reference = new WeakReference<Context>(context);
-		Observable.just(config).subscribeOn(e.a.n0.b_2.b()).map(new ExportMapper(reference, writer))
+		Observable.just(config).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(new ExportMapper(reference, writer))
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new ExportObserver(reference, reference, true, R.string.exporting));
 	}
 
@@ -176,7 +176,7 @@ public final class DataTransfer {
 				} catch (Exception e) {
 					e.printStackTrace();
 					// The message is built from the application context, not the screen context.
-					return App.context().getString(R.string.fail) + e.getClass().getSimpleName() + ":" + e.getMessage();
+					return AppInfo.getApplication().getString(R.string.fail) + e.getClass().getSimpleName() + ":" + e.getMessage();
 				}
 			}
 			return null;

@@ -15,7 +15,7 @@ import java.util.List;
  * The query steps the hand-written DAOs share: bind the arguments (null, booleans as 0/1, whole
  * numbers, reals, text), run on the database, map every row.
  */
-final class DaoQueries {
+public final class DaoQueries {
     interface RowMapper<T> {
         T map(Cursor cursor);
     }
@@ -93,7 +93,7 @@ final class DaoQueries {
     }
 
     /** An UPDATE or DELETE in its own transaction; Room's observers see the change when it ends. */
-    static int execute(RoomDatabase database, String sql, Object... args) {
+    public static int execute(RoomDatabase database, String sql, Object... args) {
         database.assertNotSuspendingTransaction();
         SupportSQLiteStatement statement = database.compileStatement(sql);
         bind(statement, args);

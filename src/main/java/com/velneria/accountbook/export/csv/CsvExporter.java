@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.documentfile.provider.DocumentFile;
 
-import common.core.android.util.App;
+import app.util.AppInfo;
 
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.DatabaseEntity.Category;
@@ -117,7 +117,7 @@ public final class CsvExporter extends AbstractExporter {
             // The name is the filter description plus the export time, e.g.
             // <start>到<end>的指定分类的支出账单<time>.csv.
             fileNameSb.append(
-                    DateUtils.format((new Date(System.currentTimeMillis())), App.context()
+                    DateUtils.format((new Date(System.currentTimeMillis())), AppInfo.getApplication()
                             .getString(R.string.export_time_format)));
             fileNameSb.append(".csv");
             // 导出的文件
@@ -159,7 +159,7 @@ public final class CsvExporter extends AbstractExporter {
                                 int remarkIndex = c.getColumnIndexOrThrow("REMARK");
 
                                 // Both lists are loaded once and searched linearly for every row.
-                                List<Category> categories = AccountRepository.instance.get().getCategories();
+                                List<Category> categories = AccountRepository.instance.get().getAllCategories();
                                 List<PayAccount> payAccounts = AccountRepository.instance.get().getPayAccounts(false, false);
                                 NumberFormat nf = MoneyFormatter.getNumberFormat(false);
                                 while (c.moveToNext()) {

@@ -277,7 +277,7 @@ public final class CsvExporter2 extends AbstractExporter {
         }
 
         // The result looks like "<start>到<end>的指定分类的支出统计<time>.csv".
-        String subTitle = fileTitle + DateUtils.format(new Date(System.currentTimeMillis()), c.c.a.f.a_2.d().getString(R.string.export_time_format));
+        String subTitle = fileTitle + DateUtils.format(new Date(System.currentTimeMillis()), app.util.AppInfo.getApplication().getString(R.string.export_time_format));
         subTitle = subTitle + ".csv";
         return export(context, config, subTitle);
     }

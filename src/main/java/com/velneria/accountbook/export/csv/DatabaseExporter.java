@@ -6,7 +6,7 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.documentfile.provider.DocumentFile;
 
-import common.core.android.util.App;
+import app.util.AppInfo;
 
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.ExportInfo;
@@ -51,19 +51,19 @@ public final class DatabaseExporter extends AbstractExporter {
                             // escapes like %20.
                             res = context.getString(R.string.successfully_exported_to_xx, URLDecoder.decode(uri.toString(), "utf-8"));
                         } else {
-                            res = App.context().getString(R.string.fail);
+                            res = AppInfo.getApplication().getString(R.string.fail);
                         }
                     } else {
-                        res = App.context().getString(R.string.fail);
+                        res = AppInfo.getApplication().getString(R.string.fail);
                     }
                 } else {
-                    res = App.context().getString(R.string.fail);
+                    res = AppInfo.getApplication().getString(R.string.fail);
                 }
             } else {
-                res = App.context().getString(R.string.fail);
+                res = AppInfo.getApplication().getString(R.string.fail);
             }
         } else {
-            res = App.context().getString(R.string.fail);
+            res = AppInfo.getApplication().getString(R.string.fail);
         }
         return res;
     }

@@ -19,9 +19,9 @@ import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.transfer.ImportReader;
 import com.velneria.chaojiwudi.R;
 
-import common.core.lib.util.App;
+import app.util.AppInfo;
 
-import f.b0.i_2;
+import kotlin.text.StringsKt;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -50,7 +50,7 @@ public abstract class BaseImporter implements ImportReader {
         // unchanged, so remark and from only reach new categories.
         Category category;
         boolean isNewCategory;
-        Context context = App.context();
+        Context context = AppInfo.getApplication();
         int[] colorArr = ColorPalette.getColors(context);
         // The index (int)(random * length) always falls in 0..length-1. For example, with 8 colors
         // and random 0.99 it gives 7. The color is picked even when an existing category is
@@ -60,11 +60,11 @@ public abstract class BaseImporter implements ImportReader {
         // pick a random .png from the assets as the icon of a new category
         String categoryIcon;
         try {
-            // The loop below has no limit on attempts. It ends only once i_2.a accepts a drawn
+            // The loop below has no limit on attempts. It ends only once StringsKt.endsWith accepts a drawn
             // name, so it needs at least one accepted name in the asset root.
             String[] iconArr = context.getAssets().list("");
             String iconFile = iconArr != null ? iconArr[(int) (Math.random() * iconArr.length)] : null;
-            while (iconFile != null && !i_2.a(iconFile, ".png", false, 2, null)) {
+            while (iconFile != null && !StringsKt.endsWith(iconFile, ".png", false)) {
                 iconFile = iconArr != null ? iconArr[(int) (Math.random() * iconArr.length)] : null;
             }
             categoryIcon = "file:///android_asset/" + iconFile;
@@ -127,7 +127,7 @@ public abstract class BaseImporter implements ImportReader {
         // An empty name, the literal "无账户" or the localized empty-account name all map to the
         // shared empty account. That account is never inserted here.
         if (TextUtils.isEmpty(accountNameFromDb) || "无账户".equals(accountNameFromDb)
-                || App.context().getString(R.string.empty_pay_account).equals(accountNameFromDb)) {
+                || AppInfo.getApplication().getString(R.string.empty_pay_account).equals(accountNameFromDb)) {
             payAccount = PayAccount.getEmptyPayAccount();
         } else {
             payAccount = AccountRepository.instance.get().findPayAccountByName(accountNameFromDb);
@@ -142,18 +142,18 @@ public abstract class BaseImporter implements ImportReader {
                 int type = 1;
                 if (accountTypeFromDB != null) {
                     type = accountTypeFromDB;
-                } else if (i_2.a((CharSequence) accountNameFromDb, (CharSequence) "微信", false, 2, (Object) null) ||
-                        i_2.a((CharSequence) accountNameFromDb, (CharSequence) "支付宝", false, 2, (Object) null) ||
-                        i_2.a((CharSequence) accountNameFromDb, (CharSequence) "qq钱包", false, 2, (Object) null) ||
-                        i_2.a((CharSequence) accountNameFromDb, (CharSequence) "QQ钱包", false, 2, (Object) null) ||
-                        i_2.a((CharSequence) accountNameFromDb, (CharSequence) "余额宝", false, 2, (Object) null)) {
+                } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "微信", false) ||
+                        StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "支付宝", false) ||
+                        StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "qq钱包", false) ||
+                        StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "QQ钱包", false) ||
+                        StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "余额宝", false)) {
                     type = 3;
-                } else if (i_2.a((CharSequence) accountNameFromDb, (CharSequence) "行", false, 2, (Object) null)
-                        || i_2.a((CharSequence) accountNameFromDb, (CharSequence) "储蓄", false, 2, (Object) null)
-                        || i_2.a((CharSequence) accountNameFromDb, (CharSequence) "bank", true)
+                } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "行", false)
+                        || StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "储蓄", false)
+                        || StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "bank", true)
                         ) {
                     type = 1;
-                } else if (i_2.a((CharSequence) accountNameFromDb, (CharSequence) "信用", false, 2, (Object) null)) {
+                } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "信用", false)) {
                     type = 2;
                 } else if (isBorrowItem(accountNameFromDb)) {
                     type = 4;
@@ -165,7 +165,7 @@ public abstract class BaseImporter implements ImportReader {
                 payAccount.setRemark(remark);
                 payAccount.setFrom(from);
 
-                int[] colorArr = ColorPalette.getColors(App.context());
+                int[] colorArr = ColorPalette.getColors(AppInfo.getApplication());
                 int color = colorArr[(int) (java.lang.Math.random() * colorArr.length)];
                 payAccount.setColor(color);
 
@@ -181,8 +181,8 @@ public abstract class BaseImporter implements ImportReader {
      * Names that pass any of these tests are given type 4.
      */
     private boolean isBorrowItem(String classify) {
-        return i_2.a((CharSequence) classify, (CharSequence) "应收", false, 2, (Object) null) || i_2.a((CharSequence) classify, (CharSequence) "应付", false, 2, (Object) null) ||
-                i_2.a((CharSequence) classify, (CharSequence) "积分", false, 2, (Object) null) || i_2.a((CharSequence) classify, (CharSequence) "京豆", false, 2, (Object) null);
+        return StringsKt.contains((CharSequence) classify, (CharSequence) "应收", false) || StringsKt.contains((CharSequence) classify, (CharSequence) "应付", false) ||
+                StringsKt.contains((CharSequence) classify, (CharSequence) "积分", false) || StringsKt.contains((CharSequence) classify, (CharSequence) "京豆", false);
     }
 
     protected abstract String getInvalidFileMessage(Context context);
@@ -239,13 +239,13 @@ public abstract class BaseImporter implements ImportReader {
     public boolean matchesExtension(Context context, Uri uri) {
         boolean matches = false;
         if(context != null && uri != null) {
-            b.j.a.a_2 file = b.j.a.a_2.a(context, uri);
-            String fileName = file != null ? file.c() : null;
-            matches = !TextUtils.isEmpty(fileName) && i_2.a(fileName, fileExtension, false, 2, null);
+            androidx.documentfile.provider.DocumentFile file = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, uri);
+            String fileName = file != null ? file.getName() : null;
+            matches = !TextUtils.isEmpty(fileName) && StringsKt.endsWith(fileName, fileExtension, false);
             if (!matches) {
                 String fullPath = UriPathResolver.getPath(context, uri);
                 if (!TextUtils.isEmpty(fullPath)) {
-                    matches = i_2.a(fullPath, fileExtension, false, 2, null);
+                    matches = StringsKt.endsWith(fullPath, fileExtension, false);
                 }
             }
 

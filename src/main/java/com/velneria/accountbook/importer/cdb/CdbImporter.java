@@ -9,7 +9,7 @@ import com.velneria.accountbook.util.FileCopier;
 import com.velneria.accountbook.backup.FileUriKt;
 import com.velneria.chaojiwudi.R;
 
-import common.core.lib.util.App;
+import app.util.AppInfo;
 import app.util.AppLogger;
 
 import java.io.File;
@@ -26,7 +26,7 @@ public final class CdbImporter extends BaseImporter {
     @Override
     protected String getInvalidFileMessage(Context context) {
         if (context == null) {
-            context = App.context();
+            context = AppInfo.getApplication();
         }
         return context.getString(R.string.not_a_cdb_file);
     }
@@ -39,7 +39,7 @@ public final class CdbImporter extends BaseImporter {
     @Override
     protected String getFallbackMessage(Context context) {
         if (context == null) {
-            context = App.context();
+            context = AppInfo.getApplication();
         }
         return context.getString(R.string.not_a_cdb_file);
     }

@@ -25,12 +25,12 @@ class CsvTemplateImporter : BaseImporter(".csv") {
     private var headerRowsSeen = 0
 
     override fun getInvalidFileMessage(context: Context?): String {
-        val context = context ?: AppInfo.application
+        val context = context ?: AppInfo.getApplication()
         return context.getString(R.string.not_a_standard_template)
     }
 
     override fun getFallbackMessage(context: Context?): String {
-        val context = context ?: AppInfo.application
+        val context = context ?: AppInfo.getApplication()
         return context.getString(R.string.not_a_standard_template)
     }
 

@@ -53,6 +53,14 @@ public abstract class ProgressObserver<T> extends BaseObserver<T> {
                 context != null ? context.getString(loadingRes) : null);
     }
 
+public ProgressObserver(Context context, boolean cancelAble) {
+        this(context, cancelAble, R.string.loading);
+    }
+
+    public ProgressObserver(Context context) {
+        this(context, true, R.string.loading);
+    }
+
     // Default-arguments constructor: bit 2 defaults cancelAble, bit 4 defaults loadingRes
     public ProgressObserver(Context context, boolean cancelAble, int loadingRes, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? true : cancelAble, (mask & 4) != 0 ? R.string.loading : loadingRes);
@@ -192,7 +200,7 @@ public abstract class ProgressObserver<T> extends BaseObserver<T> {
     }
 
     public static final class Companion {
-        public final DavErrorInfo parseError(Response<?> response) {
+        public static DavErrorInfo parseError(Response<?> response) {
             // A null response yields an empty info whose code stays -1.
             if (response == null) {
                 return new DavErrorInfo();

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.velneria.accountbook.R$id;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.ui.activity.setting.LicenseActivity;
 import com.velneria.chaojiwudi.R;
@@ -36,8 +35,8 @@ public final class AboutActivity extends BaseActivity {
     protected void onPostSetup() {
         super.onPostSetup();
         this.setToolbarTitleRes(R.string.about_us);
-        ((TextView)this.getView(R$id.tv_license)).setOnClickListener(this);
-        ((TextView)this.getView(R$id.tv_green)).setOnClickListener(this);
+        ((TextView)this.getView(R.id.tv_license)).setOnClickListener(this);
+        ((TextView)this.getView(R.id.tv_green)).setOnClickListener(this);
     }
 
     @Override
@@ -46,9 +45,9 @@ public final class AboutActivity extends BaseActivity {
         // Boxing the id lets a null view fall through with no action.
         Integer id = v != null ? v.getId() : null;
         if (id != null && id == R.id.tv_license) {
-            LicenseActivity.launcher.start(this.getThemedContext());
+            LicenseActivity.Companion.start(this.getThemedContext());
         } else if (id != null && id == R.id.tv_green) {
-            WebViewActivity.Companion.start(this.getThemedContext(), "https://green-android.org/");
+            WebViewActivity.Companion.openUrl(this.getThemedContext(), "https://green-android.org/");
         }
 
     }
@@ -76,7 +75,7 @@ public final class AboutActivity extends BaseActivity {
             if (intent.resolveActivity(this.getPackageManager()) != null) {
                 this.startActivity(intent);
             } else {
-                WebViewActivity.Companion.startInWebView(this.getThemedContext(), "");
+                WebViewActivity.Companion.openUrl(this.getThemedContext(), "");
             }
         }
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.documentfile.provider.DocumentFile
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.velneria.accountbook.Constant
+import com.velneria.accountbook.AppConstants
 import com.velneria.accountbook.http.ApiServiceFactory
 import com.velneria.accountbook.base.BaseActivity
 import com.velneria.accountbook.network.webdav.DavBean
@@ -21,8 +21,8 @@ import com.velneria.accountbook.adapter.AutoBackupHistoryAdapter
 import com.velneria.accountbook.ui.activity.setting.AutoBackupSettingActivity
 import com.velneria.accountbook.ui.activity.setting.BackupAccountConfigActivity
 import com.velneria.accountbook.util.FileCopier
-import com.velneria.accountbook.util.backup.getFileUri
-import com.velneria.accountbook.util.backup.jgyCredentials
+import com.velneria.accountbook.backup.FileUriKt
+import com.velneria.accountbook.backup.JGYBackupHelper
 import com.velneria.accountbook.importer.cdb.CdbImporter
 import com.velneria.chaojiwudi.R
 import com.uber.autodispose.AutoDispose
@@ -51,7 +51,7 @@ class AutoBackupHistoryActivity : BaseActivity() {
 
     val adapter = AutoBackupHistoryAdapter()
 
-    var currentPath: String? = Constant.getJGYAutoBackpupDir()
+    var currentPath: String? = AppConstants.getJGYAutoBackpupDir()
 
     override fun refresh() {
         super.refresh()
@@ -65,8 +65,8 @@ class AutoBackupHistoryActivity : BaseActivity() {
 
     override fun onPostSetup() {
         super.onPostSetup()
-        setToolbarTitle(R.string.backup_history)
-        list.layoutManager = LinearLayoutManager(mContext)
+setToolbarTitleRes(R.string.backup_history)
+        list.layoutManager = LinearLayoutManager(themedContext)
         adapter.bindToRecyclerView(list)
         adapter.setOnItemClickListener { _, _, position ->
             val item = adapter.getItem(position)!!
@@ -75,7 +75,7 @@ class AutoBackupHistoryActivity : BaseActivity() {
                 val options = arrayOf(getString(R.string.restore_to_the_local)
                         , getString(R.string.save_to_the_local)
                         , getString(R.string.delete))
-                val builder = AlertDialog.Builder(mContext)
+                val builder = AlertDialog.Builder(themedContext)
                 builder.setTitle(item.displayName)
                 builder.setItems(options) { _, which ->
                     when (which) {
@@ -91,7 +91,7 @@ class AutoBackupHistoryActivity : BaseActivity() {
                 val path = item.href
                 loadDirectory(path, false)
             } else {
-                val builder = AlertDialog.Builder(mContext)
+                val builder = AlertDialog.Builder(themedContext)
                 builder.setTitle(item.displayName)
                 builder.setMessage(R.string.not_support_this_file)
                 builder.setPositiveButton(android.R.string.ok, null)
@@ -104,7 +104,7 @@ class AutoBackupHistoryActivity : BaseActivity() {
                 val options = arrayOf(getString(R.string.restore_to_the_local)
                         , getString(R.string.save_to_the_local)
                         , getString(R.string.delete))
-                val builder = AlertDialog.Builder(mContext)
+                val builder = AlertDialog.Builder(themedContext)
                 builder.setTitle(item.displayName)
                 builder.setItems(options) { _, which ->
                     when (which) {
@@ -122,21 +122,21 @@ class AutoBackupHistoryActivity : BaseActivity() {
                 val path = URLDecoder.decode(item.href, "UTF-8")
                 if (path.contains(getString(R.string.app_name))) {
                     val options = arrayOf(getString(R.string.delete))
-                    val builder = AlertDialog.Builder(mContext)
+                    val builder = AlertDialog.Builder(themedContext)
                     builder.setTitle(item.displayName)
                     builder.setItems(options) { _, _ -> deleteItem(item, position) }
                     builder.show()
                     return@setOnItemLongClickListener true
                 }
             }
-            val builder = AlertDialog.Builder(mContext)
+            val builder = AlertDialog.Builder(themedContext)
             builder.setTitle(item.displayName)
             builder.setMessage(R.string.not_support_this_file)
             builder.setPositiveButton(android.R.string.ok, null)
             builder.show()
             return@setOnItemLongClickListener true
         }
-        val headerView = LayoutInflater.from(mContext).inflate(R.layout.item_auto_backup_history, list, false)
+        val headerView = LayoutInflater.from(themedContext).inflate(R.layout.item_auto_backup_history, list, false)
         headerView.run {
             findViewById<ImageView>(R.id.iv_icon).setImageResource(R.drawable.ic_dir)
             findViewById<TextView>(R.id.tv_size).text = getString(R.string.super_dir)
@@ -147,7 +147,7 @@ class AutoBackupHistoryActivity : BaseActivity() {
                 if (superPath != currentPath) {
                     // Debug builds may browse above the app folder. Release builds only move up
                     // while the decoded path still contains the app name.
-                    if (AppInfo.isDebug) {
+                    if (AppInfo.isDebug()) {
                         loadDirectory(superPath, false)
                     } else {
                         val path = URLDecoder.decode(superPath, "UTF-8")
@@ -167,34 +167,34 @@ class AutoBackupHistoryActivity : BaseActivity() {
             // onSuccess can leave currentPath null when the listing had no entries, so refresh
             // falls back to the backup root.
             if (currentPath.isNullOrEmpty()) {
-                currentPath = Constant.getJGYAutoBackpupDir()
+                currentPath = AppConstants.getJGYAutoBackpupDir()
             }
             loadDirectory(currentPath!!, false)
         }
-        val credentials = jgyCredentials
+        val credentials = JGYBackupHelper.jgyCredentials
         // Both credential entries must be non-empty; otherwise the user is sent to account setup
         // instead of loading.
         if (credentials[0].isNullOrEmpty() || credentials[1].isNullOrEmpty()) {
             ToastUtils.showToastRes(R.string.please_config_backup_first)
-            BackupAccountConfigActivity.start(mContext)
+BackupAccountConfigActivity.Companion.start(themedContext)
         } else {
-            loadDirectory(Constant.getJGYAutoBackpupDir(), true)
+            loadDirectory(AppConstants.getJGYAutoBackpupDir(), true)
         }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Every menu item opens the auto backup settings; the item id is not checked.
-        AutoBackupSettingActivity.start(mContext)
+AutoBackupSettingActivity.Companion.start(themedContext)
         return super.onOptionsItemSelected(item)
     }
 
     override fun onRestart() {
         super.onRestart()
-        val credentials = jgyCredentials
+        val credentials = JGYBackupHelper.jgyCredentials
         // This reloads after returning from account setup, but only if credentials now exist and
         // nothing is listed yet.
         if (!credentials[0].isNullOrEmpty() && !credentials[1].isNullOrEmpty() && adapter.data.isEmpty()) {
-            loadDirectory(Constant.getJGYAutoBackpupDir(), true)
+            loadDirectory(AppConstants.getJGYAutoBackpupDir(), true)
         }
     }
 
@@ -202,7 +202,7 @@ class AutoBackupHistoryActivity : BaseActivity() {
     private fun computeSuperDirPath(): String {
         val current = currentPath
         if (current.isNullOrEmpty()) {
-            return Constant.getJGYAutoBackpupDir()
+            return AppConstants.getJGYAutoBackpupDir()
         } else if (current == "/") {
             return current
         }
@@ -219,12 +219,12 @@ class AutoBackupHistoryActivity : BaseActivity() {
 
     private fun loadDirectory(path: String, showDialog: Boolean) {
         ApiServiceFactory.createWebDavService()
-                .listFiles(path)
+.propfind(path)
                 .doOnNext(ListSorter)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(object : ProgressObserver<DavBean>(mContext, showDialog) {
+                .subscribe(object : ProgressObserver<DavBean>(themedContext, showDialog) {
                     override fun onSuccess(data: DavBean?) {
                         val list = data?.list
                         // The first entry is the listed directory itself
@@ -251,7 +251,7 @@ class AutoBackupHistoryActivity : BaseActivity() {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(object : ProgressObserver<Response<ResponseBody>>(mContext) {
+                .subscribe(object : ProgressObserver<Response<ResponseBody>>(themedContext) {
                     override fun onSuccess(data: Response<ResponseBody>?) {
                         // Only a 403 is reported as undeletable; any other response removes the
                         // row at the clicked position.
@@ -267,14 +267,14 @@ class AutoBackupHistoryActivity : BaseActivity() {
     }
 
     private fun saveFileToLocal(item: ResponseBean) {
-        requestDirectoryUri {
+requestDirectoryUri(true) {
             if (it != null) {
                 ApiServiceFactory.createWebDavService()
                         .get(item.href)
                         .subscribeOn(Schedulers.io())
                         .flatMap { response ->
                             val message = if (response.isSuccessful) {
-                                val df = DocumentFile.fromTreeUri(mContext, it)!!
+                                val df = DocumentFile.fromTreeUri(themedContext, it)!!
                                 val dirName = getString(R.string.backup_form_download)
                                 // An existing download folder and an existing file of the same
                                 // name are reused, so an earlier copy is overwritten.
@@ -283,23 +283,23 @@ class AutoBackupHistoryActivity : BaseActivity() {
                                         ?: subDf?.createFile("application/octet-stream", item.displayName)?.uri
                                 // The copy runs inside flatMap, so it happens on the io thread
                                 // before the result switches to the main thread.
-                                val success = FileCopier.copy(mContext, response.body()?.byteStream(), outUri)
+                                val success = FileCopier.copy(themedContext, response.body()?.byteStream(), outUri)
                                 if (success) {
                                     getString(R.string.successfully_save_to_xx, outUri)
                                 } else {
                                     getString(R.string.fail)
                                 }
                             } else {
-                                val apiError = ProgressObserver.parseError(response)
+                                val apiError = ProgressObserver.Companion.parseError(response)
                                 apiError.errorMessage
                             }
                             return@flatMap Observable.just(message)
                         }
                         .observeOn(AndroidSchedulers.mainThread())
                         .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                        .subscribe(object : ProgressObserver<String>(mContext, true, R.string.save_to_the_local) {
+                        .subscribe(object : ProgressObserver<String>(themedContext, true, R.string.save_to_the_local) {
                             override fun onSuccess(data: String?) {
-                                val builder = AlertDialog.Builder(mContext)
+                                val builder = AlertDialog.Builder(themedContext)
                                 builder.setTitle(R.string.tip)
                                 // The message can hold the saved Uri in encoded form; decoding
                                 // makes the name readable.
@@ -334,12 +334,12 @@ class AutoBackupHistoryActivity : BaseActivity() {
                         // The file must exist before a content Uri is made for it; an existing
                         // file of the same name is reused.
                         file.createNewFile()
-                        val outUri = getFileUri(mContext, file)
+val outUri = FileUriKt.getFileUri(themedContext, file)
                         var result = getString(R.string.fail)
                         if (outUri != null) {
-                            val success = FileCopier.copy(mContext, response.body()?.byteStream(), outUri)
+                            val success = FileCopier.copy(themedContext, response.body()?.byteStream(), outUri)
                             if (success) {
-                                result = CdbImporter().read(mContext, outUri)
+                                result = CdbImporter().read(themedContext, outUri)
                                 // The temp copy is removed only after a successful copy and
                                 // import; on a failed copy it stays in the cache.
                                 contentResolver.delete(outUri, null, null)
@@ -347,13 +347,13 @@ class AutoBackupHistoryActivity : BaseActivity() {
                         }
                         return@flatMap Observable.just(result)
                     } else {
-                        val apiError = ProgressObserver.parseError(response)
+                        val apiError = ProgressObserver.Companion.parseError(response)
                         return@flatMap Observable.just(apiError.errorMessage)
                     }
                 }
                 .observeOn(AndroidSchedulers.mainThread())
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .subscribe(object : ProgressObserver<String>(mContext, true, R.string.restore_to_the_local) {
+                .subscribe(object : ProgressObserver<String>(themedContext, true, R.string.restore_to_the_local) {
                     override fun onSuccess(data: String?) {
                         ToastUtils.showToast(data)
                     }

@@ -12,17 +12,17 @@ import android.view.ViewGroup
 import android.view.animation.BounceInterpolator
 import android.view.animation.TranslateAnimation
 import android.widget.Button
-import androidx.appcompat.app.d_2
+import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.c.a.e.a_2
+import com.chad.library.adapter.base.callback.ItemDragAndSwipeCallback
 import com.google.android.material.tabs.TabLayout
 import com.lihb.customviewpager.CustomViewPager
 import com.velneria.chaojiwudi.R
-import com.velneria.accountbook.ui.adapter.CategoryListAdapter
+import com.velneria.accountbook.adapter.CategorySelectAdapter
 import com.velneria.accountbook.backup.AppPrefs
 import com.velneria.accountbook.base.BaseActivity
 import com.velneria.accountbook.event.EventBusHelper
@@ -32,8 +32,8 @@ import com.velneria.accountbook.util.ThemeUtils
 import com.velneria.accountbook.model.DatabaseEntity.Category
 import com.velneria.accountbook.ui.activity.add.AddCategoryActivity
 import com.velneria.accountbook.ui.activity.detail.CategoryDetailActivity
-import j.a.b_2
-import j.a.h_2
+import widget.guide.FocusConfig
+import widget.guide.TapGuide
 
 class CategoryManagerActivity : BaseActivity() {
 
@@ -47,19 +47,19 @@ class CategoryManagerActivity : BaseActivity() {
     private lateinit var unActivateList: RecyclerView
     private lateinit var activateList: RecyclerView
     private var editMode = false
-    private val activateAdapter = CategoryListAdapter()
-    private val unActivateAdapter = CategoryListAdapter()
-    private lateinit var itemDragAndSwipeCallback: a_2
+private val activateAdapter = CategorySelectAdapter()
+private val unActivateAdapter = CategorySelectAdapter()
+    private lateinit var itemDragAndSwipeCallback: ItemDragAndSwipeCallback
     private lateinit var itemTouchHelper: ItemTouchHelper
-    private var highlight: h_2? = null
+    private var highlight: TapGuide? = null
 
     @Synchronized
     private fun dismissHighlight() {
-        highlight?.a()
+        highlight?.dismiss()
         highlight = null
         // Turns the tour off for good. This runs on every item click and drag start, even when no
         // highlight is showing.
-        AppPrefs.setTourCategoryManager(false)
+        AppPrefs.isTourCategoryManager = false
     }
 
     @Synchronized
@@ -79,33 +79,33 @@ class CategoryManagerActivity : BaseActivity() {
             val colorTranslucent = ContextCompat.getColor(themedContext, R.color.text_secondary)
             val colorAccent = ThemeUtils.resolveThemeAttr(themedContext, R.attr.colorAccent)
             val color = ContextCompat.getColor(themedContext, R.color.text_primary_dark)
-            highlight = h_2.j_3.a(this) builder@{
-                b {
-                    b {
+            highlight = TapGuide.with(this) builder@{
+                tip {
+                    text {
                         getString(R.string.highlight_category_manager_tip)
                     }
-                    f { color }
-                    a { colorAccent }
-                    e { true }
-                    d { Gravity.END or Gravity.BOTTOM }
-                    c {
+                    textColor { color }
+                    backgroundColor { colorAccent }
+                    enabled { true }
+                    gravity { Gravity.END or Gravity.BOTTOM }
+                    enterAnimation {
                         val translateAnimation = TranslateAnimation(0F, 0F, 200f, 0F)
                         translateAnimation.duration = 600L
                         translateAnimation.fillAfter = true
                         translateAnimation.interpolator = BounceInterpolator()
                         translateAnimation
                     }
-                    this@builder.a {
-                        b {
+                    this@builder.focus {
+                        padding {
                             0
                         }
-                        d {
-                            b_2.b_3.RECTANGLE
+                        shape {
+                            FocusConfig.Shape.RECTANGLE
                         }
-                        a {
+                        borderColor {
                             colorTranslucent
                         }
-                        c {
+                        clickListener {
                             View.OnClickListener {
                                 dismissHighlight()
                             }
@@ -113,7 +113,7 @@ class CategoryManagerActivity : BaseActivity() {
                     }
                 }
             }
-            highlight?.a(childView)
+            highlight?.show(childView)
         }
     }
 
@@ -176,12 +176,12 @@ class CategoryManagerActivity : BaseActivity() {
 
         // One click handler serves both lists. In edit mode it toggles selection, otherwise it
         // opens the category's details.
-        val adapter = c.a.a.c.a.b_2.g_2 { clickedAdapter, _, position ->
+        val adapter = com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener { clickedAdapter, _, position ->
             dismissHighlight()
-            val catAdapter = clickedAdapter as CategoryListAdapter
-            val category = catAdapter.e()[position] as Category
+val catAdapter = clickedAdapter as CategorySelectAdapter
+            val category = catAdapter.getData()[position] as Category
             if (!editMode) {
-                CategoryDetailActivity.start(themedContext, category.categoryId)
+CategoryDetailActivity.launcher.start(themedContext, category.categoryId)
             } else {
                 catAdapter.toggleSelection(position)
             }
@@ -191,21 +191,21 @@ class CategoryManagerActivity : BaseActivity() {
         // the lateinit is set before onOptionsItemSelected reads it.
         if (activated) {
             activateAdapter.setSelectMode(1)
-            itemDragAndSwipeCallback = a_2(activateAdapter)
+            itemDragAndSwipeCallback = ItemDragAndSwipeCallback(activateAdapter)
             itemTouchHelper = ItemTouchHelper(itemDragAndSwipeCallback)
             itemTouchHelper.attachToRecyclerView(recyclerView)
-            val mOnItemDragListener = object : c.a.a.c.a.g.a_2 {
-                override fun b(viewHolder: RecyclerView.ViewHolder, pos: Int) { // 开始拖拽
+            val mOnItemDragListener = object : com.chad.library.adapter.base.listener.OnItemDragListener {
+override fun onItemDragStart(viewHolder: RecyclerView.ViewHolder, pos: Int) { // 开始拖拽
                     dismissHighlight()
                     viewHolder.itemView.setBackgroundResource(R.color.transparent_background)
 
                 }
 
-                override fun a(viewHolder: RecyclerView.ViewHolder, pos: Int) { // 结束拖拽
+override fun onItemDragEnd(viewHolder: RecyclerView.ViewHolder, pos: Int) { // 结束拖拽
                     viewHolder.itemView.setBackgroundColor(Color.TRANSPARENT)
                     // Renumber the whole list in its new order, starting at 1, so three categories
                     // get 1, 2 and 3. Every category is saved, not just the moved one.
-                    val categories = activateAdapter.e()
+                    val categories = activateAdapter.getData()
                     for ((index, category) in categories.withIndex()) {
                         category.serialNumber = index + 1
                     }
@@ -215,22 +215,22 @@ class CategoryManagerActivity : BaseActivity() {
                     EventBusHelper.post(RecordChangedEvent(RecordChangedEvent.SORT_CHANGED))
                 }
 
-                override fun a(source: RecyclerView.ViewHolder, srcPosition: Int, target: RecyclerView.ViewHolder, targetPosition: Int) {
+override fun onItemDragMoving(source: RecyclerView.ViewHolder, srcPosition: Int, target: RecyclerView.ViewHolder, targetPosition: Int) {
 
                 }
             }
-            activateAdapter.a(itemTouchHelper)
+            activateAdapter.enableDragItem(itemTouchHelper)
 
-            activateAdapter.a(mOnItemDragListener)
-            activateAdapter.a(adapter)
-            activateAdapter.c(recyclerView)
-            activateAdapter.b(R.layout.empty_activate_categories_list, recyclerView)
-            AccountRepository.instance.getActivateCategories().a(
+            activateAdapter.setOnItemDragListener(mOnItemDragListener)
+            activateAdapter.setOnItemClickListener(adapter)
+            activateAdapter.bindToRecyclerView(recyclerView)
+activateAdapter.setEmptyView(R.layout.empty_activate_categories_list, recyclerView)
+            AccountRepository.instance.getActivateCategories().observe(
                 this,
-                Observer<List<Category>> { activateAdapter.a(it)
+                Observer<List<Category>> { activateAdapter.setNewData(it)
 
                     // first-run tour: highlight the first category once the list is laid out
-                    if(AppPrefs.isTourCategoryManager()){
+if(AppPrefs.isTourCategoryManager){
                         Handler().postDelayed({ showHighlight() }, 150L)
                     }
 
@@ -240,19 +240,19 @@ class CategoryManagerActivity : BaseActivity() {
             activateList = recyclerView
         } else {
             unActivateAdapter.setSelectMode(1)
-            unActivateAdapter.a(adapter)
-            unActivateAdapter.c(recyclerView)
-            unActivateAdapter.b(R.layout.empty_no_activate_categories_list, recyclerView)
-            AccountRepository.instance.getUnActivateCategories().a(
+            unActivateAdapter.setOnItemClickListener(adapter)
+            unActivateAdapter.bindToRecyclerView(recyclerView)
+unActivateAdapter.setEmptyView(R.layout.empty_no_activate_categories_list, recyclerView)
+            AccountRepository.instance.getUnActivateCategories().observe(
                 this,
-                Observer<List<Category>> { unActivateAdapter.a(it) })
+                Observer<List<Category>> { unActivateAdapter.setNewData(it) })
             unActivateList = recyclerView
         }
         return recyclerView
     }
 
     private fun activateSelected() {
-        val selectedCategories = unActivateAdapter.selectedList
+        val selectedCategories = unActivateAdapter.selectedCategories
         // With nothing selected, edit mode still ends and the change event is still posted.
         if (selectedCategories.size > 0) {
             for (category in selectedCategories) {
@@ -266,14 +266,14 @@ class CategoryManagerActivity : BaseActivity() {
     }
 
     private fun deleteSelected() {
-        val selectedCategories = activateAdapter.selectedList
+        val selectedCategories = activateAdapter.selectedCategories
         if (selectedCategories.size > 0) {
             // Cancel leaves edit mode on, so the selection stays for another try.
-            val builder = d_2.a_2(themedContext)
-            builder.b(R.string.delete)
-            builder.a(R.string.delete_category_tip)
-            builder.a(android.R.string.cancel, null)
-            builder.c(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
+            val builder = AlertDialog.Builder(themedContext)
+builder.setTitle(R.string.delete)
+builder.setMessage(R.string.delete_category_tip)
+            builder.setNegativeButton(android.R.string.cancel, null)
+builder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
                 if (selectedCategories.size > 0) {
                     for (category in selectedCategories) {
                         // Records are counted for each category when OK is pressed, not when the
@@ -292,7 +292,7 @@ class CategoryManagerActivity : BaseActivity() {
                 updateAddButtonVisibility()
                 EventBusHelper.post(RecordChangedEvent())
             })
-            builder.c()
+            builder.show()
         } else {
             editMode = false
             updateAddButtonVisibility()
@@ -330,7 +330,7 @@ class CategoryManagerActivity : BaseActivity() {
         )
 
         val vp:CustomViewPager = findViewById(R.id.vp)
-        vp.setAdapter(com.lihb.customviewpager.b.b_2(views,
+        vp.setAdapter(com.lihb.customviewpager.adapter.ViewPagerAdapter(views,
             arrayListOf<String>(
                 getString(R.string.enable),
                 getString(R.string.unable)
@@ -344,19 +344,19 @@ class CategoryManagerActivity : BaseActivity() {
 
         val tabLayout:TabLayout =  findViewById(R.id.tabLayout)
         tabLayout.setupWithViewPager(findViewById(R.id.vp))
-        tabLayout.a(object : TabLayout.d_2 {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
 
-            override fun a(tab: TabLayout.g_2?) {
+override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
             // Edit mode ends here and the add button and menu title are reset for the current tab.
-            override fun c(tab: TabLayout.g_2?) {
+override fun onTabSelected(tab: TabLayout.Tab?) {
                 editMode = false
                 updateAddButtonVisibility()
             }
 
-            override fun b(tab: TabLayout.g_2?) {
+override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
@@ -368,7 +368,7 @@ class CategoryManagerActivity : BaseActivity() {
         super.onClick(v)
 
         when (v?.id) {
-            R.id.btn_add_category -> AddCategoryActivity.startForResult(themedContext)
+R.id.btn_add_category -> AddCategoryActivity.startForResult(themedContext, 0, null)
         }
     }
 
@@ -376,7 +376,7 @@ class CategoryManagerActivity : BaseActivity() {
         // In edit mode the menu item confirms: delete on tab 0, enable on tab 1. Otherwise it
         // enters edit mode. In both cases super also handles the item.
         if (editMode) {
-            activateAdapter.a(itemTouchHelper)
+            activateAdapter.enableDragItem(itemTouchHelper)
             val tabLayout:TabLayout =  findViewById(R.id.tabLayout)
             if (tabLayout.selectedTabPosition == 0) {
                 deleteSelected()
@@ -384,7 +384,7 @@ class CategoryManagerActivity : BaseActivity() {
                 activateSelected()
             }
         } else {
-            activateAdapter.x()
+            activateAdapter.disableDragItem()
             editMode = true
             val btnAdd:Button = findViewById(R.id.btn_add_category)
             // The add button is hidden straight away, on either tab, while selecting.

@@ -22,7 +22,7 @@ import app.util.AppInfo;
 import com.github.paolorotolo.appintro.AppIntro;
 import com.github.paolorotolo.appintro.AppIntroFragment;
 import com.github.paolorotolo.appintro.model.SliderPage;
-import com.velneria.accountbook.Constants;
+import com.velneria.accountbook.AppConstants;
 import com.velneria.accountbook.MainActivity;
 import com.velneria.accountbook.util.ThemeUtils;
 import com.velneria.accountbook.backup.AppPrefs;
@@ -174,19 +174,19 @@ public final class FlashActivity  extends AppIntro {
                 // The hash picks a case cheaply, and equals guards against a different action with
                 // the same hash.
                 switch(action.hashCode()) {
-                    case -1677036863:
+case -1754476365:
                         if (action.equals("com.velneria.accountbook.action.ADD_ONE")) {
                             type = 3;
                             break resolveType;
                         }
                         break;
-                    case -1915082422:
+case 1777118744:
                         if (action.equals("com.velneria.accountbook.action.STATISTICS")) {
                             type = 5;
                             break resolveType;
                         }
                         break;
-                    case 397192621:
+case 319753119:
                         if (action.equals("com.velneria.accountbook.action.HISTORY")) {
                             type = 4;
                             break resolveType;
@@ -213,10 +213,10 @@ public final class FlashActivity  extends AppIntro {
                 AddRecordAndTransferAccountActivity.Companion.startFromShortcut$default(AddRecordAndTransferAccountActivity.companion, this.getMContext(), false, 2, null);
                 break;
             case 4:
-                HistoryActivity.Companion.start(this.getMContext());
+HistoryActivity.Companion.startFromShortcut(this.getMContext());
                 break;
             case 5:
-                StatementActivity.companion.start(this.getMContext());
+StatementActivity.companion.startFromShortcut(this.getMContext());
                 break;
             default:
                 MainActivity.companion.start(this.getMContext());
@@ -268,8 +268,8 @@ public final class FlashActivity  extends AppIntro {
             // Both spans run from the first "(" to the end, dimming and shrinking the bracketed
             // note; 18 is SPAN_INCLUSIVE_INCLUSIVE. The text must keep a "(", or indexOf returns
             // -1 and setSpan throws.
-            permissionText.setSpan(hintSpan, StringsKt.indexOf$default((CharSequence)permissionText, "(", 0, false, 6, (Object)null), permissionText.length(), 18);
-            permissionText.setSpan(new RelativeSizeSpan(0.8F), StringsKt.indexOf$default((CharSequence)permissionText, "(", 0, false, 6, (Object)null), permissionText.length(), 18);
+            permissionText.setSpan(hintSpan, StringsKt.indexOf((CharSequence)permissionText, "(", 0, false), permissionText.length(), 18);
+            permissionText.setSpan(new RelativeSizeSpan(0.8F), StringsKt.indexOf((CharSequence)permissionText, "(", 0, false), permissionText.length(), 18);
             CharSequence description = (CharSequence)permissionText;
             AppIntroFragment permissionSlide = AppIntroFragment.newInstance(new SliderPage("无需权限", description, R.drawable.need_noany_permission, color, 0, 0,  0, 0, null, null, 1008, null));
             this.addSlide(permissionSlide);
@@ -309,7 +309,7 @@ public final class FlashActivity  extends AppIntro {
     public void onSkipPressed( Fragment fragment) {
         super.onSkipPressed(fragment);
         // Skip opens the update log in a web view instead of leaving the intro.
-        WebViewActivity.Companion.startInWebView(this.getMContext(), Constants.UPDATE_LOG_URL);
+        WebViewActivity.Companion.openUrl(this.getMContext(), AppConstants.UPDATE_LOG_URL);
     }
 
     @Override

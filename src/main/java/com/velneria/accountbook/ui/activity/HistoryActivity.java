@@ -130,14 +130,14 @@ public final class HistoryActivity extends BaseActivity {
         pageTitles.add(getString(com.velneria.chaojiwudi.R.string.by_month));
         pageTitles.add(getString(com.velneria.chaojiwudi.R.string.by_year));
         pageTitles.add(getString(com.velneria.chaojiwudi.R.string.custom));
-        fragments.add(HistoryByDayFragment.Companion.newInstance());
+        fragments.add(HistoryByDayFragment.Companion.create());
         fragments.add(HistoryByMonthFragment.Companion.newInstance());
         fragments.add(HistoryByYearFragment.Companion.newInstance());
         fragments.add(HistoryByCustomFragment.Companion.newInstance());
         FragmentManager fragmentManager = getSupportFragmentManager();
-        com.lihb.customviewpager.b.a_2 pagerAdapter = new com.lihb.customviewpager.b.a_2(fragmentManager,
+        com.lihb.customviewpager.adapter.TabFragmentPagerAdapter pagerAdapter = new com.lihb.customviewpager.adapter.TabFragmentPagerAdapter(fragmentManager,
                 fragments, null, 4, null);
-        pagerAdapter.a(pageTitles);
+        pagerAdapter.setTitles(pageTitles);
         ViewPager viewPager = (CustomViewPager) getCachedView(R.id.viewPager);
         viewPager.setAdapter(pagerAdapter);
         ViewPager viewPager2 = (CustomViewPager) getCachedView(R.id.viewPager);
@@ -145,9 +145,9 @@ public final class HistoryActivity extends BaseActivity {
         // doesn't rebuild them.
         viewPager2.setOffscreenPageLimit(fragments.size());
         ((TabLayout) getCachedView(R.id.tabLayout)).setupWithViewPager((CustomViewPager) getCachedView(R.id.viewPager));
-        ((TabLayout) getCachedView(R.id.tabLayout)).a(new TabLayout.d_2() {
+        ((TabLayout) getCachedView(R.id.tabLayout)).addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 ArrayList<Fragment> fs = fragments;
                 int pos;
                 if (tab != null) {
@@ -163,7 +163,7 @@ public final class HistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 ViewPager viewPager = (CustomViewPager) getCachedView(R.id.viewPager);
                 ViewPager viewPager2 = (CustomViewPager) getCachedView(R.id.viewPager);
                 int limit = viewPager2.getOffscreenPageLimit();
@@ -176,15 +176,15 @@ public final class HistoryActivity extends BaseActivity {
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         });
         TabLayout tabLayout = (TabLayout) getCachedView(R.id.tabLayout);
         // The index was saved in onStop. A null tab for it is skipped.
         int lastHistoryIndex = AppPrefs.getLastHistoryIndex();
-        TabLayout.Tab tab = tabLayout.a(lastHistoryIndex);
+        TabLayout.Tab tab = tabLayout.getTabAt(lastHistoryIndex);
         if (tab != null) {
-            tab.h();
+            tab.select();
         }
         Bundle extras = getIntentExtras();
         // Only launches made through startFromShortcut carry this extra.

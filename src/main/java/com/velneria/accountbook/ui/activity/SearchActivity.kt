@@ -143,10 +143,10 @@ class SearchActivity : BaseActivity() {
         // Pages are 1-based with 10 records each. After two successful loads page is 2, so page 3
         // is requested.
         AccountRepository.instance.search(filterBean, page + 1, 10)
-            .a(AndroidSchedulers.mainThread())
-            .b(SchedulerProvider.background())
-            .a(ScopeBinding.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .a(Receiver<LocalSearchBean> { localSearchBean ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(SchedulerProvider.background())
+            .`as`(ScopeBinding.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(Receiver<LocalSearchBean> { localSearchBean ->
                 if (localSearchBean.page == 1) {
                     // A first page replaces the list and scrolls to the top. Later pages are
                     // appended.
@@ -226,10 +226,10 @@ class SearchActivity : BaseActivity() {
         // Asks for page * 10 records from page 1 in one response, e.g. page 3 fetches 30. The
         // loaded depth is kept and page is left unchanged.
         AccountRepository.instance.search(filterBean, 1, page * 10)
-            .a(AndroidSchedulers.mainThread())
-            .b(SchedulerProvider.background())
-            .a(ScopeBinding.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .a(Receiver<LocalSearchBean> { localSearchBean ->
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribeOn(SchedulerProvider.background())
+            .`as`(ScopeBinding.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(Receiver<LocalSearchBean> { localSearchBean ->
                 adapter.setNewData(localSearchBean.list)
                 if (localSearchBean.list.size < 10) {
                     adapter.loadMoreEnd()
@@ -257,8 +257,7 @@ class SearchActivity : BaseActivity() {
     }
 
 
-    override val menuResId: Int
-        get() = R.menu.menu_activity_search
+    override fun getMenuResId(): Int = R.menu.menu_activity_search
 
     override fun getLayoutId(): Int {
         return R.layout.activity_search
@@ -325,7 +324,7 @@ class SearchActivity : BaseActivity() {
     override fun onCreateOptionsMenu(menu: Menu?): Boolean {
         val result = super.onCreateOptionsMenu(menu)
         searchView = menu?.findItem(R.id.menu_search)?.actionView as SearchView
-        searchView?.b()
+        searchView?.onActionViewExpanded()
         searchView?.setOnQueryTextListener(object : SearchView.OnQueryTextListener {
             // Returning false lets the SearchView do its default submit handling as well.
             override fun onQueryTextSubmit(query: String): Boolean {

@@ -23,7 +23,7 @@ public final class StatementActivity extends BaseActivity {
     @Override
     protected void onPostSetup() {
         super.onPostSetup();
-        FragmentTransaction beginTransaction = getSupportFragmentManager().a();
+        FragmentTransaction beginTransaction = getSupportFragmentManager().beginTransaction();
         StatementFragment.Companion companion = StatementFragment.Companion;
         Bundle extras = getIntentExtras();
         String dateTo = null;
@@ -33,13 +33,13 @@ public final class StatementActivity extends BaseActivity {
         if (extras2 != null) {
             dateTo = extras2.getString("dateTo");
         }
-        beginTransaction.b(R.id.root_view, companion.newInstance(dateFrom, dateTo));
-        beginTransaction.b();
+        beginTransaction.replace(R.id.root_view, companion.newInstance(dateFrom, dateTo));
+        beginTransaction.commit();
         Bundle extras3 = getIntentExtras();
         // Only intents built by startFromShortcut carry "fromShortcut", so the event is logged
         // just for shortcut launches.
         if (extras3 != null && extras3.getBoolean("fromShortcut")) {
-            Analytics.launcher.getTracker(getThemedContext()).logEvent("dynamic_statistics");
+            Analytics.Launcher.getInstance(getThemedContext()).logEvent("dynamic_statistics");
         }
     }
 
@@ -70,7 +70,7 @@ public final class StatementActivity extends BaseActivity {
             // With a launcher password set, the shortcut intent is routed through
             // SecurityLockActivity instead of being started directly.
             if (AppPrefs.hasLauncherPassword()) {
-                SecurityLockActivity.Companion.startWithLock(context, addFlags);
+                SecurityLockActivity.Companion.start(context, addFlags);
             } else {
                 context.startActivity(addFlags);
             }

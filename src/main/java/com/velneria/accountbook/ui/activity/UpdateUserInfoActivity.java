@@ -18,8 +18,8 @@ import com.velneria.chaojiwudi.R;
 
 import app.util.ToastUtils;
 
-import f.b0.g_2;
-import f.b0.i_2;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
 
 import java.util.HashMap;
 
@@ -113,11 +113,11 @@ public final class UpdateUserInfoActivity extends BaseActivity {
             // Spaces are removed as soon as they are typed
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if (i_2.a((CharSequence) s.toString(), (CharSequence) " ", false, 2, (Object) null)) {
+                if (StringsKt.contains((CharSequence) s.toString(), (CharSequence) " ", false)) {
                     EditText target = (EditText) UpdateUserInfoActivity.this.findViewCached(com.velneria.accountbook.R.id.edt_display_name);
                     EditText source = (EditText) UpdateUserInfoActivity.this.findViewCached(com.velneria.accountbook.R.id.edt_display_name);
                     String current = source.getText().toString();
-                    target.setText(new g_2(" ").a(current, ""));
+                    target.setText(new Regex(" ").replace(current, ""));
                     EditText selectionTarget = (EditText) UpdateUserInfoActivity.this.findViewCached(com.velneria.accountbook.R.id.edt_display_name);
                     EditText selectionSource = (EditText) UpdateUserInfoActivity.this.findViewCached(com.velneria.accountbook.R.id.edt_display_name);
                     // setText replaces the whole text, so the cursor is moved back to the end for

@@ -12,7 +12,7 @@ import app.util.AppLogger
 import app.util.DialogUtils
 import app.util.ToastUtils
 
-import com.bumptech.glide.r.f_2
+import com.bumptech.glide.request.RequestOptions
 import com.velneria.accountbook.base.BaseActivity
 import com.velneria.accountbook.event.DataChangedEvent2
 import com.velneria.accountbook.event.EventBusHelper
@@ -43,10 +43,10 @@ class UserInfoActivity : BaseActivity() {
     private fun loadAvatar() {
         ImageLoader.with(this)
             .load(AppPrefs.getLocalAvatar())
-            .a(f_2.G())
-            .a(R.drawable.ic_def_user_avatar)
-            .b(R.drawable.ic_def_user_avatar)
-            .a(findViewById<ImageView>(R.id.iv_head_icon))
+            .apply(RequestOptions.circleCropTransform())
+            .placeholder(R.drawable.ic_def_user_avatar)
+            .error(R.drawable.ic_def_user_avatar)
+            .into(findViewById<ImageView>(R.id.iv_head_icon))
     }
 
     private fun loadUserInfo() {
@@ -126,10 +126,10 @@ class UserInfoActivity : BaseActivity() {
                     1001)
             }
             R.id.ll_nick_name -> {
-                UpdateUserInfoActivity.start(themedContext, false, 1)
+                UpdateUserInfoActivity.companion.start(themedContext, false, 1)
             }
             R.id.ll_motto -> {
-                UpdateUserInfoActivity.start(themedContext, false, 2)
+                UpdateUserInfoActivity.companion.start(themedContext, false, 2)
             }
             R.id.ll_email -> {
 

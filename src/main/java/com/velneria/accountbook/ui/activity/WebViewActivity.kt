@@ -109,6 +109,11 @@ class WebViewActivity : BaseActivity() {
             return intent
         }
 
+/** The help page of the CSV import template. */
+        fun openTemplatePage(context: Context) {
+            openUrl(context, "https://www.app-vendor.example/help/csv_template")
+        }
+
         fun openBackupHelp(context: Context) {
             val intent = Intent(context, WebViewActivity::class.java)
             intent.putExtra("url", "https://www.app-vendor.example/help/how_backup_to_jgy")
@@ -141,7 +146,7 @@ class WebViewActivity : BaseActivity() {
             try {
                 // Only the avatar is passed through URLEncoder. If encoding fails, postData keeps
                 // everything appended before the avatar value.
-                postData.append("openid=").append(openId).append("&").append("nickname=").append(nickname).append("&").append("clientInfo=").append(Build.BRAND + "__" + Build.MODEL).append("&").append("clientVersion=").append(AppInfo.versionName).append("&").append("osVersion=").append(Build.VERSION.RELEASE).append("&").append("avatar=").append(URLEncoder.encode(avatar, "UTF-8"))
+                postData.append("openid=").append(openId).append("&").append("nickname=").append(nickname).append("&").append("clientInfo=").append(Build.BRAND + "__" + Build.MODEL).append("&").append("clientVersion=").append(AppInfo.getVersionName()).append("&").append("osVersion=").append(Build.VERSION.RELEASE).append("&").append("avatar=").append(URLEncoder.encode(avatar, "UTF-8"))
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
             }

@@ -43,7 +43,7 @@ public class ExportAndImportSheet extends BottomSheetDialogFragment {
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ExportAndImportSheet.this.d();
+                ExportAndImportSheet.this.dismiss();
             }
         });
 
@@ -56,8 +56,8 @@ public class ExportAndImportSheet extends BottomSheetDialogFragment {
         fragments.add(new ImportFragment());
         titles.add(getString(R.string.export));
         titles.add(getString(R.string.import_));
-        com.lihb.customviewpager.b.a_2 adapter = new com.lihb.customviewpager.b.a_2(getChildFragmentManager(), fragments);
-        adapter.a(titles);
+        com.lihb.customviewpager.adapter.TabFragmentPagerAdapter adapter = new com.lihb.customviewpager.adapter.TabFragmentPagerAdapter(getChildFragmentManager(), fragments);
+        adapter.setTitles(titles);
         viewPager.setAdapter(adapter);
         // The limit equals the page count, so both pages stay alive and keep their state when tabs
         // are switched.
@@ -65,7 +65,7 @@ public class ExportAndImportSheet extends BottomSheetDialogFragment {
         // Must come after setAdapter, so the tabs are built from the pages the adapter holds.
         tabLayout.setupWithViewPager(viewPager);
 
-        f().getWindow().setWindowAnimations(R.style.ccb_keyboard_style);
+        getDialog().getWindow().setWindowAnimations(R.style.ccb_keyboard_style);
 
         return view;
     }

@@ -60,10 +60,10 @@ public class FirstDaySettingDialog {
         });
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(R.string.set_first_day);
-        builder.b(view);
+        builder.setTitle(R.string.set_first_day);
+        builder.setView(view);
 
-        dialog = builder.a();
+        dialog = builder.create();
     }
 
     /**

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import c.a.a.c.a.b_2
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.velneria.accountbook.adapter.PayAccountAdapter
 import com.velneria.accountbook.data.AccountRepository
@@ -64,11 +64,11 @@ class PayAccountPickerSheet : BottomSheetDialogFragment() {
         val adapter = PayAccountAdapter(listData)
         rvList.adapter = adapter
         // Item点击事件
-        adapter.a(b_2.g_2 { baseQuickAdapter, _, position ->
+        adapter.setOnItemClickListener(BaseQuickAdapter.OnItemClickListener { baseQuickAdapter, _, position ->
             if (listener != null) {
                 // position indexes listData, so real accounts come first and any extra entries
                 // follow them.
-                val res = baseQuickAdapter.e()[position] as PayAccount
+                val res = baseQuickAdapter.getData()[position] as PayAccount
                 listener!!.onAccountSelected(res, position)
             }
             // 延迟200ms再关闭

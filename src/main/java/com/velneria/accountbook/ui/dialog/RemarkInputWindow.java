@@ -18,9 +18,9 @@ import com.velneria.accountbook.adapter.RemarkAdapter;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.chaojiwudi.R;
 
-import f.Unit;
-import f.x.c.Function1;
-import f.x.d.DefaultConstructorMarker;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.util.List;
 
@@ -55,13 +55,13 @@ public final class RemarkInputWindow {
         recyclerView.setAdapter(remarkAdapter);
         // Tapping a suggested remark appends it to the current text and puts the caret at the end.
         // remarkEdit is read at click time because it is assigned only after this listener.
-        remarkAdapter.a(new c.a.a.c.a.b_2.g_2() {
-            @Override public final void a(c.a.a.c.a.b_2<Object, c.a.a.c.a.c_2> adapter, View itemView, int position) {
+        remarkAdapter.setOnItemClickListener(new com.chad.library.adapter.base.BaseQuickAdapter.OnItemClickListener() {
+            @Override public final void onItemClick(com.chad.library.adapter.base.BaseQuickAdapter<Object, com.chad.library.adapter.base.BaseViewHolder> adapter, View itemView, int position) {
                 if (remarkEdit != null) {
                     EditText target = remarkEdit;
                     EditText source = remarkEdit;
 
-                    target.setText(source.getText().append((CharSequence) remarkAdapter.g(position)));
+                    target.setText(source.getText().append((CharSequence) remarkAdapter.getItem(position)));
                     target = remarkEdit;
                     source = remarkEdit;
 
@@ -163,8 +163,8 @@ public final class RemarkInputWindow {
         RemarkAdapter adapter = remarkAdapter;
         // A null or empty list shows two hint entries instead. They are ordinary items, so tapping
         // one appends its text like a real remark.
-        List data = remarks != null && !remarks.isEmpty() ? (List) remarks : (List) f.s.j_2.a(new String[] {"常用的备注会显示在这里", "点击可以快速输入"});
-        adapter.a(data);
+        List data = remarks != null && !remarks.isEmpty() ? (List) remarks : (List) kotlin.collections.CollectionsKt.listOf(new String[] {"常用的备注会显示在这里", "点击可以快速输入"});
+        adapter.setNewData(data);
         return this;
     }
 

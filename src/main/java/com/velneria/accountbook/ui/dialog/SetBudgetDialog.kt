@@ -1,5 +1,6 @@
 package com.velneria.accountbook.ui.dialog
 
+import com.velneria.accountbook.ui.dialog.CurrentMonthKt
 import android.annotation.SuppressLint
 import android.content.Context
 import android.text.Editable
@@ -21,7 +22,7 @@ import java.util.Calendar
 
 // 月度预算弹窗
 // applyToAllMonths：针对所有月，一次设置所有月的相同预算
-class SetBudgetDialog(context: Context, private val month: String = getCurrentMonth(), private val applyToAllMonths: Boolean = false) {
+class SetBudgetDialog(context: Context, private val month: String = CurrentMonthKt.getCurrentMonth(), private val applyToAllMonths: Boolean = false) {
     /**
      * The dialog is built once in init, and resetAndShow reuses it.
      */
@@ -69,7 +70,7 @@ class SetBudgetDialog(context: Context, private val month: String = getCurrentMo
         // month must be in "yyyy-MM" form and parses to the first of that month.
         val date = sdf.parse(month)
         sdf.applyPattern("yyyy-MM-dd")
-        val firstDay = AppPrefs.getFirstDay()
+        val firstDay = AppPrefs.firstDay
         val calendar = Calendar.getInstance()
         calendar.time = date
 

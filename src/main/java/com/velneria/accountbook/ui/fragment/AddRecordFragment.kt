@@ -20,8 +20,8 @@ import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.lihb.library.KeyBoardView
-import com.lihb.library.b_2
-import com.lihb.library.g.a_2
+import com.lihb.library.OnKeyClickListener
+import com.lihb.library.calculator.AmountCalculator
 import com.velneria.accountbook.adapter.CategorySelectAdapter
 import com.velneria.accountbook.base.BaseFragment
 import com.velneria.accountbook.data.AccountRepository
@@ -35,7 +35,7 @@ import com.velneria.accountbook.model.DatabaseEntity.Record
 import com.velneria.accountbook.ui.activity.add.AddCategoryActivity
 import com.velneria.accountbook.ui.activity.add.AddPayAccountActivity
 import com.velneria.accountbook.ui.dialog.PayAccountPickerSheet
-import com.velneria.accountbook.ui.dialog.RemarkCompatBuilder
+import com.velneria.accountbook.ui.dialog.RemarkInputWindow
 import com.velneria.accountbook.ui.dialog.picker.date.DateChooserDialog
 import com.velneria.accountbook.util.DateUtil
 import com.velneria.accountbook.util.IdGenerator
@@ -45,7 +45,7 @@ import com.velneria.accountbook.backup.AppPrefs
 import com.velneria.chaojiwudi.R
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
-import j.a.h_2
+import widget.guide.TapGuide
 
 /**
  * 添加或者修改一条记录的填写Fragment
@@ -62,9 +62,9 @@ class AddRecordFragment : BaseFragment() {
      */
     private var categoryId = -2L
     private val categoryAdapter = CategorySelectAdapter()
-    private var guide: h_2? = null
-    private val remarkDialog: RemarkCompatBuilder by lazy {
-        RemarkCompatBuilder.create(nonNullContext).apply {
+    private var guide: TapGuide? = null
+private val remarkDialog: RemarkInputWindow by lazy {
+RemarkInputWindow.Companion.create(nonNullContext, AppPrefs.isCompatRemarkDialog).apply {
             setAction {
                 // The raw value is stored, including empty. An empty remark puts the placeholder
                 // text back on the label.
@@ -105,8 +105,8 @@ class AddRecordFragment : BaseFragment() {
             val dao = AccountRepository.instance
             // The last used category is restored here. The list observer selects it once the
             // category data arrives.
-            categoryId = AppPrefs.lastCategoryId
-            val lastPayAccountId = AppPrefs.lastPayAccountId
+            categoryId = AppPrefs.getLastCategoryId()
+            val lastPayAccountId = AppPrefs.getLastPayAccountId()
             val payAccount = requireView().findViewById<TextView>(R.id.pay_account)
             run selectPayAccount@{
                 val payAccounts =
@@ -149,13 +149,13 @@ class AddRecordFragment : BaseFragment() {
 
     private fun setupKeyboard() {
         val keyBoardView = requireView().findViewById<KeyBoardView>(R.id.keyBoardView)
-        keyBoardView.a(requireView().findViewById<EditText>(R.id.money))
-        keyBoardView.a(
+        keyBoardView.attachTo(requireView().findViewById<EditText>(R.id.money))
+        keyBoardView.setKeyText(
             R.id.opposite,
             R.string.include_budget
         )
-        keyBoardView.setOnKeyClickListener(object : b_2 {
-            override fun a(view: View): Boolean {
+        keyBoardView.setOnKeyClickListener(object : OnKeyClickListener {
+            override fun onKeyClick(view: View): Boolean {
                 when (view.id) {
                     R.id.done -> {
                         saveAndClose()
@@ -166,12 +166,12 @@ class AddRecordFragment : BaseFragment() {
                         view.isSelected = !view.isSelected
                         requireView().findViewById<KeyBoardView>(R.id.keyBoardView).apply keyBoardView@{
                             if (view.isSelected) {
-                                this@keyBoardView.a(
+                                this@keyBoardView.setKeyText(
                                     R.id.opposite,
                                     R.string.except_budget
                                 )
                             } else {
-                                this@keyBoardView.a(
+                                this@keyBoardView.setKeyText(
                                     R.id.opposite,
                                     R.string.include_budget
                                 )
@@ -203,7 +203,7 @@ class AddRecordFragment : BaseFragment() {
                                         .setSelection(requireView().findViewById<EditText>(R.id.money).text.length)
                                 } else if (view.id == R.id.decimal) {
                                     requireView().findViewById<EditText>(R.id.money).setText(
-                                        a_2.a(requireView().findViewById<EditText>(R.id.money).hint.toString())
+                                        AmountCalculator.calculate(requireView().findViewById<EditText>(R.id.money).hint.toString())
                                     )
                                     requireView().findViewById<EditText>(R.id.money)
                                         .setSelection(requireView().findViewById<EditText>(R.id.money).text.length)
@@ -221,8 +221,8 @@ class AddRecordFragment : BaseFragment() {
         // clicks.
         requireView().findViewById<RecyclerView>(R.id.category_list).setOnTouchListener { _, _ ->
             requireView().findViewById<KeyBoardView>(R.id.keyBoardView).apply {
-                if (b()) {
-                    a()
+                if (isShowing()) {
+                    hide()
                 }
             }
             false
@@ -277,12 +277,12 @@ class AddRecordFragment : BaseFragment() {
         val keyBoardView = requireView().findViewById<KeyBoardView>(R.id.keyBoardView)
         with(keyBoardView) {
             if (record.isIncludeBudget) {
-                a(
+                setKeyText(
                     R.id.opposite,
                     R.string.include_budget
                 )
             } else {
-                a(
+                setKeyText(
                     R.id.opposite,
                     R.string.except_budget
                 )
@@ -307,19 +307,20 @@ class AddRecordFragment : BaseFragment() {
         footView.setOnClickListener {
             AddCategoryActivity.startForResult(
                 this,
-                36
+                36,
+                null
             )
         }
         categoryAdapter.apply {
             addFooterView(footView)
             isFooterViewAsFlow = true
             setOnItemClickListener { _, _, position ->
-                if (!requireView().findViewById<KeyBoardView>(R.id.keyBoardView).b()) {
+                if (!requireView().findViewById<KeyBoardView>(R.id.keyBoardView).isShowing()) {
                     collapseKeyboard()
                 }
                 selectCategory(position)
             }
-            selectMode = 0
+setSelectMode(0)
         }
 
         // Runs on every category list update. With no preset category (-2) the first row is
@@ -382,7 +383,7 @@ class AddRecordFragment : BaseFragment() {
             val categoryId = selectedCategoryId
             // selectedCategoryId is -1 unless exactly one category is selected.
             if (categoryId < 0) {
-                c.c.a.f.h_2.a(R.string.please_choose_the_right_category)
+                app.util.ToastUtils.showToastRes(R.string.please_choose_the_right_category)
                 return false
             }
             if (null == payAccount) {
@@ -393,7 +394,7 @@ class AddRecordFragment : BaseFragment() {
                 // meaning the user picked "empty". Any other label means the chosen account can no
                 // longer be found.
                 if (payAccountText.text.toString() != getString(R.string.empty_pay_account)) {
-                    c.c.a.f.h_2.a(R.string.please_choose_the_right_pay_account)
+                    app.util.ToastUtils.showToastRes(R.string.please_choose_the_right_pay_account)
                     return false
                 }
             }
@@ -404,13 +405,13 @@ class AddRecordFragment : BaseFragment() {
                 amount.toDouble()
             } catch (e: NumberFormatException) {
                 e.printStackTrace()
-                c.c.a.f.h_2.a(R.string.please_enter_the_right_num)
+                app.util.ToastUtils.showToastRes(R.string.please_enter_the_right_num)
                 collapseKeyboard()
                 return false
             }
             // Amounts above 10,000,000,000 are rejected.
             if (amountNum > 10000000000L /*100亿*/) {
-                c.c.a.f.h_2.a(R.string.money_num_to_large)
+                app.util.ToastUtils.showToastRes(R.string.money_num_to_large)
                 return false
             }
 
@@ -512,11 +513,11 @@ class AddRecordFragment : BaseFragment() {
                 dao.saveRecord(newRecord)
                 // A missing pay account is remembered as -1. onInitialized reads -1 as "the user
                 // chose no account" and restores the empty choice.
-                AppPrefs.lastPayAccountId = payAccountId ?: -1L
-                AppPrefs.lastCategoryId = categoryId
+                AppPrefs.setLastPayAccountId(payAccountId ?: -1L)
+                AppPrefs.setLastCategoryId(categoryId)
                 EventBusHelper.post(RecordChangedEvent())
                 EventBusHelper.post(BalanceChangedEvent())
-                c.c.a.f.h_2.a(R.string.save_success)
+                app.util.ToastUtils.showToastRes(R.string.save_success)
             }
             return true
         }
@@ -544,7 +545,7 @@ class AddRecordFragment : BaseFragment() {
 
     @Synchronized
     private fun releaseGuide() {
-        guide?.a()
+        guide?.dismiss()
         guide = null
         // Any tap on a guided control ends the tour for good by clearing the preference that
         // onResume checks.
@@ -589,7 +590,7 @@ class AddRecordFragment : BaseFragment() {
                             it as PayAccountPickerSheet
                         } ?: run {
                         PayAccountPickerSheet().apply {
-                            setListener(object : PayAccountPickerSheet.OnAccountSelectedListener {
+listener = (object : PayAccountPickerSheet.OnAccountSelectedListener {
                                 override fun onAccountSelected(payAccount: PayAccount, position: Int) {
                                     // The sheet's add entry opens the add-account screen instead
                                     // of changing the selection.
@@ -621,9 +622,9 @@ class AddRecordFragment : BaseFragment() {
                 // Remarks are filtered by the currently selected category and delivered on the
                 // main thread. The subscription is bound to this fragment's lifecycle. On error
                 // the dialog gets null remarks.
-                AccountRepository.instance.getRemarks(selectedCategoryId).b(e.a.n0.b_2.b())
-                    .a(AndroidSchedulers.mainThread())
-                    .a(c.f.a.c_2.a(AndroidLifecycleScopeProvider.from(this))).a(
+                AccountRepository.instance.getRemarks(selectedCategoryId).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+.`as`(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this))).subscribe(
                         {
                             remarkDialog.setRemarks(it)
                         },
@@ -633,7 +634,7 @@ class AddRecordFragment : BaseFragment() {
                         })
 
                 requireView().findViewById<KeyBoardView>(R.id.keyBoardView).apply {
-                    a()
+                    hide()
                 }
             }
         }
@@ -641,7 +642,7 @@ class AddRecordFragment : BaseFragment() {
 
     private val selectedCategoryId: Long
         get() {
-            val categories = categoryAdapter.selectedList
+            val categories = categoryAdapter.selectedCategories
 
             var selectCategoryId = -1L
             // The range 1..1 means exactly one selected category; none or several both give -1.
@@ -659,9 +660,9 @@ class AddRecordFragment : BaseFragment() {
             // dot and any commas are then removed, so "12." becomes "12" and "1,234.5" becomes
             // "1234.5".
             if (result.isNotBlank()) {
-                result = a_2.a(result, 2)
+                result = AmountCalculator.calculate(result, 2)
             } else {
-                result = a_2.a(editText.hint.toString(), 2)
+                result = AmountCalculator.calculate(editText.hint.toString(), 2)
                 if (TextUtils.isEmpty(result)) {
                     result = "0"
                 }
@@ -683,41 +684,41 @@ class AddRecordFragment : BaseFragment() {
         val colorRHyperText = ThemeUtils.getThemeColor(nonNullContext, R.attr.colorAccent)
         val colorRMessageText =
             ContextCompat.getColor(nonNullContext, R.color.text_primary_dark)
-        val newGuide = h_2.a(requireActivity()) {
-            b {
-                b {
+        val newGuide = TapGuide.with(requireActivity()) {
+            tip {
+                text {
                     getString(R.string.click_modify_more_Information)
                 }
-                f {
+                textColor {
                     colorRMessageText
                 }
-                a {
+                backgroundColor {
                     colorRHyperText
                 }
-                e {
+                enabled {
                     true
                 }
-                d {
+                gravity {
                     Gravity.TOP
                 }
-                c {
+                enterAnimation {
                     TranslateAnimation(0f, 0f, 200f, 0f).apply {
                         duration = 600
                         fillAfter = true
                         interpolator = BounceInterpolator()
                     }
                 }
-                this@a.a {
-                    b {
+                this@with.focus {
+                    padding {
                         0
                     }
-                    d {
-                        j.a.b_2.b_3.ROUNDED_RECTANGLE
+                    shape {
+                        widget.guide.FocusConfig.Shape.ROUNDED_RECTANGLE
                     }
-                    a {
+                    borderColor {
                         colorEdge
                     }
-                    c {
+                    clickListener {
                         View.OnClickListener {
                             releaseGuide()
                         }
@@ -725,7 +726,7 @@ class AddRecordFragment : BaseFragment() {
                 }
             }
         }
-        newGuide.a(requireView().findViewById<ConstraintLayout>(R.id.header_keyboard))
+        newGuide.show(requireView().findViewById<ConstraintLayout>(R.id.header_keyboard))
         guide = newGuide
     }
 
@@ -802,7 +803,7 @@ class AddRecordFragment : BaseFragment() {
     }
 
     private fun collapseKeyboard() {
-        requireView().findViewById<KeyBoardView>(R.id.keyBoardView).c()
+        requireView().findViewById<KeyBoardView>(R.id.keyBoardView).show()
     }
 
     override fun onResume() {

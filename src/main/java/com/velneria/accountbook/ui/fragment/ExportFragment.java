@@ -11,11 +11,11 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.lifecycle.n;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 import app.util.ToastUtils;
 
 import com.velneria.accountbook.adapter.CategorySelectAdapter;
@@ -27,7 +27,7 @@ import com.velneria.accountbook.ui.dialog.picker.date.DateChooserDialog;
 import com.velneria.accountbook.transfer.DataTransfer;
 import com.velneria.chaojiwudi.R;
 
-import f.q;
+import kotlin.Unit;
 
 import java.util.HashMap;
 import java.util.List;
@@ -183,16 +183,16 @@ public final class ExportFragment extends BaseFragment
         RecyclerView listCategory = (RecyclerView) findCachedView(R.id.list_category);
         // Categories are laid out five per row.
         listCategory.setLayoutManager(new GridLayoutManager(getHostContext(), 5));
-        AccountRepository.Companion.get().getCategories().a(this, new n<List<? extends Category>>() {
+        AccountRepository.Companion.get().getCategories().observe(this, new Observer<List<? extends Category>>() {
             @Override
-            public final void a(List<? extends Category> list) {
-                categoryAdapter.a((List<Category>) list);
+            public final void onChanged(List<? extends Category> list) {
+                categoryAdapter.setNewData((List<Category>) list);
             }
         });
         this.categoryAdapter.setSelectMode(1);
-        this.categoryAdapter.a(new b_2.g_2() {
+        this.categoryAdapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public final void a(b_2 adapter, View view, int position) {
+            public final void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                 // Each click toggles the clicked position. The resulting set is what
                 // getSelectedCategories returns at export time.
                 categoryAdapter.toggleSelection(position);
@@ -225,51 +225,51 @@ public final class ExportFragment extends BaseFragment
         super.onClick(v);
         Integer viewId = v != null ? Integer.valueOf(v.getId()) : null;
         if (viewId != null && viewId.intValue() == R.id.tv_help) {
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getHostContext());
-            builder.b(R.string.help);
-            builder.a(R.string.export_help_content);
-            builder.c(17039370, (DialogInterface.OnClickListener) null);
-            builder.c();
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getHostContext());
+            builder.setTitle(R.string.help);
+            builder.setMessage(R.string.export_help_content);
+            builder.setPositiveButton(17039370, (DialogInterface.OnClickListener) null);
+            builder.show();
         } else {
             // Each export asks for a directory Uri first. A null Uri means access was not granted
             // and only a toast is shown. The Uri itself is not passed to the export.
-            final f.x.c.b_2<Uri, q> requestAction;
+            final kotlin.jvm.functions.Function1<Uri, Unit> requestAction;
             if (viewId != null && viewId.intValue() == R.id.btn_export_cdb) {
-                requestAction = new f.x.c.b_2<Uri, q>() {
+                requestAction = new kotlin.jvm.functions.Function1<Uri, Unit>() {
                     @Override
-                    public q invoke(Uri uri) {
+                    public Unit invoke(Uri uri) {
                         if (uri == null) {
                             ToastUtils.showToastRes(R.string.export_fail_no_permission);
                         } else {
                             exportCdb();
                         }
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
                 };
                 requestDirectoryUri$default(this, false, requestAction, 1, null);
             } else if (viewId != null && viewId.intValue() == R.id.btn_export) {
-                requestAction = new f.x.c.b_2<Uri, q>() {
+                requestAction = new kotlin.jvm.functions.Function1<Uri, Unit>() {
                     @Override
-                    public q invoke(Uri uri) {
+                    public Unit invoke(Uri uri) {
                         if (uri == null) {
                             ToastUtils.showToastRes(R.string.export_fail_no_permission);
                         } else {
                             exportData();
                         }
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
                 };
                 requestDirectoryUri$default(this, false, requestAction, 1, null);
             } else if (viewId != null && viewId.intValue() == R.id.btn_export_statistics) {
-                requestAction = new f.x.c.b_2<Uri, q>() {
+                requestAction = new kotlin.jvm.functions.Function1<Uri, Unit>() {
                     @Override
-                    public q invoke(Uri uri) {
+                    public Unit invoke(Uri uri) {
                         if (uri == null) {
                             ToastUtils.showToastRes(R.string.export_fail_no_permission);
                         } else {
                             exportStatistics();
                         }
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
                 };
                 requestDirectoryUri$default(this, false, requestAction, 1, null);
@@ -281,22 +281,22 @@ public final class ExportFragment extends BaseFragment
                 // The dialog starts from the field's current text, which is the prompt string when
                 // no start date is set.
                 starDialog.setCurrentDate(starTimeTV.getText().toString());
-                starDialog.setOnDateSelectedListener(new f.x.c.b_2<String, q>() {
+                starDialog.setOnDateSelectedListener(new kotlin.jvm.functions.Function1<String, Unit>() {
                     @Override
-                    public q invoke(String date) {
+                    public Unit invoke(String date) {
                         TextView starTimeTV = (TextView) findCachedView(R.id.export_star_time);
                         starTimeTV.setText(date);
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
                 });
                 // Clearing writes the prompt back, and buildExportInfo reads that as "no start
                 // bound".
-                starDialog.setOnClearListener(new f.x.c.a_2<q>() {
+                starDialog.setOnClearListener(new kotlin.jvm.functions.Function0<Unit>() {
                     @Override
-                    public q b() {
+                    public Unit invoke() {
                         TextView starTimeTV = (TextView) findCachedView(R.id.export_star_time);
                         starTimeTV.setText(getString(R.string.choose_star_date));
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
                 });
                 DateChooserDialog.show$default(starDialog, false, 1, (Object) null);
@@ -307,22 +307,22 @@ public final class ExportFragment extends BaseFragment
                 TextView endTimeTV = (TextView) findCachedView(R.id.export_end_time);
                 // Starts from the current end text, which may be the prompt string.
                 endDialog.setCurrentDate(endTimeTV.getText().toString());
-                endDialog.setOnDateSelectedListener(new f.x.c.b_2<String, q>() {
+                endDialog.setOnDateSelectedListener(new kotlin.jvm.functions.Function1<String, Unit>() {
                     @Override
-                    public q invoke(String date) {
+                    public Unit invoke(String date) {
                         TextView endTimeTV = (TextView) findCachedView(R.id.export_end_time);
                         endTimeTV.setText(date);
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
                 });
                 // Clearing writes the prompt back, and buildExportInfo reads that as "no end
                 // bound".
-                endDialog.setOnClearListener(new f.x.c.a_2<q>() {
+                endDialog.setOnClearListener(new kotlin.jvm.functions.Function0<Unit>() {
                     @Override
-                    public q b() {
+                    public Unit invoke() {
                         TextView endTimeTV = (TextView) findCachedView(R.id.export_end_time);
                         endTimeTV.setText(getString(R.string.choose_end_date));
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
                 });
                 DateChooserDialog.show$default(endDialog, false, 1, (Object) null);

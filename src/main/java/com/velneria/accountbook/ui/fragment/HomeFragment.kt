@@ -1,5 +1,6 @@
 package com.velneria.accountbook.ui.fragment
 
+import com.velneria.accountbook.backup.AppPrefs
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
@@ -18,7 +19,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.appcompat.app.b_2
+import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.coordinatorlayout.widget.CoordinatorLayout
@@ -26,8 +27,8 @@ import androidx.core.app.ActivityOptionsCompat
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import b.g.d.a_2
-import b.g.l.w
+import androidx.core.graphics.ColorUtils
+import androidx.core.view.ViewCompat
 import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.appbar.CollapsingToolbarLayout
 import com.google.android.material.floatingactionbutton.FloatingActionButton
@@ -46,22 +47,21 @@ import com.velneria.accountbook.model.MonthRecordDetail
 import com.velneria.accountbook.model.TransferBean
 import com.velneria.accountbook.ui.activity.StatementActivity
 import com.velneria.accountbook.ui.activity.add.AddRecordAndTransferAccountActivity
-import com.velneria.accountbook.ui.dialog.BudgetDialog
+import com.velneria.accountbook.ui.dialog.SetBudgetDialog
 import com.velneria.accountbook.util.DateUtil
 import com.velneria.accountbook.util.FileCopier
-import com.velneria.accountbook.util.ImageLoaderUtils
 import com.velneria.accountbook.util.MoneyFormatter
 import com.velneria.accountbook.util.ShareHelper
 import com.velneria.accountbook.util.ThemeUtils
 import com.velneria.accountbook.util.ViewCapture
-import com.velneria.accountbook.util.helper.FileUriHelper
-import com.velneria.accountbook.util.helper.SpHelper
+import com.velneria.accountbook.backup.FileUriKt
 import com.velneria.baseblock.util.image.GlideApp
+import com.velneria.baseblock.util.image.ImageLoader
 import com.velneria.behavior.LHBHideBottomViewOnScrollBehavior
 import com.velneria.chaojiwudi.R
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 import io.reactivex.android.schedulers.AndroidSchedulers
-import j.a.h_2
+import widget.guide.TapGuide
 import java.io.File
 import app.util.AppLogger
 import app.util.ScreenUtils
@@ -76,11 +76,11 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
     private var outView: TextView? = null
     private var outSumView: TextView? = null
     private var isLightHeader: Boolean = false
-    private var toolbarDelegate: b_2? = null
+    private var toolbarDelegate: ActionBarDrawerToggle? = null
     private var pageIndex = 0
-    private var budgetTour: h_2? = null
-    private var statementTour: h_2? = null
-    private var fabTour: h_2? = null
+    private var budgetTour: TapGuide? = null
+    private var statementTour: TapGuide? = null
+    private var fabTour: TapGuide? = null
     private var cropOutputUri: Uri? = null
     private var viewCache: HashMap<Int, View?>? = null
     /**
@@ -93,7 +93,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         val colorTextToolbar =
             ThemeUtils.getAttrColor(nonNullContext, android.R.attr.textColorPrimaryInverse)
         arrayOf(
-            a_2.d(colorTextToolbar, 255),
+            ColorUtils.setAlphaComponent(colorTextToolbar, 255),
             colorTextToolbar,
             ThemeUtils.getAttrColor(nonNullContext, R.attr.inTextColor),
             ThemeUtils.getAttrColor(nonNullContext, R.attr.outTextColor),
@@ -104,7 +104,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
      * true shows a flat list of records and transfers, and false shows month-grouped records. It
      * is re-read on SettingChangeEvent.
      */
-    private var useRecordPaging = SpHelper.isShowTransferOnHome()
+    private var useRecordPaging = AppPrefs.isShowTransferOnHome
     private val recordAdapter = MonthRecordAdapter()
 
     /**
@@ -114,8 +114,8 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
      */
     private val lastRecordDate: String
         get() {
-            if (recordAdapter.e().isEmpty()) return ""
-            val last = recordAdapter.e().last()
+            if (recordAdapter.getData().isEmpty()) return ""
+            val last = recordAdapter.getData().last()
             return when (last) {
                 is MonthRecordDetail -> {
                     if (last.isHeader) {
@@ -133,21 +133,20 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
             }
         }
 
-    override val layoutId: Int
-        get() = R.layout.fragment_home
+override fun getLayoutId(): Int = R.layout.fragment_home
 
     @Synchronized
     private fun clearTours() {
         if (budgetTour != null) {
-            budgetTour!!.a()
+            budgetTour!!.dismiss()
         }
         if (statementTour != null) {
-            statementTour!!.a()
+            statementTour!!.dismiss()
         }
         if (fabTour != null) {
-            fabTour!!.a()
+            fabTour!!.dismiss()
         }
-        SpHelper.setTourHome(false)
+        AppPrefs.isTourHome = false
         budgetTour = null
         statementTour = null
         fabTour = null
@@ -158,12 +157,10 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         // Inflated with the root only for layout params. It is never attached, only rendered to a
         // bitmap.
         val inflate = layoutInflater.inflate(R.layout.share_today, rootView as ViewGroup, false)
-        ImageLoaderUtils.displayImageAvatar(
-            SpHelper.getLocalAvatar(),
-            inflate.findViewById<ImageView>(R.id.iv_avatar),
-            R.drawable.ic_def_user_avatar
-        )
-        inflate.findViewById<TextView>(R.id.tv_nick).text = SpHelper.getLocalNick()
+val avatarView = inflate.findViewById<ImageView>(R.id.iv_avatar)
+        ImageLoader.with(avatarView).load(AppPrefs.getLocalAvatar())
+            .placeholder(R.drawable.ic_def_user_avatar).error(R.drawable.ic_def_user_avatar).into(avatarView)
+        inflate.findViewById<TextView>(R.id.tv_nick).text = AppPrefs.getLocalNick()
         inflate.findViewById<View>(R.id.header).setBackgroundColor(
             ThemeUtils.getAttrColor(
                 nonNullContext,
@@ -183,8 +180,8 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         rv.isNestedScrollingEnabled = false
         rv.layoutManager = LinearLayoutManager(nonNullContext)
         rv.adapter = adapter
-        adapter.b(R.layout.empty_universal, rv)
-        adapter.a(AccountRepository.instance.dayRecords(todayDate))
+adapter.setEmptyView(R.layout.empty_universal, rv)
+        adapter.setNewData(AccountRepository.instance.dayRecords(todayDate))
         ShareHelper.shareImage(
             nonNullContext, ViewCapture(inflate)
                 .toBitmap(Bitmap.Config.ARGB_8888)
@@ -193,7 +190,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
 
     private fun shareTodayText() {
         val today = DateUtil.getToday()
-        val sb = StringBuilder(SpHelper.getLocalMotto())
+        val sb = StringBuilder(AppPrefs.getLocalMotto())
         sb.append(" | ").append(today)
         val repo = AccountRepository.instance
         val out: Double = repo.sum(today, today, 1, 1)
@@ -233,18 +230,18 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
     @Synchronized
     private fun showTours() {
         if (budgetTour == null && isAdded) {
-            val colorMask = androidx.core.content.a_2.a(nonNullContext, R.color.text_secondary)
+            val colorMask = androidx.core.content.ContextCompat.getColor(nonNullContext, R.color.text_secondary)
             val colorAccent = ThemeUtils.getAttrColor(nonNullContext, R.attr.colorAccent)
-            val textPrimaryDark = androidx.core.content.a_2.a(nonNullContext, R.color.text_primary_dark)
-            budgetTour = h_2.j_3.a(requireActivity()) {
+            val textPrimaryDark = androidx.core.content.ContextCompat.getColor(nonNullContext, R.color.text_primary_dark)
+            budgetTour = TapGuide.with(requireActivity()) {
                 // 设置文本框显示提示信息
-                b {
-                    b { getString(R.string.highlight_home_budget_tip) }
-                    f { textPrimaryDark }
-                    a { colorAccent }
-                    e { true }
-                    d { Gravity.BOTTOM }
-                    c {
+                tip {
+                    text { getString(R.string.highlight_home_budget_tip) }
+                    textColor { textPrimaryDark }
+                    backgroundColor { colorAccent }
+                    enabled { true }
+                    gravity { Gravity.BOTTOM }
+                    enterAnimation {
                         val animation = TranslateAnimation(0f, 0f, 200f, 0f)
                         animation.duration = 600
                         animation.fillAfter = true
@@ -252,28 +249,28 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                         animation
                     }
                 }
-                a {
-                    a(0, -ScreenUtils.dpToPx(nonNullContext, 10f))
-                    a(12)
-                    d { j.a.b_2.b_3.ROUNDED_RECTANGLE }
-                    a { colorMask }
-                    c {
+                focus {
+                    offset(0, -ScreenUtils.dpToPx(nonNullContext, 10f))
+                    radius(12)
+                    shape { widget.guide.FocusConfig.Shape.ROUNDED_RECTANGLE }
+                    borderColor { colorMask }
+                    clickListener {
                         View.OnClickListener {
-                            budgetTour?.a()
-                            statementTour?.a(findCachedView(AccountR.id.ll_simple_statement) as LinearLayout)
+                            budgetTour?.dismiss()
+                            statementTour?.show(findCachedView(AccountR.id.ll_simple_statement) as LinearLayout)
                         }
                     }
                 }
             }
-            statementTour = h_2.j_3.a(requireActivity()) {
+            statementTour = TapGuide.with(requireActivity()) {
                 // 设置文本框显示提示信息
-                b {
-                    b { getString(R.string.highlight_home_statement_tip) }
-                    f { textPrimaryDark }
-                    a { colorAccent }
-                    e { true }
-                    d { Gravity.BOTTOM }
-                    c {
+                tip {
+                    text { getString(R.string.highlight_home_statement_tip) }
+                    textColor { textPrimaryDark }
+                    backgroundColor { colorAccent }
+                    enabled { true }
+                    gravity { Gravity.BOTTOM }
+                    enterAnimation {
 
                         val animation = TranslateAnimation(0f, 0f, 200f, 0f)
                         animation.duration = 600
@@ -282,28 +279,28 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                         animation
                     }
                 }
-                a {
-                    a(0, -ScreenUtils.dpToPx(nonNullContext, 10f))
-                    d { j.a.b_2.b_3.ROUNDED_RECTANGLE }
-                    a { colorMask }
-                    c {
+                focus {
+                    offset(0, -ScreenUtils.dpToPx(nonNullContext, 10f))
+                    shape { widget.guide.FocusConfig.Shape.ROUNDED_RECTANGLE }
+                    borderColor { colorMask }
+                    clickListener {
                         View.OnClickListener {
-                            statementTour?.a()
-                            fabTour?.a(findCachedView(AccountR.id.fab) as FloatingActionButton)
+                            statementTour?.dismiss()
+                            fabTour?.show(findCachedView(AccountR.id.fab) as FloatingActionButton)
                         }
                     }
 
                 }
             }
-            fabTour = h_2.j_3.a(requireActivity()) {
+            fabTour = TapGuide.with(requireActivity()) {
                 // 设置文本框显示提示信息
-                b {
-                    b { getString(R.string.highlight_home_fab_tip) }
-                    f { textPrimaryDark }
-                    a { colorAccent }
-                    e { true }
-                    d { Gravity.START or Gravity.TOP }
-                    c {
+                tip {
+                    text { getString(R.string.highlight_home_fab_tip) }
+                    textColor { textPrimaryDark }
+                    backgroundColor { colorAccent }
+                    enabled { true }
+                    gravity { Gravity.START or Gravity.TOP }
+                    enterAnimation {
                         val animation = TranslateAnimation(0f, 0f, 200f, 0f)
                         animation.duration = 600
                         animation.fillAfter = true
@@ -311,11 +308,11 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                         animation
                     }
                 }
-                a {
-                    a { colorMask }
-                    c {
+                focus {
+                    borderColor { colorMask }
+                    clickListener {
                         View.OnClickListener {
-                            fabTour?.a()
+                            fabTour?.dismiss()
                             clearTours()
                         }
                     }
@@ -323,7 +320,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
 
             }
             // Only the first tour is shown here. The rest are chained from the clicks.
-            budgetTour?.a(budgetBalanceNumView!!)
+            budgetTour?.show(budgetBalanceNumView!!)
         }
     }
 
@@ -355,7 +352,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
     override fun refresh() {
         val fab = findCachedView(AccountR.id.fab) as FloatingActionButton
         val behavior =
-            (fab.layoutParams as CoordinatorLayout.LayoutParams).d() as LHBHideBottomViewOnScrollBehavior?
+            (fab.layoutParams as CoordinatorLayout.LayoutParams).getBehavior() as LHBHideBottomViewOnScrollBehavior?
 
         behavior?.slideUp()
         (findCachedView(AccountR.id.app_bar) as AppBarLayout).setExpanded(true, true)
@@ -396,12 +393,12 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         (findCachedView(AccountR.id.list) as RecyclerView).adapter = recordAdapter
         (findCachedView(AccountR.id.list) as RecyclerView).setHasFixedSize(true)
         (findCachedView(AccountR.id.list) as RecyclerView).layoutManager = LinearLayoutManager(nonNullContext)
-        recordAdapter.b(
+recordAdapter.setEmptyView(
             R.layout.empty_home_list,
             findCachedView(AccountR.id.list) as RecyclerView?
         )
-        recordAdapter.a(
-            c.a.a.c.a.b_2.i_2 { loadData(true) },
+        recordAdapter.setOnLoadMoreListener(
+            com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener { loadData(true) },
             findCachedView(AccountR.id.list) as RecyclerView?
         )
         (findCachedView(AccountR.id.fab) as FloatingActionButton).setOnClickListener(this)
@@ -421,7 +418,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
     }
 
     private fun updateBackground(uri: String) {
-        val old = SpHelper.getHomeHeaderBg()
+        val old = AppPrefs.getHomeHeaderBg()
         // The old background is deleted only when it differs from the new one. Re-saving the same
         // URI, as after cropping in place, keeps the file. Both the content resolver and a plain
         // file delete are tried, and the resolver throws IllegalArgumentException for a URI it
@@ -437,7 +434,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                     .delete()}"
             )
         }
-        SpHelper.setHomeHeaderBg(uri)
+        AppPrefs.setHomeHeaderBg(uri)
         updateHeaderImage()
     }
 
@@ -489,20 +486,20 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                     )
                 )
                 FileCopier.copy(input, cropFile)
-                val source = FileUriHelper.getFileUri(nonNullContext, cropFile)
+val source = FileUriKt.getFileUri(nonNullContext, cropFile)
                 // The uncropped copy is applied at once, so declining the crop or cancelling it
                 // still leaves the new background in place.
                 updateBackground(source.toString())
                 // 询问是否要裁剪
                 val builder = AlertDialog.Builder(nonNullContext)
-                builder.b(R.string.tip)
-                builder.a(R.string.do_you_want_to_crop_the_image)
-                builder.c(R.string.yes) { dialog, which ->
+builder.setTitle(R.string.tip)
+builder.setMessage(R.string.do_you_want_to_crop_the_image)
+builder.setPositiveButton(R.string.yes) { dialog, which ->
                     // 调用系统裁剪
                     cropImage(source!!)
                 }
-                builder.a(R.string.no, null)
-                builder.c()
+                builder.setNegativeButton(R.string.no, null)
+                builder.show()
             } else if (requestCode == REQUEST_CROP_IMAGE) {
                 // Crop apps writing to EXTRA_OUTPUT may return no data, so the remembered output
                 // URI is used instead.
@@ -525,7 +522,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         }
         (findCachedView(AccountR.id.toolbar) as Toolbar).setTitle(R.string.app_name)
         (findCachedView(AccountR.id.toolbar) as Toolbar).setOnClickListener { refresh() }
-        (findCachedView(AccountR.id.toolbar) as Toolbar).a(R.menu.menu_home)
+        (findCachedView(AccountR.id.toolbar) as Toolbar).inflateMenu(R.menu.menu_home)
         (findCachedView(AccountR.id.toolbar) as Toolbar).setOnMenuItemClickListener { item ->
             when (item?.itemId) {
                 R.id.menu_share_today -> {
@@ -543,7 +540,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                             }
                         }
                     }
-                    sDialog.c()
+                    sDialog.show()
                 }
                 R.id.menu_share_text -> shareTodayText()
                 R.id.menu_share_img -> shareTodayImage()
@@ -571,21 +568,21 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                         // PAGE_SIZE rows. After three pages that is 120 rows, so the list keeps
                         // its length instead of shrinking back to one page.
                         AccountRepository.instance.recordsObservable(1, pageIndex * PAGE_SIZE)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(e.a.n0.b_2.b())
-                            .a(c.f.a.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                            .a({ list ->
-                                recordAdapter.a(list as List<Any>)
-                                recordAdapter.t()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .`as`(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                            .subscribe({ list ->
+                                recordAdapter.setNewData(list as List<Any>)
+                                recordAdapter.loadMoreComplete()
                             }, { it.printStackTrace() })
                     } else {
                         AccountRepository.instance.monthRecordsObservable(1, pageIndex * PAGE_SIZE)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(e.a.n0.b_2.b())
-                            .a(c.f.a.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                            .a({ list ->
-                                recordAdapter.a(list as List<Any>)
-                                recordAdapter.t()
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .`as`(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                            .subscribe({ list ->
+                                recordAdapter.setNewData(list as List<Any>)
+                                recordAdapter.loadMoreComplete()
                             }, { error ->
                                 error.printStackTrace()
                             })
@@ -597,8 +594,8 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
 
     private fun updateSummary() {
         // 本月收支
-        val thisMonthStartString: String = DateUtil.getLastDay(SpHelper.getFirstDay())
-        val thisMonthEndString: String = DateUtil.getThisMonthLastDay(SpHelper.getFirstDay())
+        val thisMonthStartString: String = DateUtil.getLastDay(AppPrefs.firstDay)
+        val thisMonthEndString: String = DateUtil.getThisMonthLastDay(AppPrefs.firstDay)
         val income: Double = AccountRepository.instance
             .sum(thisMonthStartString, thisMonthEndString, 0, 2)
         val expend: Double = AccountRepository.instance
@@ -627,20 +624,20 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         super.onClick(view)
         when {
             view?.id == R.id.budget_balance || view?.id == R.id.budget_balance_num -> {
-                BudgetDialog(nonNullContext).show()
+                SetBudgetDialog(nonNullContext).resetAndShow()
             }
             view?.id == R.id.fab -> {
                 // The new screen is revealed from the centre of the tapped view, starting at size
                 // 0.
-                val options = ActivityOptionsCompat.b(view!!, view.width / 2, view.height / 2, 0, 0)
-                AddRecordAndTransferAccountActivity.startForRecord(nonNullContext, options = options)
+                val options = ActivityOptionsCompat.makeScaleUpAnimation(view!!, view.width / 2, view.height / 2, 0, 0)
+                AddRecordAndTransferAccountActivity.companion.startForRecord(nonNullContext, null, null, options)
                 clearTours()
             }
             view?.id == R.id.text_in || view?.id == R.id.text_in_sum || view?.id == R.id.text_out || view?.id == R.id.text_out_sum -> {
                 clearTours()
-                StatementActivity.start(
+StatementActivity.companion.start(
                     nonNullContext,
-                    DateUtil.getLastDay(SpHelper.getFirstDay()),
+                    DateUtil.getLastDay(AppPrefs.firstDay),
                     DateUtil.getToday()
                 )
             }
@@ -661,11 +658,11 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
     fun onEventMainThread(event: SettingChangeEvent) {
         // A change of list mode reloads from page 1. Otherwise the current items are kept and only
         // d() runs.
-        if (useRecordPaging != SpHelper.isShowTransferOnHome()) {
-            useRecordPaging = SpHelper.isShowTransferOnHome()
+        if (useRecordPaging != AppPrefs.isShowTransferOnHome) {
+            useRecordPaging = AppPrefs.isShowTransferOnHome
             loadData(false)
         } else {
-            recordAdapter.d()
+            recordAdapter.notifyDataSetChanged()
         }
         // Theme or first-day settings may have changed, so the header and the totals are redrawn
         // either way.
@@ -675,16 +672,16 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
 
     // 显示去除背景、切换背景
     private fun updateHeaderImage() {
-        val localUri = SpHelper.getHomeHeaderBg()
+        val localUri = AppPrefs.getHomeHeaderBg()
         if (localUri.isNullOrEmpty()) {
             val imageButton = findCachedView(AccountR.id.header) as ConstraintLayout
             // Only the background drawable differs between the two branches. The colours are reset
             // from the theme in both.
-            if (SpHelper.isColorfulTheme()) {
+            if (AppPrefs.isColorful) {
                 imageButton.setBackgroundResource(R.drawable.side_nav_bar_colorful)
                 val toolbarBackgroundColor: Int =
                     ThemeUtils.getAttrColor(nonNullContext, android.R.attr.textColorPrimaryInverse)
-                headerColors[0] = a_2.d(toolbarBackgroundColor, 255)
+                headerColors[0] = ColorUtils.setAlphaComponent(toolbarBackgroundColor, 255)
                 headerColors[1] = toolbarBackgroundColor
                 headerColors[2] = ThemeUtils.getAttrColor(nonNullContext, R.attr.inTextColor)
                 headerColors[3] = ThemeUtils.getAttrColor(nonNullContext, R.attr.outTextColor)
@@ -693,7 +690,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                 imageButton.setBackgroundResource(R.drawable.side_nav_bar)
                 val toolbarBackgroundColor: Int =
                     ThemeUtils.getAttrColor(nonNullContext, android.R.attr.textColorPrimaryInverse)
-                headerColors[0] = a_2.d(toolbarBackgroundColor, 255)
+                headerColors[0] = ColorUtils.setAlphaComponent(toolbarBackgroundColor, 255)
                 headerColors[1] = toolbarBackgroundColor
                 headerColors[2] = ThemeUtils.getAttrColor(nonNullContext, R.attr.inTextColor)
                 headerColors[3] = ThemeUtils.getAttrColor(nonNullContext, R.attr.outTextColor)
@@ -707,52 +704,52 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                 activity.setLightStatusBar(isLightHeader)
             }
         } else {
-            GlideApp.with(this).e().a(true)
-                .a(com.bumptech.glide.load.o.j_2.a)
-                .a(SpHelper.getHomeHeaderBg())
-                .a(object : com.bumptech.glide.r.j.d_2<View, Bitmap>(
-                    findCachedView(AccountR.id.header) as ConstraintLayout?
+GlideApp.with(this).asBitmap().skipMemoryCache(true)
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                .load(AppPrefs.getHomeHeaderBg())
+                .into(object : com.bumptech.glide.request.target.CustomViewTarget<View, Bitmap>(
+findCachedView(AccountR.id.header) as ConstraintLayout
                 ) {
-                    override fun a(
-                        resource: Bitmap, transition: com.bumptech.glide.r.k.b_2<in Bitmap>?
+override fun onResourceReady(
+                        resource: Bitmap, transition: com.bumptech.glide.request.transition.Transition<in Bitmap>?
                     ) {
                         // The view may have been destroyed while the image was loading, in which
                         // case the bitmap is dropped.
                         if (findCachedView(AccountR.id.header) as ConstraintLayout? == null) {
                             return
                         }
-                        w.a(
+                        ViewCompat.setBackground(
                             findCachedView(AccountR.id.header) as ConstraintLayout,
                             BitmapDrawable(nonNullContext.resources, resource)
                         )
-                        b.p.a.b_2.a(resource).a(b.p.a.b_2.d_2 { palette ->
+                        androidx.palette.graphics.Palette.from(resource).generate(androidx.palette.graphics.Palette.PaletteAsyncListener { palette ->
                             if (palette != null) {
                                 // Take the first swatch that the palette offers
-                                var swatch = palette.b()
+var swatch = palette.getDominantSwatch()
                                 if (swatch == null) {
-                                    swatch = palette.c()
+swatch = palette.getMutedSwatch()
                                 }
                                 if (swatch == null) {
-                                    swatch = palette.e()
+                                    swatch = palette.getVibrantSwatch()
                                 }
                                 if (swatch == null) {
-                                    swatch = palette.d().firstOrNull()
+                                    swatch = palette.getSwatches().firstOrNull()
                                 }
                                 if (swatch != null) {
-                                    val swatchColor = a_2.d(swatch.a(), 222)
-                                    val titleColor = a_2.d(swatchColor, 255)
+                                    val swatchColor = ColorUtils.setAlphaComponent(swatch.getBodyTextColor(), 222)
+                                    val titleColor = ColorUtils.setAlphaComponent(swatchColor, 255)
                                     headerColors[1] = swatchColor
-                                    headerColors[4] = swatch.d()
+                                    headerColors[4] = swatch.getRgb()
                                     headerColors[0] = titleColor
                                     // An opaque white title means the header is dark
                                     if (titleColor == -1) {
                                         isLightHeader = false
-                                        headerColors[2] = androidx.core.content.a_2.a(nonNullContext, R.color.inTextColor_dark)
-                                        headerColors[3] = androidx.core.content.a_2.a(nonNullContext, R.color.outTextColor_dark)
+                                        headerColors[2] = androidx.core.content.ContextCompat.getColor(nonNullContext, R.color.inTextColor_dark)
+                                        headerColors[3] = androidx.core.content.ContextCompat.getColor(nonNullContext, R.color.outTextColor_dark)
                                     } else {
                                         isLightHeader = true
-                                        headerColors[2] = androidx.core.content.a_2.a(nonNullContext, R.color.inTextColor)
-                                        headerColors[3] = androidx.core.content.a_2.a(nonNullContext, R.color.outTextColor)
+                                        headerColors[2] = androidx.core.content.ContextCompat.getColor(nonNullContext, R.color.inTextColor)
+                                        headerColors[3] = androidx.core.content.ContextCompat.getColor(nonNullContext, R.color.outTextColor)
                                     }
                                     if (hostActivity is MainActivity) {
                                         (hostActivity as MainActivity).setLightStatusBar(isLightHeader)
@@ -765,8 +762,8 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
 
                     // On failure or a placeholder, the header falls back to the theme drawable
                     // instead of staying blank.
-                    override fun a(errorDrawable: Drawable?) {
-                        if (SpHelper.isColorfulTheme()) {
+override fun onLoadFailed(errorDrawable: Drawable?) {
+                        if (AppPrefs.isColorful) {
                             (findCachedView(AccountR.id.header) as ConstraintLayout?)
                                 ?.setBackgroundResource(R.drawable.side_nav_bar_colorful)
                         } else {
@@ -775,8 +772,8 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                         }
                     }
 
-                    override fun d(placeholder: Drawable?) {
-                        if (SpHelper.isColorfulTheme()) {
+override fun onResourceCleared(placeholder: Drawable?) {
+                        if (AppPrefs.isColorful) {
                             (findCachedView(AccountR.id.header) as ConstraintLayout?)
                                 ?.setBackgroundResource(R.drawable.side_nav_bar_colorful)
                         } else {
@@ -794,7 +791,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
      */
     private fun applyHeaderColors() {
         (findCachedView(AccountR.id.toolbar) as Toolbar).setTitleTextColor(headerColors[0])
-        toolbarDelegate?.a()?.a(headerColors[0])
+toolbarDelegate?.drawerArrowDrawable?.setColor(headerColors[0])
         (findCachedView(AccountR.id.ctl) as CollapsingToolbarLayout).setContentScrimColor(
             headerColors[4]
         )
@@ -826,10 +823,10 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
     override fun onLongClick(v: View?): Boolean {
         when {
             v?.id == R.id.fab -> {
-                val options = ActivityOptionsCompat.b(v!!, v.width / 2, v.height / 2, 0, 0)
+                val options = ActivityOptionsCompat.makeScaleUpAnimation(v!!, v.width / 2, v.height / 2, 0, 0)
                 // A long press opens the editor with outOrIn = 1, the value shareTodayText treats
                 // as an expense.
-                AddRecordAndTransferAccountActivity.startForRecord(nonNullContext, outOrIn = 1, options = options)
+                AddRecordAndTransferAccountActivity.companion.startForRecord(nonNullContext, null, null, options)
             }
             v?.id == R.id.header || v?.id == R.id.toolbar -> {
                 val builder = AlertDialog.Builder(nonNullContext)
@@ -846,11 +843,11 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
                     } else if (which == 1) {
                         // Clearing stores null, so updateHeaderImage falls back to the theme
                         // drawable.
-                        SpHelper.setHomeHeaderBg(null)
+                        AppPrefs.setHomeHeaderBg(null)
                         updateHeaderImage()
                     }
                 }
-                builder.c()
+                builder.show()
             }
         }
         // Always consumes the long press, so no click follows it.
@@ -867,63 +864,63 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         if (useRecordPaging) {
             AccountRepository.instance
                 .recordsObservable(pageIndex + 1, PAGE_SIZE, lastRecordDate)
-                .a(AndroidSchedulers.mainThread())
-                .b(e.a.n0.b_2.b())
-                .a(c.f.a.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a({ list ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .`as`(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe({ list ->
                     pageIndex++
                     if (reset) {
-                        recordAdapter.a(list as Collection<Any>)
+                        recordAdapter.addData(list as Collection<Any>)
                     } else {
-                        recordAdapter.a(list as List<Any>)
+                        recordAdapter.setNewData(list as List<Any>)
                         refresh()
                     }
                     // An empty page takes the u() branch and a non-empty one takes t(). An error
                     // takes v().
                     if (list.isEmpty()) {
-                        recordAdapter.u()
+                        recordAdapter.loadMoreEnd()
                     } else {
-                        recordAdapter.t()
+                        recordAdapter.loadMoreComplete()
                     }
                 }, { error ->
                     error.printStackTrace()
-                    recordAdapter.v()
+                    recordAdapter.loadMoreFail()
                 })
         } else {
             AccountRepository.instance
                 .monthRecordsObservable(pageIndex + 1, PAGE_SIZE)
-                .a(AndroidSchedulers.mainThread())
-                .b(e.a.n0.b_2.b())
-                .a(c.f.a.c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a({ list ->
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .`as`(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe({ list ->
                     pageIndex++
                     if (reset) {
-                        recordAdapter.a(list as Collection<Any>)
+                        recordAdapter.addData(list as Collection<Any>)
                     } else {
-                        recordAdapter.a(list as List<Any>)
+                        recordAdapter.setNewData(list as List<Any>)
                         refresh()
                     }
                     if (list.isEmpty()) {
-                        recordAdapter.u()
+                        recordAdapter.loadMoreEnd()
                     } else {
-                        recordAdapter.t()
+                        recordAdapter.loadMoreComplete()
                     }
                 }, { error ->
                     error.printStackTrace()
-                    recordAdapter.v()
+                    recordAdapter.loadMoreFail()
                 })
         }
     }
 
     private fun loadNextPage() {
         if (useRecordPaging) {
-            recordAdapter.a(AccountRepository.instance
+            recordAdapter.setNewData(AccountRepository.instance
                 .records(++pageIndex, PAGE_SIZE))
-            recordAdapter.t()
+            recordAdapter.loadMoreComplete()
         } else {
-            recordAdapter.a(AccountRepository.instance
-                .monthRecords(++pageIndex, PAGE_SIZE))
-            recordAdapter.t()
+            recordAdapter.setNewData(AccountRepository.instance
+                .monthRecords(++pageIndex, PAGE_SIZE) as List<Any>)
+            recordAdapter.loadMoreComplete()
         }
     }
 
@@ -944,7 +941,7 @@ class HomeFragment : BaseFragment(), View.OnLongClickListener, Refreshable {
         // added. The 150 ms delay lets the expand and scroll started by refresh() run before the
         // tours attach to their views.
         if (userVisibleHint) {
-            if (SpHelper.isTourHome() && isAdded && budgetTour == null) {
+            if (AppPrefs.isTourHome && isAdded && budgetTour == null) {
                 refresh()
                 Handler().postDelayed({
                     showTours()

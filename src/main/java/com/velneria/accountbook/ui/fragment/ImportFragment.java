@@ -16,7 +16,7 @@ import com.velneria.accountbook.ui.activity.WebViewActivity;
 import com.velneria.accountbook.transfer.DataTransfer;
 import com.velneria.chaojiwudi.R;
 
-import f.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -31,7 +31,7 @@ import java.util.HashMap;
  */
 public final class ImportFragment extends BaseFragment {
 
-    public static final ImportFragment.Companion Companion = new ImportFragment.Companion((g_2) null);
+    public static final ImportFragment.Companion Companion = new ImportFragment.Companion((DefaultConstructorMarker) null);
 
     private HashMap viewCache;
 
@@ -64,16 +64,16 @@ public final class ImportFragment extends BaseFragment {
             intent.putExtra("android.intent.extra.TITLE", title);
             this.startActivityForResult(intent, 6288);
         } else {
-            androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getHostContext());
-            builder.b(R.string.tip);
-            builder.a((CharSequence) "你的系统版本过低，请联系作者获取模板");
-            builder.c(17039370, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getHostContext());
+            builder.setTitle(R.string.tip);
+            builder.setMessage((CharSequence) "你的系统版本过低，请联系作者获取模板");
+            builder.setPositiveButton(17039370, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface di, int i) {
                     WebViewActivity.Companion.openTemplatePage(getHostContext());
                 }
             });
-            builder.c();
+            builder.show();
         }
     }
 
@@ -121,11 +121,11 @@ public final class ImportFragment extends BaseFragment {
                         }
                         // Shown only after the template was written and closed without an
                         // exception.
-                        androidx.appcompat.app.d_2.a_2 builder = new androidx.appcompat.app.d_2.a_2(getHostContext());
-                        builder.b(R.string.tip);
-                        builder.a(R.string.template_create_success);
-                        builder.c(17039370, (DialogInterface.OnClickListener) null);
-                        builder.c();
+                        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getHostContext());
+                        builder.setTitle(R.string.tip);
+                        builder.setMessage(R.string.template_create_success);
+                        builder.setPositiveButton(17039370, (DialogInterface.OnClickListener) null);
+                        builder.show();
                 }
             }
         }
@@ -214,7 +214,7 @@ public final class ImportFragment extends BaseFragment {
         private Companion() {
         }
 
-        public Companion(g_2 $constructor_marker) {
+        public Companion(DefaultConstructorMarker $constructor_marker) {
             this();
         }
     }

@@ -72,7 +72,7 @@ class PickerIconFragment : BaseFragment() {
         val titleList = ArrayList<String?>()
         titleList.add(getString(R.string.built_in))
         titleList.add(getString(R.string.custom))
-        viewPager.adapter = com.lihb.customviewpager.b.b_2(rvList, titleList)
+        viewPager.adapter = com.lihb.customviewpager.adapter.ViewPagerAdapter(rvList, titleList)
         // A limit of 2 keeps both pages alive, so neither RecyclerView is torn down when switching
         // tabs.
         viewPager.offscreenPageLimit = rvList.size
@@ -107,7 +107,7 @@ class PickerIconFragment : BaseFragment() {
                 viewPager, false
             )
             v.findViewById<View>(R.id.btn_request_permission)?.setOnClickListener {
-                this.requestDirectoryUri {
+                this.requestDirectoryUri(true) {
                     if (it == null) {
                         this.showPermissionFailure()
 

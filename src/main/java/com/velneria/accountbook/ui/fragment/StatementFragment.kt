@@ -1,5 +1,6 @@
 package com.velneria.accountbook.ui.fragment
 
+import com.velneria.accountbook.backup.AppPrefs
 import android.annotation.SuppressLint
 import android.graphics.Rect
 import android.os.Build
@@ -18,7 +19,7 @@ import android.view.animation.TranslateAnimation
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.LiveData
-import androidx.lifecycle.m
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -46,16 +47,15 @@ import com.velneria.accountbook.model.BudgetType
 import com.velneria.accountbook.model.StatementListItem
 import com.velneria.accountbook.model.StatisticsOverview
 import com.velneria.accountbook.ui.activity.detail.StatementDetailActivity
-import com.velneria.accountbook.ui.dialog.date.chooser.DateChooserDialog
+import com.velneria.accountbook.ui.dialog.picker.date.DateChooserDialog
 import com.velneria.accountbook.util.DateSpan
 import com.velneria.accountbook.util.DateUtil
 import com.velneria.accountbook.util.MoneyFormatter
 import com.velneria.accountbook.util.ThemeUtils
-import com.velneria.accountbook.util.sp.SpHelper
 import com.velneria.accountbook.view.chart.ChartMarkerView
 import com.velneria.chaojiwudi.R
-import j.a.b_2
-import j.a.h_2
+import widget.guide.FocusConfig
+import widget.guide.TapGuide
 import kotlinx.android.synthetic.main.fragment_statement.*
 import java.util.Calendar
 
@@ -84,8 +84,8 @@ class StatementFragment : BaseFragment() {
     private var inBarChart: BarChart? = null
     private var outPager: ViewPager? = null
     private var inPager: ViewPager? = null
-    private var inHighlight: h_2? = null
-    private var outHighlight: h_2? = null
+    private var inHighlight: TapGuide? = null
+    private var outHighlight: TapGuide? = null
 
     /**
      * The default 2 corresponds to the middle budget tab in initTabs.
@@ -94,9 +94,9 @@ class StatementFragment : BaseFragment() {
     private var budgetType: Int = 2
     private var isTimeRangeMode: Boolean = true //是否是时间段模式，如果为false的话，是详细列表模式
 
-    private val outListData = m<LiveData<List<StatementListItem>>>()
-    private val inListData = m<LiveData<List<StatementListItem>>>()
-    private val overviewData = m<LiveData<StatisticsOverview>>()
+    private val outListData = MutableLiveData<LiveData<List<StatementListItem>>>()
+    private val inListData = MutableLiveData<LiveData<List<StatementListItem>>>()
+    private val overviewData = MutableLiveData<LiveData<StatisticsOverview>>()
 
 
     private val outAdapter = StatementAdapter()
@@ -142,7 +142,7 @@ class StatementFragment : BaseFragment() {
         }
 
         val pages = arrayListOf<View>(pieChart, barChart)
-        vp.adapter = com.lihb.customviewpager.b.b_2(pages)
+        vp.adapter = com.lihb.customviewpager.adapter.ViewPagerAdapter(pages)
         // Keeps both chart pages alive, so switching pages never recreates a chart and loses its
         // data.
         vp.offscreenPageLimit = pages.size
@@ -151,7 +151,7 @@ class StatementFragment : BaseFragment() {
 
         // The stored index is capped at the last page, so a larger saved value still selects an
         // existing chart; false skips the slide animation.
-        vp.setCurrentItem(SpHelper.getLastStatementChartIndex().coerceAtMost(pages.size - 1), false)
+        vp.setCurrentItem(AppPrefs.lastStatementChartIndex.coerceAtMost(pages.size - 1), false)
 
         // Arrows wrap: left on page 0 goes to the last page and right on the last page goes to 0.
         // With two pages, each arrow toggles.
@@ -180,7 +180,7 @@ class StatementFragment : BaseFragment() {
         leftArrow.setOnClickListener(onArrorClickListener)
         rightArrow.setOnClickListener(onArrorClickListener)
 
-        adapter.e(header)
+        adapter.setHeaderView(header)
 
         pieChart.setCenterText(getString(if (isIn) R.string.total_in else R.string.total_out))
 
@@ -201,10 +201,10 @@ class StatementFragment : BaseFragment() {
             )
 
         // Opens the detail screen for the tapped statement row.
-        adapter.a { adp, view, position ->
-            val item = adp.e()[position] as StatementListItem
+        adapter.setOnItemClickListener { adp: com.chad.library.adapter.base.BaseQuickAdapter<*, *>, view: View, position: Int ->
+            val item = adp.getData()[position] as StatementListItem
 
-            StatementDetailActivity.start(nonNullContext, item)
+            StatementDetailActivity.companion.start(nonNullContext, item)
         }
 
 
@@ -249,7 +249,7 @@ class StatementFragment : BaseFragment() {
             })
         }
 
-        liveData.a(listData)
+        liveData.postValue(listData)
 
         rv.adapter = adapter
 
@@ -264,20 +264,20 @@ class StatementFragment : BaseFragment() {
     private fun updateDateRange(tabIndex: Int? = tab_time.selectedTabPosition) {
         when (tabIndex) {
             1 -> {
-                dateFrom = DateUtil.getMonthStart(SpHelper.getFirstDay())
-                dateTo = DateUtil.getMonthEnd(SpHelper.getFirstDay())
+                dateFrom = DateUtil.getMonthStart(AppPrefs.firstDay)
+                dateTo = DateUtil.getMonthEnd(AppPrefs.firstDay)
             }
             2 -> {
-                dateFrom = DateUtil.getLastDay(SpHelper.getFirstDay(), 1)
-                dateTo = DateUtil.getPreviousMonthEnd(SpHelper.getFirstDay(), 1)
+                dateFrom = DateUtil.getLastDay(AppPrefs.firstDay, 1)
+                dateTo = DateUtil.getPreviousMonthEnd(AppPrefs.firstDay, 1)
             }
             3 -> {
-                dateFrom = DateUtil.getLastDay(SpHelper.getFirstDay(), 2)
-                dateTo = DateUtil.getMonthEnd(SpHelper.getFirstDay())
+                dateFrom = DateUtil.getLastDay(AppPrefs.firstDay, 2)
+                dateTo = DateUtil.getMonthEnd(AppPrefs.firstDay)
             }
             4 -> {
-                dateFrom = DateUtil.getLastDay(SpHelper.getFirstDay(), 5)
-                dateTo = DateUtil.getMonthEnd(SpHelper.getFirstDay())
+                dateFrom = DateUtil.getLastDay(AppPrefs.firstDay, 5)
+                dateTo = DateUtil.getMonthEnd(AppPrefs.firstDay)
             }
             // Whole calendar year Y: "Y-01-01" to "Y-12-31"; tab 6 does the same for Y - 1.
             5 -> {
@@ -439,11 +439,11 @@ class StatementFragment : BaseFragment() {
         val overviewInfo =
             AccountRepository.instance.queryOverview(dateFrom, dateTo, budgetType, null, isTimeRange)
 
-        overviewData.a(overviewInfo)
+        overviewData.postValue(overviewInfo)
 
         // Type 1 is expense and 0 is income, the same codes createTabPage uses.
         if (isTimeRange) {
-            outListData.a(
+            outListData.postValue(
                 AccountRepository.instance.queryStatements(
                     dateFrom,
                     dateTo,
@@ -452,7 +452,7 @@ class StatementFragment : BaseFragment() {
                 )
             )
 
-            inListData.a(
+            inListData.postValue(
                 AccountRepository.instance.queryStatements(
                     dateFrom,
                     dateTo,
@@ -461,7 +461,7 @@ class StatementFragment : BaseFragment() {
                 )
             )
         } else {
-            outListData.a(
+            outListData.postValue(
                 AccountRepository.instance.queryStatementsDetailed(
                     dateFrom,
                     dateTo,
@@ -470,7 +470,7 @@ class StatementFragment : BaseFragment() {
                 )
             )
 
-            inListData.a(
+            inListData.postValue(
                 AccountRepository.instance.queryStatementsDetailed(
                     dateFrom,
                     dateTo,
@@ -486,7 +486,7 @@ class StatementFragment : BaseFragment() {
         // Only warns. The queries above are still issued with the reversed range, and an
         // unparsable date skips the check.
         if (from != null && to != null && from.after(to)) {
-            c.c.a.f.h_2.a(R.string.star_time_after_end_time)
+            app.util.ToastUtils.showToastRes(R.string.star_time_after_end_time)
         }
     }
 
@@ -622,14 +622,14 @@ class StatementFragment : BaseFragment() {
         val overviewInfo =
             AccountRepository.instance.queryOverview(dateFrom, dateTo, budgetType, null, isTimeRangeMode)
 
-        overviewData.a(overviewInfo)
+        overviewData.postValue(overviewInfo)
     }
 
     private fun onOutListChanged(listItemInfoses: List<StatementListItem>) {
-        outAdapter.h()?.findViewById<View>(R.id.dividing1)?.visibility =
+        outAdapter.getHeaderLayout()?.findViewById<View>(R.id.dividing1)?.visibility =
             if (listItemInfoses.isEmpty()) View.GONE else View.VISIBLE
 
-        outAdapter.a(listItemInfoses)
+        outAdapter.setNewData(listItemInfoses)
 
         updateCharts(
             getString(R.string.out), outPieChart, outBarChart,
@@ -638,9 +638,9 @@ class StatementFragment : BaseFragment() {
     }
 
     private fun onInListChanged(listItemInfoses: List<StatementListItem>) {
-        inAdapter.h()?.findViewById<View>(R.id.dividing1)?.visibility =
+        inAdapter.getHeaderLayout()?.findViewById<View>(R.id.dividing1)?.visibility =
             if (listItemInfoses.isEmpty()) View.GONE else View.VISIBLE
-        inAdapter.a(listItemInfoses)
+        inAdapter.setNewData(listItemInfoses)
 
         updateCharts(
             getString(R.string.`in`), inPieChart, inBarChart,
@@ -833,11 +833,11 @@ class StatementFragment : BaseFragment() {
 
     @Synchronized
     private fun releaseHighlights() {
-        inHighlight?.a()
-        outHighlight?.a()
+        inHighlight?.dismiss()
+        outHighlight?.dismiss()
 
         // Clears the tour flag, so the tour is not offered again.
-        SpHelper.setTourStatementV2(false)
+        AppPrefs.isTourStatementV2 = false
 
         inHighlight = null
         outHighlight = null
@@ -867,22 +867,22 @@ class StatementFragment : BaseFragment() {
         val labelTextColor = ContextCompat.getColor(nonNullContext, R.color.text_primary_dark)
 
 
-        val filterHighlight = h_2.j_3.a(requireActivity()) {
-            b {
-                b {
+        val filterHighlight = TapGuide.with(requireActivity()) {
+            tip {
+                text {
                     getString(
                         R.string.highlight_statement_filter_tip
                     )
                 }
 
-                f { labelTextColor }
+                textColor { labelTextColor }
 
-                a { endX }
+                backgroundColor { endX }
 
-                e { true }
-                d { 80 }
+                enabled { true }
+                gravity { 80 }
 
-                c {
+                enterAnimation {
                     TranslateAnimation(0f, 0f, 200f, 0f).apply {
                         duration = 600
                         fillAfter = true
@@ -891,41 +891,41 @@ class StatementFragment : BaseFragment() {
                 }
             }
 
-            a {
-                a(0)
-                d { b_2.b_3.RECTANGLE }
+            focus {
+                radius(0)
+                shape { FocusConfig.Shape.RECTANGLE }
 
-                a { startX }
+                borderColor { startX }
 
-                c {
+                clickListener {
                     View.OnClickListener {
-                        inHighlight?.a()
-                        outHighlight?.a(ll_date_range)
+                        inHighlight?.dismiss()
+                        outHighlight?.show(ll_date_range)
                     }
                 }
             }
         }
 
-        filterHighlight.a(ll_statement_filter)
+        filterHighlight.show(ll_statement_filter)
 
         inHighlight = filterHighlight
 
-        outHighlight = h_2.j_3.a(requireActivity()) {
-            b {
-                b {
+        outHighlight = TapGuide.with(requireActivity()) {
+            tip {
+                text {
                     getString(
                         R.string.highlight_statement_header_tip
                     )
                 }
 
-                f { labelTextColor }
+                textColor { labelTextColor }
 
-                a { endX }
+                backgroundColor { endX }
 
-                e { true }
-                d { 80 }
+                enabled { true }
+                gravity { 80 }
 
-                c {
+                enterAnimation {
                     TranslateAnimation(0f, 0f, 200f, 0f).apply {
                         duration = 600
                         fillAfter = true
@@ -934,13 +934,13 @@ class StatementFragment : BaseFragment() {
                 }
             }
 
-            a {
-                a(0)
-                d { b_2.b_3.RECTANGLE }
+            focus {
+                radius(0)
+                shape { FocusConfig.Shape.RECTANGLE }
 
-                a { startX }
+                borderColor { startX }
 
-                c {
+                clickListener {
                     View.OnClickListener {
                         releaseHighlights()
                     }
@@ -957,7 +957,7 @@ class StatementFragment : BaseFragment() {
         // multi-window mode on API 24+, or on API 16 to 23.
         if (hostActivity is MainActivity && (Build.VERSION.SDK_INT >= 24 && hostActivity != null && !hostActivity!!.isInMultiWindowMode || Build.VERSION.SDK_INT in 16..23)) {
 
-            val statusBarHeight = c.c.a.f.d_2.c(nonNullContext)
+            val statusBarHeight = app.util.ScreenUtils.getStatusBarHeight(nonNullContext)
 
             (toolbar.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
                 statusBarHeight
@@ -981,10 +981,10 @@ class StatementFragment : BaseFragment() {
         EventBusHelper.register(this)
 
         if (hostActivity is MainActivity) {
-            (hostActivity as MainActivity).attachToolbar(toolbar)
+            (hostActivity as MainActivity).createDrawerToggle(toolbar)
         } else {
             toolbar.setNavigationIcon(R.drawable.icon_back)
-            toolbar.setNavigationOnClickListener { if (activity != null) androidx.core.app.a_2.b(activity!!) }
+            toolbar.setNavigationOnClickListener { if (activity != null) androidx.core.app.ActivityCompat.finishAfterTransition(activity!!) }
         }
 
         val fragmentArgs = this.fragmentArgs
@@ -996,7 +996,7 @@ class StatementFragment : BaseFragment() {
 
         // Empty or missing arguments fall back to the start of the current month through today.
         if (dateFrom.isNullOrEmpty()) {
-            dateFrom = DateUtil.getMonthStart(SpHelper.getFirstDay())
+            dateFrom = DateUtil.getMonthStart(AppPrefs.firstDay)
         }
 
         if (dateTo.isNullOrEmpty()) {
@@ -1101,8 +1101,8 @@ class StatementFragment : BaseFragment() {
         if (event.action == NavUpdateEvent.ACTION_CATEGORY_CHANGED ||
             event.action == NavUpdateEvent.ACTION_CURRENCY_CHANGED
         ) {
-            outAdapter.d()
-            inAdapter.d()
+            outAdapter.notifyDataSetChanged()
+            inAdapter.notifyDataSetChanged()
         }
     }
 
@@ -1113,7 +1113,7 @@ class StatementFragment : BaseFragment() {
             // No inset in multi-window mode or under any other host; otherwise the status bar
             // height.
             isInMultiWindowMode || activity !is MainActivity -> 0
-            else -> c.c.a.f.d_2.c(nonNullContext)
+            else -> app.util.ScreenUtils.getStatusBarHeight(nonNullContext)
         }
 
         (toolbar.layoutParams as ViewGroup.MarginLayoutParams).topMargin =
@@ -1142,7 +1142,7 @@ class StatementFragment : BaseFragment() {
 
         // Only the expense pager's index is saved, since the page listeners keep both pagers on
         // the same page; it is restored in createTabPage.
-        SpHelper.setLastStatementChartIndex(outPager?.currentItem ?: 0)
+        AppPrefs.lastStatementChartIndex = outPager?.currentItem ?: 0
     }
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
@@ -1151,7 +1151,7 @@ class StatementFragment : BaseFragment() {
         // rootView is checked because the visibility hint can arrive before the view exists. The
         // 150 ms delay lets layout settle before the tour starts.
         if (isVisibleToUser && rootView != null) {
-            if (SpHelper.isTourStatementV2()) {
+            if (AppPrefs.isTourStatementV2) {
                 Handler().postDelayed({
                     showHighlights()
                 }, 150)

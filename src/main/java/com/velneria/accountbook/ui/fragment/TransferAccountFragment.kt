@@ -3,8 +3,8 @@ package com.velneria.accountbook.ui.fragment
 import android.text.TextUtils
 import android.view.View
 import app.util.ToastUtils
-import com.lihb.library.b_2
-import com.lihb.library.g.a_2
+import com.lihb.library.OnKeyClickListener
+import com.lihb.library.calculator.AmountCalculator
 import com.velneria.accountbook.base.BaseFragment
 import com.velneria.accountbook.data.AccountRepository
 import com.velneria.accountbook.event.BalanceChangedEvent
@@ -107,7 +107,7 @@ class TransferAccountFragment : BaseFragment() {
             sheet = PayAccountPickerSheet()
             sheet.includeDisabled = false
         }
-        sheet.setListener(object : PayAccountPickerSheet.OnAccountSelectedListener {
+sheet.listener = (object : PayAccountPickerSheet.OnAccountSelectedListener {
             override fun onAccountSelected(payAccount: PayAccount, count: Int) {
                 if (isOut) {
                     tv_transfer_out.text = payAccount.getName()
@@ -129,9 +129,9 @@ class TransferAccountFragment : BaseFragment() {
     private fun getAmount(): String {
         // An empty field falls back to the hint, and to "0" when that result is empty too.
         val amount = if (et_transfer_money.text.toString().isNotBlank() && et_transfer_money.text.toString().isNotEmpty()) {
-            a_2.a(et_transfer_money.text.toString(), 2)
+            AmountCalculator.calculate(et_transfer_money.text.toString(), 2)
         } else {
-            a_2.a(et_transfer_money.hint.toString(), 2).let {
+            AmountCalculator.calculate(et_transfer_money.hint.toString(), 2).let {
                 if (TextUtils.isEmpty(it)) {
                     "0"
                 } else {
@@ -139,7 +139,7 @@ class TransferAccountFragment : BaseFragment() {
                 }
             }
         }.let {
-            if (it.contains(".")) {
+if (it.endsWith(".")) {
                 it.substring(0, it.length - 1)
             } else {
                 it
@@ -149,10 +149,10 @@ class TransferAccountFragment : BaseFragment() {
     }
 
     private fun setupKeyBoard() {
-        keyBoardView.a(et_transfer_money)
-        keyBoardView.a(R.id.opposite, "=")
-        keyBoardView.setOnKeyClickListener(object : b_2 {
-            override fun a(view: View): Boolean {
+        keyBoardView.attachTo(et_transfer_money)
+        keyBoardView.setKeyText(R.id.opposite, "=")
+        keyBoardView.setOnKeyClickListener(object : OnKeyClickListener {
+            override fun onKeyClick(view: View): Boolean {
                 when (view.id) {
                     R.id.done -> {
                         saveAndFinish()
@@ -313,7 +313,7 @@ class TransferAccountFragment : BaseFragment() {
     }
 
     private fun clearKeyboard() {
-        keyBoardView?.c()
+        keyBoardView?.show()
     }
 
     private fun showDatePicker() {

@@ -32,7 +32,7 @@ import com.velneria.accountbook.ui.activity.PayAccountManagerActivity
 import com.velneria.accountbook.ui.activity.SearchActivity
 import com.velneria.accountbook.ui.activity.UserInfoActivity
 import com.velneria.accountbook.ui.dialog.ExportAndImportSheet
-import com.velneria.accountbook.ui.dialog.FirstDayOfMonthDialog
+import com.velneria.accountbook.ui.dialog.FirstDaySettingDialog
 import com.velneria.accountbook.util.ThemeUtils
 import com.velneria.accountbook.backup.AppPrefs
 import com.velneria.baseblock.util.image.ImageLoader
@@ -76,7 +76,7 @@ class UserCentreFragment : BaseFragment() {
         EventBusHelper.register(this)
 
         toolbar.setTitle(R.string.user_centre)
-        (hostActivity as MainActivity).setupToolbar(toolbar)
+        (hostActivity as MainActivity).createDrawerToggle(toolbar)
 
         val appData: AccountRepository = AccountRepository.instance
         // The observers are tied to this fragment's lifecycle. The view can be gone when a value
@@ -109,7 +109,7 @@ class UserCentreFragment : BaseFragment() {
 
         val firstDay: TextView = tv_first_day
         // The day number is passed as a string format argument.
-        firstDay.text = getString(R.string.which_day_event_month, "" + AppPrefs.getMonthStartDay())
+        firstDay.text = getString(R.string.which_day_event_month, "" + AppPrefs.firstDay)
 
         tv_user_nick.setOnClickListener(this)
         iv_user_icon.setOnClickListener(this)
@@ -175,7 +175,7 @@ class UserCentreFragment : BaseFragment() {
         tapGuide = null
         // Once dismissed, the guide is turned off for good. The stat clicks below call this even
         // when no guide is showing, so opening any stat also stops the guide from showing later.
-        AppPrefs.setNeedShowUserCentreGuide(false)
+        AppPrefs.isTourUserCentre = false
     }
 
     /**
@@ -184,10 +184,10 @@ class UserCentreFragment : BaseFragment() {
     private fun loadUserInfo() {
         val textView: TextView = tv_user_nick
         textView.run {
-            text = AppPrefs.getUserNick()
+            text = AppPrefs.getLocalNick()
         }
-        ImageLoader.with(this).load(AppPrefs.getUserAvatar())
-                .apply(com.bumptech.glide.r.f_2.G())
+        ImageLoader.with(this).load(AppPrefs.getLocalAvatar())
+                .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform())
                 .placeholder(R.drawable.ic_def_user_avatar)
                 .error(R.drawable.ic_def_user_avatar)
                 .into(iv_user_icon)
@@ -290,7 +290,7 @@ class UserCentreFragment : BaseFragment() {
             }
 
             R.id.ll_set_first_day -> {
-                FirstDayOfMonthDialog(nonNullContext).showDialog()
+                FirstDaySettingDialog(nonNullContext).refresh()
             }
 
             R.id.ll_export -> {
@@ -334,7 +334,7 @@ class UserCentreFragment : BaseFragment() {
     fun onEventMainThread(event: MonthStartChangedEvent) {
         val textView: TextView? = tv_first_day
         textView?.run {
-            text = getString(R.string.which_day_event_month, AppPrefs.getMonthStartDay().toString())
+            text = getString(R.string.which_day_event_month, AppPrefs.firstDay.toString())
         }
         val balance: TextView? = tv_budget_balance_num
         balance?.run { text = AccountRepository.instance.getBudgetBalanceText() }
@@ -358,7 +358,7 @@ class UserCentreFragment : BaseFragment() {
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        if (isVisibleToUser && AppPrefs.needShowUserCentreGuide() && isAdded) {
+        if (isVisibleToUser && AppPrefs.isTourUserCentre && isAdded) {
             // The guide is shown 150 ms after the page becomes visible, not at once.
             Handler().postDelayed({
                 showTapGuide()

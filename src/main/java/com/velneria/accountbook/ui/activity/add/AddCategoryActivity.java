@@ -62,7 +62,7 @@ public final class AddCategoryActivity extends BaseActivity {
      */
     private int color = Integer.MAX_VALUE;
     private MultipleNestedScrollBottomSheetBehavior<?> behavior;
-    private String icon = PickerIconFragment.Companion.getDefaultIcon();
+    private String icon = PickerIconFragment.Companion.getDEFAULT_ICON_URI();
     private int serialNumber;
     /**
      * 默认支付类型
@@ -74,6 +74,11 @@ public final class AddCategoryActivity extends BaseActivity {
     private Long defPayAccountId;
     private boolean pickerLaidOut;
     private HashMap viewCache;
+
+/** Companion.startForResult for Kotlin callers, which can't reach the Companion field. */
+    public static void startForResult(Object actOrFragment, int requestCode, Long categoryId) {
+        Companion.startForResult(actOrFragment, requestCode, categoryId);
+    }
 
     public static final class Companion {
         private Companion() {
@@ -247,9 +252,9 @@ public final class AddCategoryActivity extends BaseActivity {
                 // being shown twice.
                 PayAccountPickerSheet payAccountPickerSheet = (PayAccountPickerSheet) getSupportFragmentManager().findFragmentByTag(AddRecordFragment.class.getSimpleName());
                 if (payAccountPickerSheet == null) {
-                    PayAccountPickerSheet.OnPayAccountSelectedListener listener = new PayAccountPickerSheet.OnPayAccountSelectedListener() {
+                    PayAccountPickerSheet.OnAccountSelectedListener listener = new PayAccountPickerSheet.OnAccountSelectedListener() {
                         @Override
-                        public void onPayAccountSelected(PayAccount payAccount, int position) {
+                        public void onAccountSelected(PayAccount payAccount, int position) {
                             // The add entry opens AddPayAccountActivity instead of selecting
                             // anything, so defPayAccountId stays unchanged.
                             if (PayAccount.isSheetAddAction(payAccount)) {
@@ -262,9 +267,8 @@ public final class AddCategoryActivity extends BaseActivity {
                         }
                     };
                     payAccountPickerSheet = new PayAccountPickerSheet();
-                    payAccountPickerSheet.setOnPayAccountSelectedListener(listener);
-                    payAccountPickerSheet.setShowAddAction(true);
-                    payAccountPickerSheet.setDismissOnSelect(true);
+                    payAccountPickerSheet.setListener(listener);
+                    payAccountPickerSheet.setShowAddOption(true);
                 }
                 if (!payAccountPickerSheet.isAdded()) {
                     payAccountPickerSheet.show(getSupportFragmentManager(), AddRecordFragment.class.getSimpleName());

@@ -78,7 +78,7 @@ public final class AddRecordAndTransferAccountActivity extends BaseActivity {
         Bundle intentExtras2 = getIntentExtras();
         // Only launches flagged as coming from the shortcut are reported.
         if (intentExtras2 != null && intentExtras2.getBoolean("fromShortcut")) {
-            Analytics.Launcher.getInstance(getThemedContext()).report("dynamic_add_one");
+            Analytics.Launcher.getInstance(getThemedContext()).logEvent("dynamic_add_one");
         }
     }
 

@@ -103,7 +103,7 @@ class BalanceChangeDetailActivity : BaseActivity() {
         if (extras != null) {
             // A missing extra gives -1, which finds no note and so closes the screen.
             noteId = extras.getLong("balanceChangeNoteId", -1)
-            AccountRepository.instance.getBalanceChangeNote(noteId).observe(this, Observer<BalanceChangeNote> { balanceChangeNote ->
+            AccountRepository.instance.getBalanceChangeNoteLiveData(noteId).observe(this, Observer<BalanceChangeNote> { balanceChangeNote ->
                 note = balanceChangeNote
                 // A null emission means the note no longer exists, for example after a delete, so
                 // the screen closes.
@@ -197,7 +197,7 @@ class BalanceChangeDetailActivity : BaseActivity() {
                 // account or id is required.
                 if (note!!.otherPayAccountId == null || note!!.otherPayAccountId != -1L) {
                     if (payAccount != null || note!!.otherPayAccountId != null) {
-                        AddRecordAndTransferAccountActivity
+                        AddRecordAndTransferAccountActivity.companion
                                 .startForBalanceNote(themedContext, note!!, ActivityOptionsCompat.
                                         makeClipRevealAnimation(toolbar!!,
                                                 toolbar!!.width, 0, 0, 0))

@@ -21,11 +21,10 @@ import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.c_2;
+import com.uber.autodispose.AutoDispose;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
-import com.velneria.accountbook.R$id;
 import com.velneria.accountbook.adapter.MonthRecordAdapter;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.event.RecordChangedEvent;
@@ -39,9 +38,9 @@ import com.velneria.baseblock.util.image.ImageLoader;
 import com.velneria.chaojiwudi.R;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import f.q;
-import f.x.c.a_2;
-import f.x.d.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -80,19 +79,19 @@ public final class CategoryDetailActivity extends BaseActivity {
         Bundle bundle = getIntentExtras();
         // Without extras or the key, categoryId stays -1.
         categoryId = bundle == null ? categoryId : bundle.getLong("categoryId", categoryId);
-        ((CollapsingToolbarLayout) getViewById(R$id.toolbar_layout)).setTitleEnabled(false);
+        ((CollapsingToolbarLayout) getViewById(R.id.toolbar_layout)).setTitleEnabled(false);
 
         // The observers are registered before the first page load.
         observeRecords();
         observeData();
         reloadRecords(false);
 
-        ((RecyclerView) getViewById(R$id.list)).setLayoutManager(new LinearLayoutManager(getThemedContext()));
-        adapter.a(() -> reloadRecords(true), (RecyclerView) getViewById(R$id.list));
-        ((RecyclerView) getViewById(R$id.list)).setAdapter(adapter);
-        adapter.b(R.layout.empty_universal, (RecyclerView) getViewById(R$id.list));
+        ((RecyclerView) getViewById(R.id.list)).setLayoutManager(new LinearLayoutManager(getThemedContext()));
+        adapter.setOnLoadMoreListener(() -> reloadRecords(true), (RecyclerView) getViewById(R.id.list));
+        ((RecyclerView) getViewById(R.id.list)).setAdapter(adapter);
+        adapter.setEmptyView(R.layout.empty_universal, (RecyclerView) getViewById(R.id.list));
 
-        ((AppBarLayout) getViewById(R$id.app_bar)).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (AppBarLayout appBarLayout, int offset)-> {
+        ((AppBarLayout) getViewById(R.id.app_bar)).addOnOffsetChangedListener((AppBarLayout.OnOffsetChangedListener) (AppBarLayout appBarLayout, int offset)-> {
             // Offset 0 means fully expanded and an offset of at least the total scroll range means
             // fully collapsed. The expanded flag makes each end state apply only once while the
             // user keeps scrolling past it.
@@ -101,15 +100,15 @@ public final class CategoryDetailActivity extends BaseActivity {
                     return;
 
                 expanded = true;
-                ((CollapsingToolbarLayout) getViewById(R$id.toolbar_layout)).setTitle(null);
-                ((ConstraintLayout) getViewById(R$id.header)).setAlpha(1);
+                ((CollapsingToolbarLayout) getViewById(R.id.toolbar_layout)).setTitle(null);
+                ((ConstraintLayout) getViewById(R.id.header)).setAlpha(1);
             } else if (Math.abs(offset) >= (appBarLayout != null ? appBarLayout.getTotalScrollRange() : 0)) {
                 if (!expanded)
                     return;
 
                 expanded = false;
-                ((CollapsingToolbarLayout) getViewById(R$id.toolbar_layout)).setTitle(category != null ? category.getCategoryName() : null);
-                ((ConstraintLayout) getViewById(R$id.header)).setAlpha(0);
+                ((CollapsingToolbarLayout) getViewById(R.id.toolbar_layout)).setTitle(category != null ? category.getCategoryName() : null);
+                ((ConstraintLayout) getViewById(R.id.header)).setAlpha(0);
             } else {
                 int scrollRange = appBarLayout != null ? appBarLayout.getTotalScrollRange() : 0;
                 // Collapsing gives a negative offset, so adding the range turns it into the
@@ -117,15 +116,15 @@ public final class CategoryDetailActivity extends BaseActivity {
                 // The range cannot be 0 here, because a range of 0 makes every non-zero offset
                 // match the collapsed branch above.
                 float alpha = (float) (offset <= 0 ? offset + scrollRange : offset) / scrollRange;
-                ((ConstraintLayout) getViewById(R$id.header)).setAlpha(alpha);
+                ((ConstraintLayout) getViewById(R.id.header)).setAlpha(alpha);
 
                 if (alpha > 10)
-                    ((CollapsingToolbarLayout) getViewById(R$id.toolbar_layout)).setTitle(null);
+                    ((CollapsingToolbarLayout) getViewById(R.id.toolbar_layout)).setTitle(null);
                 else
-                    ((CollapsingToolbarLayout) getViewById(R$id.toolbar_layout)).setTitle(category != null ? category.getCategoryName() : null);
+                    ((CollapsingToolbarLayout) getViewById(R.id.toolbar_layout)).setTitle(category != null ? category.getCategoryName() : null);
             }
         });
-        ((ConstraintLayout) getViewById(R$id.header)).setOnClickListener(this);
+        ((ConstraintLayout) getViewById(R.id.header)).setOnClickListener(this);
     }
 
     /**
@@ -141,26 +140,26 @@ public final class CategoryDetailActivity extends BaseActivity {
         AccountRepository.Companion
                 .getInstance()
                 .queryRecords(page + 1, 10, categoryId)
-                .a(AndroidSchedulers.mainThread())
-                .b(e.a.n0.b_2.b())
-                .a(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a(data-> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(data-> {
                     // The counter only advances on success, so after an error the same page is
                     // requested again.
                     page++;
                     if (reload) {
-                        adapter.a((Collection) data);
+                        adapter.addData((Collection) data);
                     } else {
-                        adapter.a((List) data);
+                        adapter.setNewData((List) data);
                     }
                     if (data.isEmpty()) {
-                        adapter.u();
+                        adapter.loadMoreEnd();
                     } else {
-                        adapter.t();
+                        adapter.loadMoreComplete();
                     }
                 }, (Throwable e)-> {
                     e.printStackTrace();
-                    adapter.v();
+                    adapter.loadMoreFail();
                 });
     }
 
@@ -217,12 +216,12 @@ public final class CategoryDetailActivity extends BaseActivity {
         // An active category uses its own colour everywhere. An inactive one is greyed out,
         // including an SRC_ATOP grey tint over the icon.
         if (category.getIsActivate()) {
-            ((ImageView) getViewById(R$id.iv_icon)).clearColorFilter();
-            ConstraintLayout header = (ConstraintLayout) getViewById(R$id.header);
+            ((ImageView) getViewById(R.id.iv_icon)).clearColorFilter();
+            ConstraintLayout header = (ConstraintLayout) getViewById(R.id.header);
             if (header != null)
                 header.setBackgroundColor(category.getCategoryColor());
 
-            CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) getViewById(R$id.toolbar_layout);
+            CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) getViewById(R.id.toolbar_layout);
             if (toolbarLayout != null)
                 toolbarLayout.setBackgroundColor(category.getCategoryColor());
 
@@ -233,13 +232,13 @@ public final class CategoryDetailActivity extends BaseActivity {
             applyStatusBarColor(category.getCategoryColor());
             adapter.setHeaderColor(category.getCategoryColor());
         } else {
-            tint = ContextCompat.a(getThemedContext(), R.color.Grey);
-            ((ImageView) getViewById(R$id.iv_icon)).setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
-            ConstraintLayout header = (ConstraintLayout) getViewById(R$id.header);
+            tint = ContextCompat.getColor(getThemedContext(), R.color.Grey);
+            ((ImageView) getViewById(R.id.iv_icon)).setColorFilter(tint, PorterDuff.Mode.SRC_ATOP);
+            ConstraintLayout header = (ConstraintLayout) getViewById(R.id.header);
             if (header != null)
                 header.setBackgroundResource(R.color.md_grey_400);
 
-            CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) getViewById(R$id.toolbar_layout);
+            CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout) getViewById(R.id.toolbar_layout);
             if (toolbarLayout != null)
                 toolbarLayout.setBackgroundResource(R.color.md_grey_400);
 
@@ -247,8 +246,8 @@ public final class CategoryDetailActivity extends BaseActivity {
             if (mToolBar != null) {
                 mToolBar.setBackgroundResource(R.color.md_grey_400);
             }
-            applyStatusBarColor(ContextCompat.a(getThemedContext(), R.color.md_grey_400));
-            adapter.setHeaderColor(ContextCompat.a(getThemedContext(), R.color.md_grey_400));
+            applyStatusBarColor(ContextCompat.getColor(getThemedContext(), R.color.md_grey_400));
+            adapter.setHeaderColor(ContextCompat.getColor(getThemedContext(), R.color.md_grey_400));
         }
 
         // -1 is the ARGB int 0xFFFFFFFF, opaque white. Light backgrounds get dark text and a dark
@@ -260,15 +259,15 @@ public final class CategoryDetailActivity extends BaseActivity {
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
             }
 
-            tint = ContextCompat.a(getThemedContext(), R.color.text_primary);
-            ((TextView) getViewById(R$id.tv_surplus)).setTextColor(tint);
-            ((AppCompatTextView) getViewById(R$id.tv_count)).setTextColor(tint);
-            ((TextView) getViewById(R$id.tv_in_sum)).setTextColor(tint);
-            ((TextView) getViewById(R$id.tv_out_sum)).setTextColor(tint);
-            ((TextView) getViewById(R$id.tv_out_max)).setTextColor(tint);
-            ((TextView) getViewById(R$id.tv_out_min)).setTextColor(tint);
-            ((TextView) getViewById(R$id.tv_in_max)).setTextColor(tint);
-            ((TextView) getViewById(R$id.tv_in_min)).setTextColor(tint);
+            tint = ContextCompat.getColor(getThemedContext(), R.color.text_primary);
+            ((TextView) getViewById(R.id.tv_surplus)).setTextColor(tint);
+            ((AppCompatTextView) getViewById(R.id.tv_count)).setTextColor(tint);
+            ((TextView) getViewById(R.id.tv_in_sum)).setTextColor(tint);
+            ((TextView) getViewById(R.id.tv_out_sum)).setTextColor(tint);
+            ((TextView) getViewById(R.id.tv_out_max)).setTextColor(tint);
+            ((TextView) getViewById(R.id.tv_out_min)).setTextColor(tint);
+            ((TextView) getViewById(R.id.tv_in_max)).setTextColor(tint);
+            ((TextView) getViewById(R.id.tv_in_min)).setTextColor(tint);
 
             Toolbar toolBar = getToolbar();
             if (toolBar != null) {
@@ -283,15 +282,15 @@ public final class CategoryDetailActivity extends BaseActivity {
     }
 
     private void showDeleteDialog() {
-        final class DeleteAction extends k implements a_2 {
+        final class DeleteAction extends Lambda implements Function0 {
             DeleteAction() {
                 super(0);
             }
 
             @Override
-            public Object b() {
+            public Object invoke() {
                 runDelete();
-                return q.a;
+                return Unit.INSTANCE;
             }
 
             public final void runDelete() {
@@ -311,22 +310,22 @@ public final class CategoryDetailActivity extends BaseActivity {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(getThemedContext());
-        builder.b(R.string.tip);
-        builder.a(android.R.string.cancel, null);
+        builder.setTitle(R.string.tip);
+        builder.setNegativeButton(android.R.string.cancel, null);
         if (AccountRepository.Companion
                 .getInstance()
                 .countRecords(categoryId) > 0) {
-            builder.a(R.string.delete_category_tip);
+            builder.setMessage(R.string.delete_category_tip);
             // Records and the category are deleted inside one runTransaction call so they are
             // removed together. Both change events are posted before the screen closes.
-            builder.b(R.string.delete, (DialogInterface dialog, int which)-> {
+            builder.setNeutralButton(R.string.delete, (DialogInterface dialog, int which)-> {
                 AccountRepository.Companion
                         .getInstance()
                         .runTransaction(new DeleteAction());
             });
             // Disabling keeps the records and only flips the activation flag. The screen stays
             // open and picks up the change through the live category.
-            builder.c(R.string.do_unable, (DialogInterface dialog, int which)-> {
+            builder.setPositiveButton(R.string.do_unable, (DialogInterface dialog, int which)-> {
                 if (category != null) {
                     category.setIsActivate(false);
                     AccountRepository.Companion
@@ -337,8 +336,8 @@ public final class CategoryDetailActivity extends BaseActivity {
             });
         } else {
             // With no records, only the category row is deleted.
-            builder.a(R.string.delete_category_tip2);
-            builder.c(R.string.delete, (DialogInterface dialog, int which)-> {
+            builder.setMessage(R.string.delete_category_tip2);
+            builder.setPositiveButton(R.string.delete, (DialogInterface dialog, int which)-> {
                 AccountRepository.Companion
                         .getInstance()
                         .deleteCategory(categoryId);
@@ -346,7 +345,7 @@ public final class CategoryDetailActivity extends BaseActivity {
                 finish();
             });
         }
-        builder.c();
+        builder.show();
     }
 
     private void openEditCategory() {
@@ -371,29 +370,29 @@ public final class CategoryDetailActivity extends BaseActivity {
         AccountRepository.Companion
                 .getInstance()
                 .sumAmount(categoryId, 1)
-                .a(this, (Double amount)-> {
+                .observe(this, (Double amount)-> {
                     // Both sums are kept in fields so each observer can recompute the surplus when
                     // only its own total changes. A missing sum counts as 0 until that total
                     // arrives.
                     expenditure = amount != null ? amount.doubleValue() : 0;
-                    ((TextView) getViewById(R$id.tv_out_sum)).setText(getString(R.string.expenditure, MoneyFormatter.format(expenditure, null, 2, null)));
-                    ((TextView) getViewById(R$id.tv_surplus)).setText(getString(R.string.surplus_, MoneyFormatter.format(income - expenditure, null, 2, null)));
+                    ((TextView) getViewById(R.id.tv_out_sum)).setText(getString(R.string.expenditure, MoneyFormatter.format(expenditure, null, 2, null)));
+                    ((TextView) getViewById(R.id.tv_surplus)).setText(getString(R.string.surplus_, MoneyFormatter.format(income - expenditure, null, 2, null)));
                 });
 
         AccountRepository.Companion
                 .getInstance()
                 .sumAmount(categoryId, 0)
-                .a(this, (Double amount)-> {
+                .observe(this, (Double amount)-> {
                     income = amount != null ? amount.doubleValue() : 0;
-                    ((TextView) getViewById(R$id.tv_in_sum)).setText(getString(R.string.income, MoneyFormatter.format(income, null, 2, null)));
-                    ((TextView) getViewById(R$id.tv_surplus)).setText(getString(R.string.surplus_, MoneyFormatter.format(income - expenditure, null, 2, null)));
+                    ((TextView) getViewById(R.id.tv_in_sum)).setText(getString(R.string.income, MoneyFormatter.format(income, null, 2, null)));
+                    ((TextView) getViewById(R.id.tv_surplus)).setText(getString(R.string.surplus_, MoneyFormatter.format(income - expenditure, null, 2, null)));
                 });
 
         AccountRepository.Companion
                 .getInstance()
                 .countRecordsLive(categoryId)
-                .a(this, (Long count)-> {
-                    ((AppCompatTextView) getViewById(R$id.tv_count)).setText(getString(R.string.notes_count, String.valueOf(count.longValue())));
+                .observe(this, (Long count)-> {
+                    ((AppCompatTextView) getViewById(R.id.tv_count)).setText(getString(R.string.notes_count, String.valueOf(count.longValue())));
 
                     MenuItem menuItem;
                     Toolbar toolBar = getToolbar();
@@ -416,7 +415,7 @@ public final class CategoryDetailActivity extends BaseActivity {
         AccountRepository.Companion
                 .getInstance()
                 .getCategoryLive(categoryId)
-                .a(this, (Category category)-> {
+                .observe(this, (Category category)-> {
                     // This field backs the menu titles, the collapsed title and the enable/disable
                     // actions. It becomes null when the category no longer exists.
                     this.category = category;
@@ -425,7 +424,7 @@ public final class CategoryDetailActivity extends BaseActivity {
                     applyCategoryTheme(category);
 
                     // The icon loads from the category's icon value even when that value is null.
-                    ImageLoader.load(ImageLoader.Loader.with(this), category != null ? category.getCategoryIcon() : null, false, 2, null).into((ImageView) getViewById(R$id.iv_icon));
+                    ImageLoader.load$default(ImageLoader.Companion.with(this), category != null ? category.getCategoryIcon() : null, false, 2, null).into((ImageView) getViewById(R.id.iv_icon));
                 });
     }
 
@@ -436,22 +435,22 @@ public final class CategoryDetailActivity extends BaseActivity {
         AccountRepository.Companion
                 .getInstance()
                 .observeTable("RECORD", new String[0])
-                .a(this, this::onRecordsChanged);
+                .observe(this, this::onRecordsChanged);
     }
 
     private void onRecordsChanged(Set<String> tables) {
-        c.c.a.f.g_2.a("addObserver", tables.toString());
+        app.util.AppLogger.debug("addObserver", tables.toString());
         // Re-fetches every row loaded so far as one page, so edits show up without losing the
         // scroll depth. For example, after 3 pages this asks for page 1 with 30 rows.
         AccountRepository.Companion
                 .getInstance()
                 .queryRecords(1, page * 10, categoryId)
-                .a(AndroidSchedulers.mainThread())
-                .b(e.a.n0.b_2.b())
-                .a(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a(data -> adapter.a((List) data), (Throwable e)-> {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(data -> adapter.setNewData((List) data), (Throwable e)-> {
                     e.printStackTrace();
-                    adapter.v();
+                    adapter.loadMoreFail();
                 });
     }
 
@@ -460,7 +459,7 @@ public final class CategoryDetailActivity extends BaseActivity {
         // Also scrolls the record list back to the top.
         super.refresh();
 
-        ((RecyclerView) getViewById(R$id.list)).smoothScrollToPosition(0);
+        ((RecyclerView) getViewById(R.id.list)).smoothScrollToPosition(0);
     }
 
     /**

@@ -5,15 +5,15 @@ import com.velneria.accountbook.event.DataChangedEvent;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.event.RecordChangedEvent;
 
-import f.q;
-import f.x.c.a_2;
-import f.x.d.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Deletes the note chosen in the long-press menu. This runs inside the transaction started by
  * ItemActionDialogListener.
  */
-final class DeleteNoteAction extends k implements a_2 {
+final class DeleteNoteAction extends Lambda implements Function0 {
 
     final ItemActionDialogListener dialogListener;
 
@@ -23,9 +23,9 @@ final class DeleteNoteAction extends k implements a_2 {
     }
 
     @Override
-    public final Object b() {
+    public final Object invoke() {
         deleteNote();
-        return q.a;
+        return Unit.INSTANCE;
     }
 
     public final void deleteNote() {
@@ -44,6 +44,6 @@ final class DeleteNoteAction extends k implements a_2 {
         // The note named by getOtherBalanceChangeNoteId is deleted along with the chosen one.
         AccountRepository.instance.get().deleteBalanceChangeNote(this.dialogListener.note.getOtherBalanceChangeNoteId());
         // This uses the position captured at long press time.
-        this.dialogListener.adapter.e(this.dialogListener.position);
+        this.dialogListener.adapter.notifyItemRemoved(this.dialogListener.position);
     }
 }

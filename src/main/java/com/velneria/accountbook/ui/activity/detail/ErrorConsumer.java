@@ -4,16 +4,16 @@ import app.util.ToastUtils;
 
 import com.velneria.chaojiwudi.R;
 
-import e.a.g0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler for paged loads: prints the stack trace and shows a generic error toast.
  */
-final class ErrorConsumer<T> implements f_2<Throwable> {
+final class ErrorConsumer<T> implements Consumer<Throwable> {
     public static final ErrorConsumer INSTANCE = new ErrorConsumer<>();
 
     @Override
-    public final void a(Throwable error) {
+    public final void accept(Throwable error) {
         error.printStackTrace();
         ToastUtils.showToastRes(R.string.error);
     }

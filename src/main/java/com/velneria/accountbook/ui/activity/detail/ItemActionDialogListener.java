@@ -2,7 +2,7 @@ package com.velneria.accountbook.ui.activity.detail;
 
 import android.content.DialogInterface;
 
-import c.a.a.c.a.b_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.DatabaseEntity.BalanceChangeNote;
@@ -14,10 +14,10 @@ import com.velneria.accountbook.model.DatabaseEntity.BalanceChangeNote;
 final class ItemActionDialogListener implements DialogInterface.OnClickListener {
     final ItemLongClickListener listener;
     final BalanceChangeNote note;
-    final b_2 adapter;
+    final BaseQuickAdapter adapter;
     final int position;
 
-    ItemActionDialogListener(ItemLongClickListener itemLongClickListener, BalanceChangeNote balanceChangeNote, b_2 baseQuickAdapter, int position) {
+    ItemActionDialogListener(ItemLongClickListener itemLongClickListener, BalanceChangeNote balanceChangeNote, BaseQuickAdapter baseQuickAdapter, int position) {
         this.listener = itemLongClickListener;
         this.note = balanceChangeNote;
         this.adapter = baseQuickAdapter;

@@ -4,8 +4,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import com.velneria.accountbook.model.DatabaseEntity.BalanceChangeNote;
 import com.velneria.chaojiwudi.R;
@@ -14,7 +14,7 @@ import com.velneria.chaojiwudi.R;
  * Opens a three-item menu for a long-pressed note. ItemActionDialogListener depends on the item
  * order given here.
  */
-final class ItemLongClickListener implements b_2.h_2 {
+final class ItemLongClickListener implements BaseQuickAdapter.OnItemLongClickListener {
 
     final PayAccountDetailActivity activity;
 
@@ -23,8 +23,8 @@ final class ItemLongClickListener implements b_2.h_2 {
     }
 
     @Override
-    public final boolean a(b_2<Object, c_2> baseQuickAdapter, View view, int position) {
-        BalanceChangeNote balanceChangeNote = (BalanceChangeNote) baseQuickAdapter.g(position);
+    public final boolean onItemLongClick(BaseQuickAdapter<Object, BaseViewHolder> baseQuickAdapter, View view, int position) {
+        BalanceChangeNote balanceChangeNote = (BalanceChangeNote) baseQuickAdapter.getItem(position);
         if (balanceChangeNote == null) {
             // Returning false leaves the long press unconsumed when there is no item.
             return false;

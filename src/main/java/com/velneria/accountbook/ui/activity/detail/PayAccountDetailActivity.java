@@ -16,10 +16,10 @@ import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c.a.b_2;
-import app.util.g_2;
-import app.util.h_2;
-import c.f.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import app.util.AppLogger;
+import app.util.ToastUtils;
+import com.uber.autodispose.AutoDispose;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -36,11 +36,11 @@ import com.velneria.accountbook.adapter.BalanceChangeAdapter;
 import com.velneria.chaojiwudi.R;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import e.a.g0.f_2;
+import io.reactivex.functions.Consumer;
 
-import f.q;
-import f.x.c.a_2;
-import f.x.d.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -71,6 +71,11 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
      */
     private int page;
     public static final Companion Companion = new Companion();
+
+/** Companion.start for Kotlin callers, which can't reach the Companion field. */
+    public static void start(Context context, long payAccountId) {
+        Companion.start(context, payAccountId);
+    }
 
     public static final class Companion {
         private Companion() {
@@ -118,30 +123,30 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
         if (!loadMore) {
             this.page = 0;
         }
-        AccountRepository.instance.get().queryBalanceChangeNotes(this.accountId, this.page + 1, 30).b(e.a.n0.b_2.b()).a(AndroidSchedulers.mainThread()).a(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).a(new f_2<List<? extends BalanceChangeNote>>() {
+        AccountRepository.instance.get().queryBalanceChangeNotes(this.accountId, this.page + 1, 30).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))).subscribe(new Consumer<List<? extends BalanceChangeNote>>() {
             @Override
-            public final void a(List<? extends BalanceChangeNote> list) {
+            public final void accept(List<? extends BalanceChangeNote> list) {
                 // Counting the page only here means a failed load asks for the same page again.
                 PayAccountDetailActivity.this.page = PayAccountDetailActivity.this.page + 1;
                 if (loadMore) {
-                    PayAccountDetailActivity.this.adapter.a((Collection) list);
+                    PayAccountDetailActivity.this.adapter.addData((Collection) list);
                 } else {
-                    PayAccountDetailActivity.this.adapter.a((List<BalanceChangeNote>) list);
+                    PayAccountDetailActivity.this.adapter.setNewData((List<BalanceChangeNote>) list);
                 }
                 // An empty page takes a different branch. A short but non-empty page, fewer than
                 // 30 rows, still takes the non-empty branch.
                 if (list.isEmpty()) {
-                    PayAccountDetailActivity.this.adapter.u();
+                    PayAccountDetailActivity.this.adapter.loadMoreEnd();
                 } else {
-                    PayAccountDetailActivity.this.adapter.t();
+                    PayAccountDetailActivity.this.adapter.loadMoreComplete();
                 }
             }
-        }, new f_2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
-            public final void a(Throwable throwable) {
+            public final void accept(Throwable throwable) {
                 // On failure the error is only printed and page is left unchanged.
                 throwable.printStackTrace();
-                PayAccountDetailActivity.this.adapter.v();
+                PayAccountDetailActivity.this.adapter.loadMoreFail();
             }
         });
     }
@@ -160,7 +165,7 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
         if ((balanceChangeNote.getOtherPayAccountId() == null || balanceChangeNote.getOtherPayAccountId().longValue() != -1) && (otherAccount != null || balanceChangeNote.getOtherPayAccountId() != null)) {
             AddRecordAndTransferAccountActivity.Companion.startForBalanceNote$default(AddRecordAndTransferAccountActivity.companion, getThemedContext(), balanceChangeNote, null, 4, null);
         } else {
-            h_2.a(R.string.this_item_cannot_be_modified);
+            ToastUtils.showToastRes(R.string.this_item_cannot_be_modified);
         }
     }
 
@@ -170,10 +175,10 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
      */
     private final void updateTitle(boolean nameOnly) {
         if (nameOnly) {
-            applyTitle(this.accountName);
+            setToolbarTitle(this.accountName);
             return;
         }
-        applyTitle(this.accountName + '(' + this.balanceText + ')');
+        setToolbarTitle(this.accountName + '(' + this.balanceText + ')');
     }
 
     private final void showDeleteDialog() {
@@ -187,15 +192,15 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialogInterface, int which) {
-                final class DeleteAccountAction extends k implements a_2 {
+                final class DeleteAccountAction extends Lambda implements Function0 {
                     DeleteAccountAction() {
                         super(0);
                     }
 
                     @Override
-                    public Object b() {
+                    public Object invoke() {
                         deleteAccount();
-                        return q.a;
+                        return Unit.INSTANCE;
                     }
 
                     /**
@@ -208,7 +213,7 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
                         AccountRepository.instance.get().deleteBalanceChangeNotesOfAccount(PayAccountDetailActivity.this.accountId);
                         AccountRepository.instance.get().deleteRecordsOfAccount(PayAccountDetailActivity.this.accountId);
                         EventBusHelper.post(new DataChangedEvent(DataChangedEvent.TYPE_PAY_ACCOUNT_DELETED));
-                        h_2.a(R.string.delete_done);
+                        ToastUtils.showToastRes(R.string.delete_done);
                         PayAccountDetailActivity.this.finish();
                     }
                 }
@@ -252,7 +257,7 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
                 PayAccountDetailActivity payAccountDetailActivity = PayAccountDetailActivity.this;
                 payAccountDetailActivity.payAccount = payAccount;
                 payAccountDetailActivity.accountName = payAccountDetailActivity.payAccount != null ? payAccountDetailActivity.payAccount.getName() : null;
-                payAccountDetailActivity.applyTitle(payAccountDetailActivity.accountName);
+                payAccountDetailActivity.setToolbarTitle(payAccountDetailActivity.accountName);
                 CheckBox checkBox = (CheckBox) payAccountDetailActivity.findCachedView(com.velneria.accountbook.R.id.cb_hidden);
                 PayAccount hiddenSource = payAccountDetailActivity.payAccount;
                 // Once onPostSetup has attached the listeners, a setChecked that changes the state
@@ -330,24 +335,24 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
         RecyclerView recyclerView = (RecyclerView) findCachedView(com.velneria.accountbook.R.id.list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getThemedContext()));
         // Taps on a null item are ignored.
-        payAccountDetailActivity.adapter.a(new b_2.g_2() {
+        payAccountDetailActivity.adapter.setOnItemClickListener(new BaseQuickAdapter.OnItemClickListener() {
             @Override
-            public final void a(b_2<Object, c.a.a.c.a.c_2> baseQuickAdapter, View view, int position) {
-                BalanceChangeNote balanceChangeNote = (BalanceChangeNote) PayAccountDetailActivity.this.adapter.g(position);
+            public final void onItemClick(BaseQuickAdapter<Object, com.chad.library.adapter.base.BaseViewHolder> baseQuickAdapter, View view, int position) {
+                BalanceChangeNote balanceChangeNote = (BalanceChangeNote) PayAccountDetailActivity.this.adapter.getItem(position);
                 if (balanceChangeNote != null) {
                     PayAccountDetailActivity.this.openNoteDetail(balanceChangeNote);
                 }
             }
         });
-        payAccountDetailActivity.adapter.a(new ItemLongClickListener(this));
+        payAccountDetailActivity.adapter.setOnItemLongClickListener(new ItemLongClickListener(this));
         // Reaching the end of the list requests the next page.
-        payAccountDetailActivity.adapter.a(new b_2.i_2() {
+        payAccountDetailActivity.adapter.setOnLoadMoreListener(new BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public final void a() {
+            public final void onLoadMoreRequested() {
                 PayAccountDetailActivity.this.loadNotes(true);
             }
         }, (RecyclerView) findCachedView(com.velneria.accountbook.R.id.list));
-        payAccountDetailActivity.adapter.b(R.layout.empty_universal, (RecyclerView) findCachedView(com.velneria.accountbook.R.id.list));
+        payAccountDetailActivity.adapter.setEmptyView(R.layout.empty_universal, (RecyclerView) findCachedView(com.velneria.accountbook.R.id.list));
         RecyclerView recyclerView2 = (RecyclerView) findCachedView(com.velneria.accountbook.R.id.list);
         recyclerView2.setAdapter(payAccountDetailActivity.adapter);
         // Runs after the adapter is attached, so the observers below update a list that is already
@@ -357,25 +362,25 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
         AccountRepository.instance.get().getTableChangeLiveData("BALANCE_CHANGE_NOTE", new String[0]).observe(this, new Observer<Set<String>>() {
             @Override
             public final void onChanged(Set<String> set) {
-                g_2.d(PayAccountDetailActivity.this.page + " 30 " + (PayAccountDetailActivity.this.page * 30));
+                AppLogger.d(PayAccountDetailActivity.this.page + " 30 " + (PayAccountDetailActivity.this.page * 30));
                 // One request covers every page loaded so far. For example, with page 3 it asks
                 // for page 1 with 90 rows. If page is still 0, the size is 0. page itself is not
                 // changed here.
-                AccountRepository.instance.get().queryBalanceChangeNotes(PayAccountDetailActivity.this.accountId, 1, PayAccountDetailActivity.this.page * 30).b(e.a.n0.b_2.b()).a(AndroidSchedulers.mainThread()).a(c_2.a(AndroidLifecycleScopeProvider.from(PayAccountDetailActivity.this, Lifecycle.Event.ON_DESTROY))).a(new f_2<List<? extends BalanceChangeNote>>() {
+                AccountRepository.instance.get().queryBalanceChangeNotes(PayAccountDetailActivity.this.accountId, 1, PayAccountDetailActivity.this.page * 30).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(PayAccountDetailActivity.this, Lifecycle.Event.ON_DESTROY))).subscribe(new Consumer<List<? extends BalanceChangeNote>>() {
                     @Override
-                    public final void a(List<? extends BalanceChangeNote> list) {
-                        PayAccountDetailActivity.this.adapter.a((List<BalanceChangeNote>) list);
+                    public final void accept(List<? extends BalanceChangeNote> list) {
+                        PayAccountDetailActivity.this.adapter.setNewData((List<BalanceChangeNote>) list);
                         if (list.isEmpty()) {
-                            PayAccountDetailActivity.this.adapter.u();
+                            PayAccountDetailActivity.this.adapter.loadMoreEnd();
                         } else {
-                            PayAccountDetailActivity.this.adapter.t();
+                            PayAccountDetailActivity.this.adapter.loadMoreComplete();
                         }
                     }
-                }, new f_2<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public final void a(Throwable throwable) {
+                    public final void accept(Throwable throwable) {
                         throwable.printStackTrace();
-                        PayAccountDetailActivity.this.adapter.v();
+                        PayAccountDetailActivity.this.adapter.loadMoreFail();
                     }
                 });
             }

@@ -55,7 +55,7 @@ public final class RecordDetailsActivity extends BaseActivity {
 		/**
 		 * Bit 4 of the mask means the shared elements were left out.
 		 */
-		public static void launch(Companion companion, Context context, long recordId, Pair[] sharedElements, int mask, Object marker) {
+		public static void launch$default(Companion companion, Context context, long recordId, Pair[] sharedElements, int mask, Object marker) {
 			// When bit 4 is set, any passed array is ignored and the screen opens without a
 			// shared-element transition.
 			if ((mask & 4) != 0) {
@@ -222,14 +222,14 @@ public final class RecordDetailsActivity extends BaseActivity {
 					if (record.getOutOrIn() != null && record.getOutOrIn() == 0) {
 						((TextView) findCachedView(com.velneria.accountbook.R.id.tv_type)).setText(R.string.type_in);
 						if (colorEnabled) {
-							((TextView) findCachedView(com.velneria.accountbook.R.id.tv_type)).setTextColor(ContextCompat.a(getThemedContext(), R.color.inTextColor));
-							((TextView) findCachedView(com.velneria.accountbook.R.id.tv_money)).setTextColor(ContextCompat.a(getThemedContext(), R.color.inTextColor));
+							((TextView) findCachedView(com.velneria.accountbook.R.id.tv_type)).setTextColor(ContextCompat.getColor(getThemedContext(), R.color.inTextColor));
+							((TextView) findCachedView(com.velneria.accountbook.R.id.tv_money)).setTextColor(ContextCompat.getColor(getThemedContext(), R.color.inTextColor));
 						}
 					} else if (record.getOutOrIn() != null && record.getOutOrIn() == 1) {
 						((TextView) findCachedView(com.velneria.accountbook.R.id.tv_type)).setText(R.string.type_out);
 						if (colorEnabled) {
-							((TextView) findCachedView(com.velneria.accountbook.R.id.tv_type)).setTextColor(ContextCompat.a(getThemedContext(), R.color.outTextColor));
-							((TextView) findCachedView(com.velneria.accountbook.R.id.tv_money)).setTextColor(ContextCompat.a(getThemedContext(), R.color.outTextColor));
+							((TextView) findCachedView(com.velneria.accountbook.R.id.tv_type)).setTextColor(ContextCompat.getColor(getThemedContext(), R.color.outTextColor));
+							((TextView) findCachedView(com.velneria.accountbook.R.id.tv_money)).setTextColor(ContextCompat.getColor(getThemedContext(), R.color.outTextColor));
 						}
 					}
 					// The strike row is shown only for negative amounts.
@@ -302,22 +302,22 @@ public final class RecordDetailsActivity extends BaseActivity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Integer id = item != null ? item.getItemId() : null;
 		if (id != null && id == R.id.update) {
-			ActivityOptionsCompat options = ActivityOptionsCompat.b(getToolbar(),
+			ActivityOptionsCompat options = ActivityOptionsCompat.makeScaleUpAnimation(getToolbar(),
 					getToolbar().getWidth(), 0, 0, 0);
 			AddRecordAndTransferAccountActivity.Companion.startForRecord$default(AddRecordAndTransferAccountActivity.companion, getThemedContext(), Long.valueOf(recordId), null, options, 4, null);
 		} else if (id != null && id == R.id.delete) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getThemedContext());
-			builder.b(getString(R.string.delete));
-			builder.a(getString(R.string.delete_record_message));
-			builder.a(android.R.string.cancel, null);
-			builder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(getString(R.string.delete));
+			builder.setMessage(getString(R.string.delete_record_message));
+			builder.setNegativeButton(android.R.string.cancel, null);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					AccountRepository repository = AccountRepository.Companion.getInstance();
 					repository.runInTransaction(new DeleteRecordAction(repository, RecordDetailsActivity.this));
 				}
 			});
-			builder.c();
+			builder.show();
 		}
 		// The superclass is always called, even after update or delete was handled.
 		return super.onOptionsItemSelected(item);

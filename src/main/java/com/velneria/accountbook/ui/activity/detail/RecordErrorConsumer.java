@@ -4,17 +4,17 @@ import app.util.ToastUtils;
 
 import com.velneria.chaojiwudi.R;
 
-import e.a.g0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Error handler for the reload after table changes: prints the trace and shows a generic error
  * toast.
  */
-final class RecordErrorConsumer<T> implements f_2<Throwable> {
+final class RecordErrorConsumer<T> implements Consumer<Throwable> {
     public static final RecordErrorConsumer INSTANCE = new RecordErrorConsumer<>();
 
     @Override
-    public final void a(Throwable error) {
+    public final void accept(Throwable error) {
         error.printStackTrace();
         ToastUtils.showToastRes(R.string.error);
     }

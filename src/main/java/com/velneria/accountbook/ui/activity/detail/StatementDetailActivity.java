@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.util.AppLogger;
 import app.util.ToastUtils;
 
-import c.f.a.c_2;
+import com.uber.autodispose.AutoDispose;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.snackbar.Snackbar;
@@ -73,25 +73,25 @@ public final class StatementDetailActivity extends BaseActivity {
                 pageIndex + 1,
                 20
         )
-                .a(AndroidSchedulers.mainThread())
-                .b(e.a.n0.b_2.b())
-                .a(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-                .a(new e.a.g0.f_2<List<? extends MonthRecordDetail>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+                .subscribe(new io.reactivex.functions.Consumer<List<? extends MonthRecordDetail>>() {
 
                     @Override
-                    public final void a(List<? extends MonthRecordDetail> records) {
+                    public final void accept(List<? extends MonthRecordDetail> records) {
                         if (loadMore) {
-                            adapter.a((Collection) records);
+                            adapter.addData((Collection) records);
                         } else {
-                            adapter.a((List<Object>) (List) records);
+                            adapter.setNewData((List<Object>) (List) records);
                             ((RecyclerView) getCachedView(R.id.list)).scrollToPosition(0);
                         }
                         // 20 is the page size requested above; a page shorter than that is taken
                         // as the last one.
                         if (records.size() < 20) {
-                            adapter.u();
+                            adapter.loadMoreEnd();
                         } else {
-                            adapter.t();
+                            adapter.loadMoreComplete();
                         }
                         // Counts pages delivered so far. It only advances on success, so a failed
                         // load retries the same page.
@@ -260,13 +260,13 @@ public final class StatementDetailActivity extends BaseActivity {
         }
         ((RecyclerView) this.getCachedView(R.id.list)).setLayoutManager(new LinearLayoutManager(this.getThemedContext()));
         // Reaching the end of the list loads and appends the next page.
-        this.adapter.a(new c.a.a.c.a.b_2.i_2() {
+        this.adapter.setOnLoadMoreListener(new com.chad.library.adapter.base.BaseQuickAdapter.RequestLoadMoreListener() {
             @Override
-            public final void a() {
+            public final void onLoadMoreRequested() {
                 loadRecords(true);
             }
         }, (RecyclerView) this.getCachedView(R.id.list));
-        this.adapter.b(com.velneria.chaojiwudi.R.layout.empty_universal, (RecyclerView) this.getCachedView(R.id.list));
+        this.adapter.setEmptyView(com.velneria.chaojiwudi.R.layout.empty_universal, (RecyclerView) this.getCachedView(R.id.list));
         RecyclerView listView = (RecyclerView) getCachedView(R.id.list);
         listView.setAdapter(this.adapter);
         // The header is first filled from the item as passed in. updateItemStats only runs from
@@ -280,12 +280,12 @@ public final class StatementDetailActivity extends BaseActivity {
             snackbar = Snackbar.make((RecyclerView) this.getCachedView(R.id.list), com.velneria.chaojiwudi.R.string.statement_except_budget_tip, 0);
             listener = ExceptBudgetTipListener.INSTANCE;
             snackbar.setAction(android.R.string.ok, listener);
-            snackbar.k();
+            snackbar.show();
         } else if (this.item.getBudgetType() == 2) {
             snackbar = Snackbar.make((RecyclerView) this.getCachedView(R.id.list), com.velneria.chaojiwudi.R.string.statement_include_budget_tip, 0);
             listener = IncludeBudgetTipListener.INSTANCE;
             snackbar.setAction(android.R.string.ok, listener);
-            snackbar.k();
+            snackbar.show();
         }
 
         // First page; later pages come from the load-more callback.
@@ -293,7 +293,7 @@ public final class StatementDetailActivity extends BaseActivity {
         ((LinearLayout) this.getCachedView(R.id.ll_previous)).setOnClickListener(this);
         ((LinearLayout) this.getCachedView(R.id.ll_previous_title)).setOnClickListener(this);
         // Reload the statistics and the loaded pages whenever the RECORD table changes.
-        AccountRepository.Companion.getInstance().observeTables("RECORD", new String[0]).a(this, new Observer<Set<String>>() {
+        AccountRepository.Companion.getInstance().observeTables("RECORD", new String[0]).observe(this, new Observer<Set<String>>() {
             @Override
             public void onChanged(Set<String> tables) {
                 // Null or empty change sets are ignored.
@@ -310,17 +310,17 @@ public final class StatementDetailActivity extends BaseActivity {
                     // Everything loaded so far is refetched in one request: page 1 sized pageIndex
                     // * 20, e.g. 3 pages give 60 rows. pageIndex is left unchanged.
                     repository.loadMonthRecordDetails(current, category, budgetType, 1, loadedPages * 20)
-                            .a(AndroidSchedulers.mainThread())
-                            .b(e.a.n0.b_2.b())
-                            .a(c_2.a(AndroidLifecycleScopeProvider.from(StatementDetailActivity.this, Lifecycle.Event.ON_DESTROY)))
-                            .a(new e.a.g0.f_2<List<? extends MonthRecordDetail>>() {
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                            .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(StatementDetailActivity.this, Lifecycle.Event.ON_DESTROY)))
+                            .subscribe(new io.reactivex.functions.Consumer<List<? extends MonthRecordDetail>>() {
                                 @Override
-                                public final void a(List<? extends MonthRecordDetail> records) {
-                                    adapter.a((List<Object>) (List) records);
+                                public final void accept(List<? extends MonthRecordDetail> records) {
+                                    adapter.setNewData((List<Object>) (List) records);
                                     if (records.size() < 20) {
-                                        adapter.u();
+                                        adapter.loadMoreEnd();
                                     } else {
-                                        adapter.t();
+                                        adapter.loadMoreComplete();
                                     }
                                 }
                             }, RecordErrorConsumer.INSTANCE);

@@ -12,8 +12,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.Lifecycle;
 
-import c.f.a.c_2;
-import c.f.a.t;
+import com.uber.autodispose.AutoDispose;
+import com.uber.autodispose.ObservableSubscribeProxy;
 
 import com.velneria.accountbook.R;
 import com.velneria.accountbook.base.BaseActivity;
@@ -22,9 +22,9 @@ import com.velneria.accountbook.event.NavUpdateEvent;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
-import e.a.q;
+import io.reactivex.Observable;
 
-import f.x.d.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -137,20 +137,20 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
                 if (isChecked) {
                     // Enabling asks for confirmation first
                     AlertDialog.Builder builder = new AlertDialog.Builder(getThemedContext());
-                    builder.b(com.velneria.chaojiwudi.R.string.tip);
-                    builder.a(com.velneria.chaojiwudi.R.string.continues_show_transfer_on_home_tip);
+                    builder.setTitle(com.velneria.chaojiwudi.R.string.tip);
+                    builder.setMessage(com.velneria.chaojiwudi.R.string.continues_show_transfer_on_home_tip);
                     // Continue runs clearAll on the database through execute. The preference is
                     // saved only once that succeeds.
-                    builder.a(getString(com.velneria.chaojiwudi.R.string.continues), new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton(getString(com.velneria.chaojiwudi.R.string.continues), new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
-                            ((t) q.just(1).subscribeOn(e.a.n0.b_2.b()).map(ClearDataMapper.INSTANCE)
+                            ((ObservableSubscribeProxy) Observable.just(1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(ClearDataMapper.INSTANCE)
                                     .observeOn(AndroidSchedulers.mainThread())
-                                    .as(c_2.a(AndroidLifecycleScopeProvider.from(ActivityInterfaceSetting.this,
+                                    .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(ActivityInterfaceSetting.this,
                                             Lifecycle.Event.ON_DESTROY))))
-                                    .a(new e.a.g0.f_2<Boolean>() {
+                                    .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                                         @Override
-                                        public final void a(Boolean result) {
+                                        public final void accept(Boolean result) {
                                             AppPrefs.setShowTransferOnHome(isChecked);
                                         }
                                     }, ClearDataErrorHandler.INSTANCE);
@@ -159,7 +159,7 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
                     // Cancel turns the switch back off with listening disabled. Otherwise
                     // setChecked(false) would re-enter this method and start the sync and save
                     // path.
-                    builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
                             ActivityInterfaceSetting.setListening(ActivityInterfaceSetting.this, false);
@@ -168,13 +168,13 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
                         }
                     });
                     // Returns so that the unchecked path below never runs for an enable.
-                    builder.c();
+                    builder.show();
                     return;
                 }
-                ((t) q.just(1).subscribeOn(e.a.n0.b_2.b()).map(SyncDataMapper.INSTANCE)
+                ((ObservableSubscribeProxy) Observable.just(1).subscribeOn(io.reactivex.schedulers.Schedulers.io()).map(SyncDataMapper.INSTANCE)
                         .observeOn(AndroidSchedulers.mainThread())
-                        .as(c_2.a(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))))
-                        .a(new ValueSaver(isChecked), SyncDataErrorHandler.INSTANCE);
+                        .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY))))
+                        .subscribe(new ValueSaver(isChecked), SyncDataErrorHandler.INSTANCE);
             }
         }
     }
@@ -221,7 +221,7 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
         private Launcher() {
         }
 
-        public Launcher(g_2 marker) {
+        public Launcher(DefaultConstructorMarker marker) {
             this();
         }
 

@@ -46,7 +46,7 @@ public final class AutoBackupSettingActivity extends BaseActivity implements Com
 
   private final void startBackup() {
     // Starts a manual export and upload right away, whatever the auto backup switch says.
-    BackupHelper.exportAndUpload$default(getThemedContext(), false, null, 6, null);
+    BackupHelper.exportAndUpload(getThemedContext(), false, null);
   }
 
   // Caches view lookups by id.

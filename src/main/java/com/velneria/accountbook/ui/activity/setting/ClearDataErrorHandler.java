@@ -1,18 +1,18 @@
 package com.velneria.accountbook.ui.activity.setting;
 
-import e.a.g0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Only logs the failure. The transfer-on-home preference is left unsaved.
  */
-final class ClearDataErrorHandler<T> implements f_2<Throwable> {
+final class ClearDataErrorHandler<T> implements Consumer<Throwable> {
     public static final ClearDataErrorHandler INSTANCE = new ClearDataErrorHandler();
 
     ClearDataErrorHandler() {
     }
 
     @Override
-    public final void a(Throwable error) {
+    public final void accept(Throwable error) {
         error.printStackTrace();
     }
 }

@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.c.a.b_2;
-import c.a.a.c.a.c_2;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.chad.library.adapter.base.BaseViewHolder;
 
 import app.util.ToastUtils;
 
@@ -57,7 +57,7 @@ public final class LicenseActivity extends BaseActivity {
       e.printStackTrace();
       ToastUtils.showToastRes(com.velneria.chaojiwudi.R.string.error);
       // A read failure prints the trace and shows an error toast before returning early.
-      return f.s.j_2.a();
+      return kotlin.collections.CollectionsKt.emptyList();
     }
     // Gson returns null for an empty asset, and that null is returned as is.
     return  licenseGoogleReleaseReport;
@@ -98,8 +98,8 @@ public final class LicenseActivity extends BaseActivity {
     this.setToolbarTitle(this.getString(com.velneria.chaojiwudi.R.string.open_source_license));
     RecyclerView recyclerView = (RecyclerView)this.findCachedView(R.id.rv);
     recyclerView.setLayoutManager(new LinearLayoutManager(this.getThemedContext()));
-    b_2<License, c_2> adapter = new LicenseAdapter();
-    adapter.a(this.loadLicenses());
+    BaseQuickAdapter<License, BaseViewHolder> adapter = new LicenseAdapter();
+    adapter.setNewData(this.loadLicenses());
     RecyclerView listView = (RecyclerView)this.findCachedView(R.id.rv);
     listView.setAdapter(adapter);
   }

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.Switch;
 
-import com.velneria.accountbook.R$id;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.event.NavUpdateEvent;
@@ -54,32 +53,32 @@ public final class NavSettingActivity extends BaseActivity
         // On the "Google" flavor the donate switch is hidden. It is still loaded and given the
         // listener below, so its pref keeps its stored value.
         if (Intrinsics.areEqual((Object) AppInfo.getFlavor(), (Object) "Google")) {
-            Switch switchDisplayDonate = (Switch) findCachedView(R$id.switch_display_donate);
+            Switch switchDisplayDonate = (Switch) findCachedView(R.id.switch_display_donate);
             Intrinsics.checkExpressionValueIsNotNull(switchDisplayDonate, "switch_display_donate");
             switchDisplayDonate.setVisibility(8);
         }
         // Checked states are all set before any listener is attached, so loading them writes no
         // prefs and opens no donate dialog.
-        Switch switchDisplayCategoryManager = (Switch) findCachedView(R$id.switch_display_category_manager);
+        Switch switchDisplayCategoryManager = (Switch) findCachedView(R.id.switch_display_category_manager);
         Intrinsics.checkExpressionValueIsNotNull(switchDisplayCategoryManager, "switch_display_category_manager");
         switchDisplayCategoryManager.setChecked(AppPrefs.isDisplayCategory());
-        Switch switchDisplayPayAccountManager = (Switch) findCachedView(R$id.switch_display_pay_account_manager);
+        Switch switchDisplayPayAccountManager = (Switch) findCachedView(R.id.switch_display_pay_account_manager);
         Intrinsics.checkExpressionValueIsNotNull(switchDisplayPayAccountManager, "switch_display_pay_account_manager");
         switchDisplayPayAccountManager.setChecked(AppPrefs.isDisplayPayAccount());
-        Switch switchDisplayBackup = (Switch) findCachedView(R$id.switch_display_backup);
+        Switch switchDisplayBackup = (Switch) findCachedView(R.id.switch_display_backup);
         Intrinsics.checkExpressionValueIsNotNull(switchDisplayBackup, "switch_display_backup");
         switchDisplayBackup.setChecked(AppPrefs.isDisplayBackup());
-        Switch switchDisplayDonate2 = (Switch) findCachedView(R$id.switch_display_donate);
+        Switch switchDisplayDonate2 = (Switch) findCachedView(R.id.switch_display_donate);
         Intrinsics.checkExpressionValueIsNotNull(switchDisplayDonate2, "switch_display_donate");
         switchDisplayDonate2.setChecked(AppPrefs.isDisplayDonate());
-        Switch switchDisplaySearch = (Switch) findCachedView(R$id.switch_display_search);
+        Switch switchDisplaySearch = (Switch) findCachedView(R.id.switch_display_search);
         Intrinsics.checkExpressionValueIsNotNull(switchDisplaySearch, "switch_display_search");
         switchDisplaySearch.setChecked(AppPrefs.isDisplaySearch());
-        ((Switch) findCachedView(R$id.switch_display_category_manager)).setOnCheckedChangeListener(this);
-        ((Switch) findCachedView(R$id.switch_display_search)).setOnCheckedChangeListener(this);
-        ((Switch) findCachedView(R$id.switch_display_pay_account_manager)).setOnCheckedChangeListener(this);
-        ((Switch) findCachedView(R$id.switch_display_backup)).setOnCheckedChangeListener(this);
-        ((Switch) findCachedView(R$id.switch_display_donate)).setOnCheckedChangeListener(this);
+        ((Switch) findCachedView(R.id.switch_display_category_manager)).setOnCheckedChangeListener(this);
+        ((Switch) findCachedView(R.id.switch_display_search)).setOnCheckedChangeListener(this);
+        ((Switch) findCachedView(R.id.switch_display_pay_account_manager)).setOnCheckedChangeListener(this);
+        ((Switch) findCachedView(R.id.switch_display_backup)).setOnCheckedChangeListener(this);
+        ((Switch) findCachedView(R.id.switch_display_donate)).setOnCheckedChangeListener(this);
     }
 
     @Override
@@ -97,7 +96,7 @@ public final class NavSettingActivity extends BaseActivity
                 // Only turning donate display off opens the donate dialog. Turning it on just
                 // saves the pref.
                 if (!isChecked) {
-                    DonateDialog.show$default(DonateDialog.INSTANCE, getThemedContext(), null, 2, null);
+                    DonateDialog.INSTANCE.show(getThemedContext(), null);
                     return;
                 }
                 return;

@@ -20,7 +20,6 @@ import app.util.AppInfo;
 import app.util.ToastUtils;
 
 import com.velneria.accountbook.AppConstants;
-import com.velneria.accountbook.R$id;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.ui.activity.AboutActivity;
 import com.velneria.accountbook.ui.activity.FlashActivity;
@@ -99,13 +98,13 @@ public final class SettingActivity extends BaseActivity {
      * it opens no lock screen and writes nothing back.
      */
     private final void loadSwitchStates() {
-        Switch switchShowTipNext = (Switch) findCachedView(R$id.show_tip_next_switch);
+        Switch switchShowTipNext = (Switch) findCachedView(R.id.show_tip_next_switch);
         Intrinsics.checkExpressionValueIsNotNull(switchShowTipNext, "show_tip_next_switch");
         switchShowTipNext.setChecked(AppPrefs.isShowHighLightNext());
-        Switch switchLauncherPassword = (Switch) findCachedView(R$id.launcher_password_switch);
+        Switch switchLauncherPassword = (Switch) findCachedView(R.id.launcher_password_switch);
         Intrinsics.checkExpressionValueIsNotNull(switchLauncherPassword, "launcher_password_switch");
         switchLauncherPassword.setChecked(AppPrefs.hasLauncherPassword());
-        Switch switchCompatRemark = (Switch) findCachedView(R$id.use_compat_switch);
+        Switch switchCompatRemark = (Switch) findCachedView(R.id.use_compat_switch);
         Intrinsics.checkExpressionValueIsNotNull(switchCompatRemark, "use_compat_switch");
         switchCompatRemark.setChecked(AppPrefs.isCompatRemarkDialog());
     }
@@ -119,26 +118,26 @@ public final class SettingActivity extends BaseActivity {
     protected void onPostSetup() {
         super.onPostSetup();
         setToolbarTitleRes(R.string.setting_activity_title);
-        TextView tvVersion = (TextView) findCachedView(R$id.tv_version);
+        TextView tvVersion = (TextView) findCachedView(R.id.tv_version);
         Intrinsics.checkExpressionValueIsNotNull(tvVersion, "tv_version");
         tvVersion.setText(AppInfo.getVersionName());
         loadSwitchStates();
-        ((TextView) findCachedView(R$id.tv_backup_setting)).setOnClickListener(this);
-        ((TextView) findCachedView(R$id.tv_donate_author)).setOnClickListener(this);
-        ((TextView) findCachedView(R$id.tv_give_permissions)).setOnClickListener(this);
-        ((TextView) findCachedView(R$id.tv_interface_setting)).setOnClickListener(this);
-        ((LinearLayout) findCachedView(R$id.ll_about)).setOnClickListener(this);
-        ((TextView) findCachedView(R$id.tv_update_log)).setOnClickListener(this);
-        ((TextView) findCachedView(R$id.tv_show_welcome)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.tv_backup_setting)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.tv_donate_author)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.tv_give_permissions)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.tv_interface_setting)).setOnClickListener(this);
+        ((LinearLayout) findCachedView(R.id.ll_about)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.tv_update_log)).setOnClickListener(this);
+        ((TextView) findCachedView(R.id.tv_show_welcome)).setOnClickListener(this);
         // The donate entry is hidden on the "Google" flavor, though its click listener is still
         // set above.
         if (Intrinsics.areEqual((Object) AppInfo.getFlavor(), (Object) "Google")) {
-            TextView tv_donate_author = (TextView) findCachedView(R$id.tv_donate_author);
+            TextView tv_donate_author = (TextView) findCachedView(R.id.tv_donate_author);
             Intrinsics.checkExpressionValueIsNotNull(tv_donate_author, "tv_donate_author");
             tv_donate_author.setVisibility(8);
         }
-        ((Switch) findCachedView(R$id.show_tip_next_switch)).setOnCheckedChangeListener(ShowTipListener.instance);
-        ((Switch) findCachedView(R$id.launcher_password_switch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        ((Switch) findCachedView(R.id.show_tip_next_switch)).setOnCheckedChangeListener(ShowTipListener.instance);
+        ((Switch) findCachedView(R.id.launcher_password_switch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
                 // Suppressed while onActivityResult resyncs the switch, so that resync does not
@@ -146,11 +145,11 @@ public final class SettingActivity extends BaseActivity {
                 if (launcherSwitchEnabled) {
                     // The requested state is handed to the lock screen and not saved here. 10088
                     // must match the code checked in onActivityResult.
-                    SecurityLockActivity.Companion.start(SettingActivity.this, 10088, isChecked);
+                    SecurityLockActivity.Companion.startForResult(SettingActivity.this, 10088, isChecked);
                 }
             }
         });
-        ((Switch) findCachedView(R$id.use_compat_switch)).setOnCheckedChangeListener(CompatSwitchListener.instance);
+        ((Switch) findCachedView(R.id.use_compat_switch)).setOnCheckedChangeListener(CompatSwitchListener.instance);
     }
 
     @Override
@@ -161,7 +160,7 @@ public final class SettingActivity extends BaseActivity {
         // after.
         if (requestCode == 10088) {
             this.launcherSwitchEnabled = false;
-            Switch launcherPasswordSwitch = (Switch) findCachedView(R$id.launcher_password_switch);
+            Switch launcherPasswordSwitch = (Switch) findCachedView(R.id.launcher_password_switch);
             Intrinsics.checkExpressionValueIsNotNull(launcherPasswordSwitch, "launcher_password_switch");
             launcherPasswordSwitch.setChecked(AppPrefs.hasLauncherPassword());
             this.launcherSwitchEnabled = true;
@@ -182,16 +181,16 @@ public final class SettingActivity extends BaseActivity {
                         if (viewId == null || viewId.intValue() != R.id.tv_backup_setting) {
                             if (viewId == null || viewId.intValue() != R.id.tv_interface_setting) {
                                 if (viewId != null && viewId.intValue() == R.id.tv_update_log) {
-                                    WebViewActivity.Companion.start(getThemedContext(), AppConstants.UPDATE_LOG_URL);
+                                    WebViewActivity.Companion.openUrl(getThemedContext(), AppConstants.UPDATE_LOG_URL);
                                 }
                             } else {
-                                ActivityInterfaceSetting.Companion.start(getThemedContext());
+                                ActivityInterfaceSetting.launcher.start(getThemedContext());
                             }
                         } else {
                             AutoBackupSettingActivity.Companion.start(getThemedContext());
                         }
                     } else {
-                        DonateDialog.show$default(DonateDialog.INSTANCE, getThemedContext(), null, 2, null);
+                        DonateDialog.INSTANCE.show(getThemedContext(), null);
                     }
                 } else if (hasPersistedDirectoryPermission()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

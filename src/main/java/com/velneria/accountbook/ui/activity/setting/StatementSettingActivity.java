@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.velneria.accountbook.R$id;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.event.NavUpdateEvent;
@@ -52,19 +51,19 @@ public final class StatementSettingActivity extends BaseActivity
     protected void onPostSetup() {
         super.onPostSetup();
         setToolbarTitleRes(R.string.statement_setting);
-        Switch switchGrow = (Switch) findCachedView(R$id.switch_grow);
+        Switch switchGrow = (Switch) findCachedView(R.id.switch_grow);
         Intrinsics.checkExpressionValueIsNotNull(switchGrow, "switch_grow");
         // The display-type row below follows this stored state. It is read back from the switch
         // just set.
         switchGrow.setChecked(AppPrefs.isShowStatementGrow());
-        Switch switchGrow2 = (Switch) findCachedView(R$id.switch_grow);
+        Switch switchGrow2 = (Switch) findCachedView(R.id.switch_grow);
         Intrinsics.checkExpressionValueIsNotNull(switchGrow2, "switch_grow");
         if (!switchGrow2.isChecked()) {
-            LinearLayout llDisplayType = (LinearLayout) findCachedView(R$id.ll_display_type);
+            LinearLayout llDisplayType = (LinearLayout) findCachedView(R.id.ll_display_type);
             Intrinsics.checkExpressionValueIsNotNull(llDisplayType, "ll_display_type");
             llDisplayType.setVisibility(8);
         } else {
-            LinearLayout llDisplayType2 = (LinearLayout) findCachedView(R$id.ll_display_type);
+            LinearLayout llDisplayType2 = (LinearLayout) findCachedView(R.id.ll_display_type);
             Intrinsics.checkExpressionValueIsNotNull(llDisplayType2, "ll_display_type");
             llDisplayType2.setVisibility(0);
         }
@@ -73,16 +72,16 @@ public final class StatementSettingActivity extends BaseActivity
         String[] types = getResources().getStringArray(R.array.statement_grow_type);
         Intrinsics.checkExpressionValueIsNotNull(types, "resources.getStringArray\u2026rray.statement_grow_type)");
         if (AppPrefs.isStatementGrowPercent()) {
-            TextView tvType = (TextView) findCachedView(R$id.tv_type);
+            TextView tvType = (TextView) findCachedView(R.id.tv_type);
             Intrinsics.checkExpressionValueIsNotNull(tvType, "tv_type");
             tvType.setText(types[0]);
         } else {
-            TextView tvType2 = (TextView) findCachedView(R$id.tv_type);
+            TextView tvType2 = (TextView) findCachedView(R.id.tv_type);
             Intrinsics.checkExpressionValueIsNotNull(tvType2, "tv_type");
             tvType2.setText(types[1]);
         }
-        ((Switch) findCachedView(R$id.switch_grow)).setOnCheckedChangeListener(this);
-        ((LinearLayout) findCachedView(R$id.ll_display_type)).setOnClickListener(this);
+        ((Switch) findCachedView(R.id.switch_grow)).setOnCheckedChangeListener(this);
+        ((LinearLayout) findCachedView(R.id.ll_display_type)).setOnClickListener(this);
     }
 
     @Override
@@ -92,12 +91,12 @@ public final class StatementSettingActivity extends BaseActivity
             // The pref is saved before the row is shown (0) or hidden (8).
             AppPrefs.setShowStatementGrow(isChecked);
             if (!isChecked) {
-                LinearLayout llDisplayType = (LinearLayout) findCachedView(R$id.ll_display_type);
+                LinearLayout llDisplayType = (LinearLayout) findCachedView(R.id.ll_display_type);
                 Intrinsics.checkExpressionValueIsNotNull(llDisplayType, "ll_display_type");
                 llDisplayType.setVisibility(8);
                 return;
             }
-            LinearLayout llDisplayType2 = (LinearLayout) findCachedView(R$id.ll_display_type);
+            LinearLayout llDisplayType2 = (LinearLayout) findCachedView(R.id.ll_display_type);
             Intrinsics.checkExpressionValueIsNotNull(llDisplayType2, "ll_display_type");
             llDisplayType2.setVisibility(0);
         }
@@ -118,7 +117,7 @@ public final class StatementSettingActivity extends BaseActivity
                 @Override
                 public final void onClick(DialogInterface dialog, int which) {
                     AppPrefs.setStatementGrowPercent(which == 0);
-                    TextView tvType = (TextView) findCachedView(R$id.tv_type);
+                    TextView tvType = (TextView) findCachedView(R.id.tv_type);
                     Intrinsics.checkExpressionValueIsNotNull(tvType, "tv_type");
                     tvType.setText(types[which]);
                 }

@@ -1,15 +1,15 @@
 package com.velneria.accountbook.ui.activity.setting;
 
-import f.q;
-import f.x.c.a_2;
-import f.x.d.k;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 
 import com.velneria.accountbook.data.AccountRepository;
 
 /**
  * No-argument callable passed to execute; it calls sync on the database.
  */
-final class SyncDataAction extends k implements a_2 {
+final class SyncDataAction extends Lambda implements Function0 {
     public static final SyncDataAction INSTANCE = new SyncDataAction();
 
     SyncDataAction() {
@@ -17,12 +17,12 @@ final class SyncDataAction extends k implements a_2 {
     }
 
     /**
-     * Runs sync, then returns q.a as its result.
+     * Runs sync, then returns Unit.INSTANCE as its result.
      */
     @Override
-    public Object b() {
+    public Object invoke() {
         runSync();
-        return q.a;
+        return Unit.INSTANCE;
     }
 
     public final void runSync() {

@@ -1,18 +1,18 @@
 package com.velneria.accountbook.ui.activity.setting;
 
-import e.a.g0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Only logs the failure, so the preference keeps its previous value.
  */
-final class SyncDataErrorHandler<T> implements f_2<Throwable> {
+final class SyncDataErrorHandler<T> implements Consumer<Throwable> {
     public static final SyncDataErrorHandler INSTANCE = new SyncDataErrorHandler();
 
     SyncDataErrorHandler() {
     }
 
     @Override
-    public final void a(Throwable error) {
+    public final void accept(Throwable error) {
         error.printStackTrace();
     }
 }

@@ -2,17 +2,17 @@ package com.velneria.accountbook.ui.activity.setting;
 
 import com.velneria.accountbook.data.AccountRepository;
 
-import e.a.g0.n;
+import io.reactivex.functions.Function;
 
 /**
  * Ignores its input and always returns true. Any exception from execute goes to the error handler
  * instead.
  */
-final class SyncDataMapper implements n<Integer, Boolean> {
+final class SyncDataMapper implements Function<Integer, Boolean> {
     public static final SyncDataMapper INSTANCE = new SyncDataMapper();
 
     @Override
-    public final Boolean a(Integer num) {
+    public final Boolean apply(Integer num) {
         AccountRepository.INSTANCE.getDb().execute(SyncDataAction.INSTANCE);
         return true;
     }

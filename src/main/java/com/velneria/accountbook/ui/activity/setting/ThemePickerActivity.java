@@ -13,7 +13,6 @@ import app.util.ToastUtils;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
-import com.velneria.accountbook.R$id;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.adapter.ThemeAdapter;
 import com.velneria.accountbook.event.EventBusHelper;
@@ -71,7 +70,7 @@ public final class ThemePickerActivity extends BaseActivity {
     private final void setupAdapter() {
         final ThemeAdapter adapter = new ThemeAdapter();
         adapter.setNewData(loadThemes());
-        RecyclerView rv = (RecyclerView) findCachedView(R$id.rv);
+        RecyclerView rv = (RecyclerView) findCachedView(R.id.rv);
         Intrinsics.checkExpressionValueIsNotNull(rv, "rv");
         rv.setAdapter(adapter);
         // The last entry is the custom theme, which can't be picked yet
@@ -120,7 +119,7 @@ public final class ThemePickerActivity extends BaseActivity {
     protected void onPostSetup() {
         super.onPostSetup();
         setToolbarTitleRes(R.string.theme_setting);
-        RecyclerView rv = (RecyclerView) findCachedView(R$id.rv);
+        RecyclerView rv = (RecyclerView) findCachedView(R.id.rv);
         Intrinsics.checkExpressionValueIsNotNull(rv, "rv");
         // The layout manager is set before setupAdapter attaches the adapter.
         rv.setLayoutManager(new LinearLayoutManager(getThemedContext()));

@@ -2,12 +2,12 @@ package com.velneria.accountbook.ui.activity.setting;
 
 import com.velneria.accountbook.backup.AppPrefs;
 
-import e.a.g0.f_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * Saves the switch state captured at toggle time and ignores the Boolean it receives.
  */
-final class ValueSaver<T> implements f_2<Boolean> {
+final class ValueSaver<T> implements Consumer<Boolean> {
     final boolean $checked;
 
     ValueSaver(boolean checked) {
@@ -15,7 +15,7 @@ final class ValueSaver<T> implements f_2<Boolean> {
     }
 
     @Override
-    public final void a(Boolean bool) {
+    public final void accept(Boolean bool) {
         AppPrefs.setShowTransferOnHome(this.$checked);
     }
 }

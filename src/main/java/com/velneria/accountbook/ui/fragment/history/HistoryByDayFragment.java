@@ -18,9 +18,7 @@ import com.prolificinteractive.materialcalendarview.DayViewDecorator;
 import com.prolificinteractive.materialcalendarview.DayViewFacade;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
-import com.prolificinteractive.materialcalendarview.s;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
-import com.velneria.accountbook.R$id;
 import com.velneria.accountbook.base.BaseFragment;
 import com.velneria.accountbook.callback.Refreshable;
 import com.velneria.accountbook.data.AccountRepository;
@@ -65,7 +63,7 @@ public final class HistoryByDayFragment
 		public final void onChanged(List<Record> list) {
 			// The unchecked cast lets the record list be handed to an adapter that takes a list of
 			// Object.
-			getAdapter(HistoryByDayFragment.this).setData((List<Object>) (List) list);
+			getAdapter(HistoryByDayFragment.this).setNewData((List<Object>) (List) list);
 		}
 	};
 
@@ -89,7 +87,7 @@ public final class HistoryByDayFragment
 		// The previous LiveData is read from the field before the field is overwritten, so the
 		// call on it reaches the source the shared observer was attached to on the last load.
 		if (liveData != null) {
-			liveData.a(nVar);
+			liveData.removeObserver(nVar);
 		}
 		// Each load fetches a fresh LiveData for the given day and reuses the single observer
 		// instance, tied to this fragment's lifecycle.
@@ -136,7 +134,7 @@ public final class HistoryByDayFragment
 			}
 
 			public final void applyDates(List<String> dates) {
-				((MaterialCalendarView) getCachedView(R$id.calendarView)).i();
+				((MaterialCalendarView) getCachedView(R.id.calendarView)).removeDecorators();
 				// Marks every day that has records
 				DayViewDecorator decorator = new DayViewDecorator() {
 					@Override
@@ -156,18 +154,18 @@ public final class HistoryByDayFragment
 						return dates.contains(DateUtil.formatDay(day.getDate()));
 					}
 				};
-				((MaterialCalendarView) getCachedView(R$id.calendarView)).a(decorator);
+				((MaterialCalendarView) getCachedView(R.id.calendarView)).addDecorator(decorator);
 			}
 		});
 	}
 
 	private final void updateBackground() {
-		if (AppPrefs.isColorfulTheme()) {
+		if (AppPrefs.isColorful()) {
 			View view = this.headerView;
 			if (view != null) {
 				view.setBackgroundResource(R.drawable.side_nav_bar_colorful);
 			}
-			((MaterialCalendarView) getCachedView(R$id.calendarView))
+			((MaterialCalendarView) getCachedView(R.id.calendarView))
 							.setBackgroundResource(R.drawable.side_nav_bar_colorful);
 			return;
 		}
@@ -175,7 +173,7 @@ public final class HistoryByDayFragment
 		if (view2 != null) {
 			view2.setBackgroundColor(ThemeUtils.resolveColor(getNonNullContext(), R.attr.colorPrimary_200));
 		}
-		((MaterialCalendarView) getCachedView(R$id.calendarView))
+		((MaterialCalendarView) getCachedView(R.id.calendarView))
 						.setBackgroundColor(
 										ThemeUtils.resolveColor(getNonNullContext(), R.attr.colorPrimary_300));
 	}
@@ -202,7 +200,7 @@ public final class HistoryByDayFragment
 
 	@Override
 	public void refresh() {
-		RecyclerView recyclerView = (RecyclerView) getCachedView(R$id.rv);
+		RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.rv);
 		if (recyclerView != null) {
 			recyclerView.smoothScrollToPosition(0);
 		}
@@ -221,11 +219,11 @@ public final class HistoryByDayFragment
 	public void onGoToToday() {
 		String today = DateUtil.today();
 		// Today's summary and records are loaded even when the calendar view is not found.
-		if ((MaterialCalendarView) getCachedView(R$id.calendarView) != null) {
-			((MaterialCalendarView) getCachedView(R$id.calendarView))
+		if ((MaterialCalendarView) getCachedView(R.id.calendarView) != null) {
+			((MaterialCalendarView) getCachedView(R.id.calendarView))
 							.setCurrentDate(Calendar.getInstance());
 			MaterialCalendarView materialCalendarView =
-							(MaterialCalendarView) getCachedView(R$id.calendarView);
+							(MaterialCalendarView) getCachedView(R.id.calendarView);
 			Calendar instance = Calendar.getInstance();
 			materialCalendarView.setSelectedDate(instance.getTime());
 		}
@@ -236,12 +234,12 @@ public final class HistoryByDayFragment
 	@Override
 	public void onShowStatement() {
 		MaterialCalendarView materialCalendarView =
-						(MaterialCalendarView) getCachedView(R$id.calendarView);
+						(MaterialCalendarView) getCachedView(R.id.calendarView);
 		// This uses the calendar's current date rather than the selected date, and passes it as
 		// both the start and end of the statement range.
 		CalendarDay calendarDay = materialCalendarView.getCurrentDate();
 		String date = DateUtil.formatDay(calendarDay.getDate());
-		StatementActivity.companion.open(getNonNullContext(), date, date);
+		StatementActivity.companion.start(getNonNullContext(), date, date);
 	}
 
 	@Override
@@ -265,10 +263,11 @@ public final class HistoryByDayFragment
 		// Registration is needed for the onEventMainThread handlers below to receive events.
 		EventBusHelper.register(this);
 		updateBackground();
-		((MaterialCalendarView) getCachedView(R$id.calendarView)).setOnDateChangedListener(this);
-		((MaterialCalendarView) getCachedView(R$id.calendarView)).setOnTitleClickedListener(new s() {
+		((MaterialCalendarView) getCachedView(R.id.calendarView)).setOnDateChangedListener(this);
+		((MaterialCalendarView) getCachedView(R.id.calendarView)).setOnTitleClickListener(new View.OnClickListener() {
 			@Override
-			public final void a(MaterialCalendarView widget, View titleView) {
+			public final void onClick(View titleView) {
+				MaterialCalendarView widget = (MaterialCalendarView) getCachedView(R.id.calendarView);
 				DateChooserDialog dateChooserDialog =
 								new DateChooserDialog(HistoryByDayFragment.contextOf(HistoryByDayFragment.this));
 				CalendarDay selectedDate = widget.getSelectedDate();
@@ -282,8 +281,8 @@ public final class HistoryByDayFragment
 					}
 
 					public final void onDateChosen(Date date) {
-						((MaterialCalendarView) getCachedView(R$id.calendarView)).setSelectedDate(date);
-						((MaterialCalendarView) getCachedView(R$id.calendarView)).c(
+						((MaterialCalendarView) getCachedView(R.id.calendarView)).setSelectedDate(date);
+						((MaterialCalendarView) getCachedView(R.id.calendarView)).setCurrentDate(
 										CalendarDay.from(date), true);
 					}
 
@@ -293,7 +292,7 @@ public final class HistoryByDayFragment
 					 */
 					@Override
 					public Object invoke(Object param) {
-						onDateChosen((Date) param);
+						onDateChosen(DateUtil.parseDate((String) param));
 						return Unit.INSTANCE;
 					}
 				}
@@ -305,26 +304,26 @@ public final class HistoryByDayFragment
 		// the preference takes effect without recreating the fragment.
 		MaterialCalendarView.StateBuilder stateBuilder;
 		CalendarMode calendarMode;
-		if (AppPrefs.isWeekMode()) {
+		if (AppPrefs.isUseWeekView()) {
 			stateBuilder =
-							((MaterialCalendarView) getCachedView(R$id.calendarView))
+							((MaterialCalendarView) getCachedView(R.id.calendarView))
 											.state().edit();
 			calendarMode = CalendarMode.WEEKS;
 		} else {
 			stateBuilder =
-							((MaterialCalendarView) getCachedView(R$id.calendarView))
+							((MaterialCalendarView) getCachedView(R.id.calendarView))
 											.state().edit();
 			calendarMode = CalendarMode.MONTHS;
 		}
 		stateBuilder.setCalendarDisplayMode(calendarMode);
 		stateBuilder.commit();
 		observeDates();
-		RecyclerView recyclerView = (RecyclerView) getCachedView(R$id.rv);
+		RecyclerView recyclerView = (RecyclerView) getCachedView(R.id.rv);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getNonNullContext()));
 		final View inflate =
 		     View.inflate(getNonNullContext(), R.layout.empty_history, null);
 		adapter.setEmptyView(inflate);
-		RecyclerView recyclerView2 = (RecyclerView) getCachedView(R$id.rv);
+		RecyclerView recyclerView2 = (RecyclerView) getCachedView(R.id.rv);
 		recyclerView2.setAdapter(adapter);
 		inflate.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -351,12 +350,12 @@ public final class HistoryByDayFragment
 	public final void onEventMainThread(RecordChangedEvent event) {
 		// Events of the default type are ignored; any other type refreshes the list in place.
 		if (event.getType() != RecordChangedEvent.TYPE_DEFAULT) {
-			adapter.refreshData();
+			adapter.notifyDataSetChanged();
 		}
 	}
 
 	public final void onEventMainThread(RecordsUpdatedEvent event) {
-		MaterialCalendarView calendarView = (MaterialCalendarView) getCachedView(R$id.calendarView);
+		MaterialCalendarView calendarView = (MaterialCalendarView) getCachedView(R.id.calendarView);
 		// Reloads for the day the user selected, not for today.
 		CalendarDay day = calendarView.getSelectedDate();
 		String formatDay = DateUtil.formatDay(day.getDate());
@@ -368,17 +367,17 @@ public final class HistoryByDayFragment
 		// The theme and week/month preferences may have changed, so the background and display
 		// mode are applied again.
 		updateBackground();
-		adapter.refreshData();
+		adapter.notifyDataSetChanged();
 		MaterialCalendarView.StateBuilder stateBuilder;
 		CalendarMode calendarMode;
-		if (AppPrefs.isWeekMode()) {
+		if (AppPrefs.isUseWeekView()) {
 			stateBuilder =
-							((MaterialCalendarView) getCachedView(R$id.calendarView))
+							((MaterialCalendarView) getCachedView(R.id.calendarView))
 											.state().edit();
 			calendarMode = CalendarMode.WEEKS;
 		} else {
 			stateBuilder =
-							((MaterialCalendarView) getCachedView(R$id.calendarView))
+							((MaterialCalendarView) getCachedView(R.id.calendarView))
 											.state().edit();
 			calendarMode = CalendarMode.MONTHS;
 		}
@@ -393,12 +392,12 @@ public final class HistoryByDayFragment
 		// differs from the current accent, for example after a theme change.
 		if (z && getRootView() != null) {
 			MaterialCalendarView calendarView =
-							(MaterialCalendarView) getCachedView(R$id.calendarView);
+							(MaterialCalendarView) getCachedView(R.id.calendarView);
 			if (calendarView.getSelectionColor() != ThemeUtils.resolveColor(getNonNullContext(), R.attr.colorAccent)) {
-				MaterialCalendarView calendarView2 = (MaterialCalendarView) getCachedView(R$id.calendarView);
+				MaterialCalendarView calendarView2 = (MaterialCalendarView) getCachedView(R.id.calendarView);
 				calendarView2.setSelectionColor(
 								ThemeUtils.resolveColor(getNonNullContext(), R.attr.colorAccent));
-				((MaterialCalendarView) getCachedView(R$id.calendarView)).g();
+				((MaterialCalendarView) getCachedView(R.id.calendarView)).invalidateDecorators();
 			}
 		}
 	}
