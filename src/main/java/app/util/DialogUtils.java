@@ -34,6 +34,7 @@ public final class DialogUtils {
 
             }
         });
+        DialogUtils.dialog = dialog;
         return dialog;
     }
 

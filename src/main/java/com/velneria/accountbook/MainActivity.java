@@ -147,7 +147,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
     private final boolean isPromoPeriod() {
         String dateFormat = "yyyyMMdd_HHmmss";
         Date dateNow = new Date(System.currentTimeMillis());
-        Date dateStart = DateUtils.parseDate("2020124_000000", dateFormat);
+        Date dateStart = DateUtils.parseDate("20200124_000000", dateFormat);
         Date dateEnd = DateUtils.parseDate("20200131_235959", dateFormat);
         return dateNow.after(dateStart) && dateNow.before(dateEnd);
     }

@@ -13,6 +13,8 @@ final class DatabaseCallback extends RoomDatabase.Callback {
     public void onCreate(SupportSQLiteDatabase db) {
         super.onCreate(db);
         AppLogger.debug("AccountBookDatabase onCreate ,version"+db.getVersion());
+        // A new database starts with the default categories
+        Migration1To12.insertDefaultCategories(db, app.util.AppInfo.getApplication());
 
     }
 

@@ -51,14 +51,14 @@ public class DatabaseTest {
         record.setCreateDate("2026-12-01");
         record.setCreateTime("10:00:00");
         record.setOutOrIn(1);
-        record.setCategoryId(3L);
+        record.setCategoryId(30L);
         record.setPayAccountId(null);
         record.setRemark("lunch");
         record.setExceptBudget(true);
         db.getRecordDao().insertAll(Collections.singletonList(record));
 
         Category category = new Category();
-        category.setCategoryId(3L);
+        category.setCategoryId(30L);
         category.setCategoryName("Food");
         category.setCategoryIcon("file:///android_asset/0.png");
         category.setCategoryColor(0xFF00FF00);
@@ -89,8 +89,8 @@ public class DatabaseTest {
         assertNull(back.getPayAccountId());
         assertEquals("lunch", back.getRemark());
         assertTrue(back.getExceptBudget());
-        assertEquals("Food", db.getCategoryDao().findById(3L).getCategoryName());
-        assertEquals(Integer.valueOf(0xFF00FF00), db.getCategoryDao().findById(3L).getCategoryColor());
+        assertEquals("Food", db.getCategoryDao().findById(30L).getCategoryName());
+        assertEquals(Integer.valueOf(0xFF00FF00), db.getCategoryDao().findById(30L).getCategoryColor());
         assertEquals("Cash", db.getPayAccountDao().findById(5L).getName());
         assertTrue("no INCLUSIVE counts as included", db.getPayAccountDao().findById(5L).getInclusive());
         assertEquals(Long.valueOf(7L), db.getBalanceChangeNoteDao().findById(9L).getRecordId());
