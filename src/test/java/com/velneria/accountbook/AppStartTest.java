@@ -2,6 +2,9 @@ package com.velneria.accountbook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
 
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountRepository;
@@ -9,6 +12,7 @@ import com.velneria.accountbook.model.DatabaseEntity.PayAccount;
 
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +24,21 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @After
+    public void forgetInstall() {
+        Screens.forgetInstall();
+    }
+
+    @Test
+    public void launcherShowsTheIntroThenTheMainScreen() {
+        Activity main = Screens.startApp();
+        assertTrue(main instanceof MainActivity);
+        String texts = Screens.texts(main);
+        assertTrue(texts.contains("No records yet"));
+        // user centre: 16 default categories, 4 pay accounts
+        assertTrue(texts.contains("16\nCategories\n4\nPay accounts"));
+    }
 
     @Test
     public void firstStartSeedsThePayAccountsOnce() {

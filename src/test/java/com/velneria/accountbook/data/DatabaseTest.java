@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.velneria.accountbook.Screens;
 import com.velneria.accountbook.model.DatabaseEntity.BalanceChangeNote;
 import com.velneria.accountbook.model.DatabaseEntity.BudgetHistory;
 import com.velneria.accountbook.model.DatabaseEntity.Category;
@@ -41,6 +42,7 @@ public class DatabaseTest {
     @After
     public void tearDown() {
         db.close();
+        Screens.forgetInstall();
     }
 
     @Test

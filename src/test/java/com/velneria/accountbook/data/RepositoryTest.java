@@ -3,6 +3,7 @@ package com.velneria.accountbook.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.velneria.accountbook.Screens;
 import com.velneria.accountbook.model.DatabaseEntity.BalanceChangeNote;
 import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.util.DateUtil;
@@ -10,6 +11,7 @@ import com.velneria.accountbook.util.DateUtil;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +25,11 @@ public class RepositoryTest {
     @Before
     public void emptyDatabase() {
         repo.getDatabase().clearAllTables();
+    }
+
+    @After
+    public void forgetInstall() {
+        Screens.forgetInstall();
     }
 
     private Record record(String date, double money, int outOrIn, Boolean exceptBudget) {

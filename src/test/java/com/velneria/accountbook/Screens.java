@@ -1,0 +1,138 @@
+package com.velneria.accountbook;
+
+import static org.junit.Assert.assertNotNull;
+
+import android.app.Activity;
+import android.content.SharedPreferences;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.velneria.accountbook.backup.AppPrefs;
+import com.velneria.accountbook.data.AccountBookDatabase;
+import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.ui.activity.FlashActivity;
+
+import java.lang.reflect.Field;
+
+import app.util.PrefsStore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+
+/** Drives the app the way a user does: from the launcher, by taps, into the screens they open. */
+public final class Screens {
+    private Screens() {
+    }
+
+    /**
+     * Robolectric gives each test a new app and files, but static singletons and cached preferences
+     * live on (AppPrefs keeps the first app's "config" store): this clears the settings and forgets the database, so the next test starts as a new
+     * install.
+     */
+    public static void forgetInstall() {
+        AccountRepository repository = AccountRepository.getInstance();
+        repository.closeDatabase();
+        try {
+            Field prefs = PrefsStore.class.getDeclaredField("prefs");
+            prefs.setAccessible(true);
+            ((SharedPreferences) prefs.get(AppPrefs.INSTANCE)).edit().clear().commit();
+            Field instance = AccountBookDatabase.class.getDeclaredField("INSTANCE");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            Field database = AccountRepository.class.getDeclaredField("database");
+            database.setAccessible(true);
+            database.set(repository, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Starts the launcher, taps through the intro and returns the screen it opens. */
+    public static Activity startApp() {
+        Activity flash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+        idle();
+        Intent next = Shadows.shadowOf(flash).getNextStartedActivity();
+        for (int i = 0; i < 10 && next == null; i++) {
+            Button button = lastButton(flash.getWindow().getDecorView());
+            assertNotNull("intro button", button);
+            button.performClick();
+            idle();
+            next = Shadows.shadowOf(flash).getNextStartedActivity();
+        }
+        return open(next);
+    }
+
+    /** Opens the screen that the activity started last. */
+    public static Activity follow(Activity from) {
+        Intent next = Shadows.shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", next);
+        return open(next);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static Activity open(Intent intent) {
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    public static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    public static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The visible texts of the screen, one per line, and prints them. */
+    public static String texts(Activity activity) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        System.out.println("--- " + activity.getClass().getSimpleName() + "\n" + sb);
+        return sb.toString();
+    }
+
+    private static void collect(View view, StringBuilder sb) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            sb.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), sb);
+            }
+        }
+    }
+
+    private static Button lastButton(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof Button) {
+            return (Button) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                Button button = lastButton(group.getChildAt(i));
+                if (button != null) {
+                    return button;
+                }
+            }
+        }
+        return null;
+    }
+}
