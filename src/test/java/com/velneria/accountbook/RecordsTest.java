@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
+import android.widget.TextView;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -16,9 +18,11 @@ import com.velneria.accountbook.model.DatabaseEntity.BalanceChangeNote;
 import com.velneria.accountbook.ui.dialog.PayAccountPickerSheet;
 import com.velneria.accountbook.ui.fragment.TransferAccountFragment;
 
+import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.DatabaseEntity.PayAccount;
 import com.velneria.accountbook.model.DatabaseEntity.Record;
+import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
 
 import java.util.List;
@@ -100,5 +104,69 @@ public class RecordsTest {
         BaseQuickAdapter adapter = (BaseQuickAdapter) list.getAdapter();
         adapter.getOnItemClickListener().onItemClick(adapter, null, row);
         Screens.idle();
+    }
+
+    @Test
+    public void recordDetailEditsAndDeletes() {
+        Screens.startApp();
+        AccountRepository repository = AccountRepository.getInstance();
+        Record record = new Record();
+        record.setMoney(42);
+        record.setOutOrIn(1);
+        record.setCategoryId(2L);
+        record.setCreateDate(DateUtil.getToday());
+        record.setCreateTime("10:00:00");
+        repository.saveRecord(record);
+
+        Activity main = Screens.startApp();
+        Screens.tapText(main, "-42.00");
+        Activity detail = Screens.follow(main);
+        assertTrue(Screens.texts(detail).contains("42.00"));
+        Screens.menu(detail, R.id.update);
+        Activity edit = Screens.follow(detail);
+        ((TextView) edit.findViewById(R.id.money)).setText("");
+        Screens.tap(edit, R.id.key_5);
+        Screens.tap(edit, R.id.done);
+        List<Record> records = repository.getDatabase().getRecordDao().findAll();
+        assertEquals(1, records.size());
+        assertEquals(record.getId(), records.get(0).getId());
+        assertEquals(5, records.get(0).getMoney(), 0);
+
+        Screens.menu(detail, R.id.delete);
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(repository.getDatabase().getRecordDao().findAll().isEmpty());
+    }
+
+    @Test
+    public void transferDetailDeletesBothNotes() {
+        Screens.startApp();
+        AppPrefs.setShowTransferOnHome(true);
+        AccountRepository repository = AccountRepository.getInstance();
+        List<PayAccount> accounts = repository.getPayAccounts(true, true);
+        BalanceChangeNote out = note(101L, accounts.get(0), accounts.get(1), -20.25);
+        BalanceChangeNote in = note(102L, accounts.get(1), accounts.get(0), 20.25);
+        out.setOtherBalanceChangeNoteId(102L);
+        in.setOtherBalanceChangeNoteId(101L);
+        repository.saveBalanceChangeNotes(in, out);
+
+        Activity main = Screens.startApp();
+        Screens.tapText(main, "-20.25");
+        Activity detail = Screens.follow(main);
+        Screens.texts(detail);
+        Screens.menu(detail, R.id.delete);
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(repository.getDatabase().getBalanceChangeNoteDao().findAll().isEmpty());
+    }
+
+    private static BalanceChangeNote note(long id, PayAccount account, PayAccount other, double difference) {
+        BalanceChangeNote note = new BalanceChangeNote();
+        note.setId(id);
+        note.setPayAccountId(account.getId());
+        note.setOtherPayAccountId(other.getId());
+        note.setDifference(difference);
+        note.setBalance(difference);
+        note.setChangeAt(System.currentTimeMillis());
+        note.setCreateAt(System.currentTimeMillis());
+        return note;
     }
 }
