@@ -1,0 +1,54 @@
+package com.velneria.accountbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.model.DatabaseEntity.Record;
+import com.velneria.accountbook.util.DateUtil;
+import com.velneria.chaojiwudi.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The month's budget from the home header, and the budget history. */
+@RunWith(RobolectricTestRunner.class)
+public class BudgetTest {
+
+    @After
+    public void forgetInstall() {
+        Screens.forgetInstall();
+    }
+
+    @Test
+    public void budgetLessExpensesShowsOnTheHomeHeaderAndInTheHistory() {
+        Screens.startApp();
+        Record record = new Record();
+        record.setMoney(250);
+        record.setOutOrIn(1);
+        record.setCategoryId(2L);
+        record.setCreateDate(DateUtil.getToday());
+        record.setCreateTime("10:00:00");
+        AccountRepository.getInstance().saveRecord(record);
+
+        Activity main = Screens.startApp();
+        Screens.tap(main, R.id.budget_balance);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) dialog.findViewById(R.id.text_input_layout)).getEditText().setText("1000");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        Screens.idle();
+        assertEquals("750.00", ((TextView) main.findViewById(R.id.budget_balance_num)).getText().toString());
+
+        Screens.tap(main, R.id.ll_set_budget);
+        String history = Screens.texts(Screens.follow(main));
+        assertTrue(history.contains("1000.00"));
+    }
+}
