@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.google.android.material.navigation.NavigationView;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountBookDatabase;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.ui.activity.FlashActivity;
+import com.velneria.chaojiwudi.R;
 
 import java.lang.reflect.Field;
 
@@ -126,6 +128,12 @@ public final class Screens {
     /** Chooses the menu item, as a tap on the action bar does. */
     public static void menu(Activity activity, int id) {
         activity.onOptionsItemSelected(new RoboMenuItem(id));
+        idle();
+    }
+
+    /** Chooses the item of the main screen's drawer. */
+    public static void drawer(Activity main, int id) {
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(id, 0);
         idle();
     }
 
