@@ -1,0 +1,118 @@
+package com.velneria.accountbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.model.DatabaseEntity.Category;
+import com.velneria.accountbook.model.DatabaseEntity.Record;
+import com.velneria.accountbook.util.ColorPalette;
+import com.velneria.accountbook.util.DateUtil;
+import com.velneria.chaojiwudi.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+/** Managing categories from the drawer: add, sort, detail, delete. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class CategoriesTest {
+
+    @After
+    public void forgetInstall() {
+        Screens.forgetInstall();
+    }
+
+    @Test
+    public void newCategoryIsStoredAndListedAmongTheEnabled() {
+        Activity main = Screens.startApp();
+        Screens.drawer(main, R.id.nav_category);
+        Activity manager = Screens.follow(main);
+        Screens.tap(manager, R.id.btn_add_category);
+        Activity add = Screens.follow(manager);
+        ((EditText) add.findViewById(R.id.category_name)).setText("  Books ");
+        View colours = add.findViewById(R.id.color_picker1);
+        touch(colours, colours.getWidth() - 1);
+        Screens.menu(add, R.id.save);
+        assertTrue(add.isFinishing());
+
+        Category books = AccountRepository.getInstance().getCategoryByName("Books");
+        assertNotNull(books);
+        assertTrue(books.getIsActivate());
+        int[] primaries = ColorPalette.getPrimaryColors(add);
+        assertEquals(Integer.valueOf(primaries[primaries.length - 1]), books.getCategoryColor());
+        Shadows.shadowOf(manager).receiveResult(Shadows.shadowOf(manager).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, null);
+        Screens.idle();
+        assertTrue(Screens.texts(manager).contains("Books\n"));
+    }
+
+    @Test
+    public void dragStoresTheNewOrder() {
+        Activity main = Screens.startApp();
+        Screens.drawer(main, R.id.nav_category);
+        Activity manager = Screens.follow(main);
+        RecyclerView list = (RecyclerView) ((android.view.ViewGroup) manager.findViewById(R.id.vp)).getChildAt(0);
+        BaseItemDraggableAdapter<?, ?> adapter = (BaseItemDraggableAdapter<?, ?>) list.getAdapter();
+        RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder third = list.findViewHolderForAdapterPosition(2);
+        adapter.onItemDragStart(first);
+        adapter.onItemDragMoving(first, list.findViewHolderForAdapterPosition(1));
+        adapter.onItemDragMoving(first, third);
+        adapter.onItemDragEnd(first);
+        Screens.idle();
+        // categories 1, 2, 3 are now in the order 2, 3, 1
+        AccountRepository repository = AccountRepository.getInstance();
+        assertEquals(Integer.valueOf(1), repository.getCategoryById(2L).getSerialNumber());
+        assertEquals(Integer.valueOf(2), repository.getCategoryById(3L).getSerialNumber());
+        assertEquals(Integer.valueOf(3), repository.getCategoryById(1L).getSerialNumber());
+    }
+
+    @Test
+    public void detailShowsTheTotalAndDeletingACategoryWithRecordsDisablesIt() {
+        Screens.startApp();
+        Record record = new Record();
+        record.setMoney(12.5);
+        record.setOutOrIn(1);
+        record.setCategoryId(3L);
+        record.setCreateDate(DateUtil.getToday());
+        record.setCreateTime("10:00:00");
+        AccountRepository.getInstance().saveRecord(record);
+
+        Activity main = Screens.startApp();
+        Screens.drawer(main, R.id.nav_category);
+        Activity manager = Screens.follow(main);
+        Category category = AccountRepository.getInstance().getCategoryById(3L);
+        Screens.tapText(manager, category.getCategoryName());
+        Activity detail = Screens.follow(manager);
+        assertTrue(Screens.texts(detail).contains("12.50"));
+        Screens.menu(detail, R.id.delete);
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(AccountRepository.getInstance().getCategoryById(3L).getIsActivate());
+        assertEquals(1, AccountRepository.getInstance().getDatabase().getRecordDao().findAll().size());
+    }
+
+    /** A finger lifted at x on the view. */
+    private static void touch(View view, float x) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 1, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 1, 0));
+        Screens.idle();
+    }
+}
