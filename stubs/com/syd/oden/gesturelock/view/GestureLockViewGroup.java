@@ -62,9 +62,12 @@ public class GestureLockViewGroup extends View {
         this.spListener = listener;
     }
 
+    /** The tries a lockout allows; a used-up count starts again from it, a running one goes on. */
     public void setRetryTimes(int retryTimes) {
         this.retryTimes = retryTimes;
-        this.triesLeft = retryTimes;
+        if (triesLeft <= 0 || triesLeft > retryTimes) {
+            this.triesLeft = retryTimes;
+        }
     }
 
     /** Forgets the stored password: the next gestures set a new one. */
