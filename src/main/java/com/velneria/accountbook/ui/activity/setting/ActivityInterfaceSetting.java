@@ -19,6 +19,7 @@ import com.velneria.accountbook.R;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.event.NavUpdateEvent;
+import com.velneria.accountbook.event.SettingChangeEvent;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider;
 
@@ -152,6 +153,7 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
                                         @Override
                                         public final void accept(Boolean result) {
                                             AppPrefs.setShowTransferOnHome(isChecked);
+                                            EventBusHelper.post(new SettingChangeEvent());
                                         }
                                     }, ClearDataErrorHandler.INSTANCE);
                         }
@@ -177,6 +179,8 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
                         .subscribe(new ValueSaver(isChecked), SyncDataErrorHandler.INSTANCE);
             }
         }
+        // The home list redraws with the new setting
+        EventBusHelper.post(new SettingChangeEvent());
     }
 
     /**

@@ -1,5 +1,7 @@
 package com.velneria.accountbook.ui.activity.setting;
 
+import com.velneria.accountbook.event.EventBusHelper;
+import com.velneria.accountbook.event.SettingChangeEvent;
 import com.velneria.accountbook.backup.AppPrefs;
 
 import io.reactivex.functions.Consumer;
@@ -17,5 +19,6 @@ final class ValueSaver<T> implements Consumer<Boolean> {
     @Override
     public final void accept(Boolean bool) {
         AppPrefs.setShowTransferOnHome(this.$checked);
+        EventBusHelper.post(new SettingChangeEvent());
     }
 }

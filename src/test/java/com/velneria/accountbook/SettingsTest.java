@@ -1,0 +1,71 @@
+package com.velneria.accountbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Switch;
+
+import androidx.core.content.ContextCompat;
+
+import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.model.DatabaseEntity.Record;
+import com.velneria.accountbook.util.DateUtil;
+import com.velneria.accountbook.util.ThemeUtils;
+import com.velneria.chaojiwudi.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Interface settings: the theme and the switches that change the home list. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+    @After
+    public void forgetInstall() {
+        Screens.forgetInstall();
+    }
+
+    private static Activity interfaceSettings(Activity main) {
+        Screens.drawer(main, R.id.nav_setting);
+        Activity settings = Screens.follow(main);
+        Screens.tap(settings, R.id.tv_interface_setting);
+        return Screens.follow(settings);
+    }
+
+    @Test
+    public void chosenThemeIsStoredAndAppliedOnTheNextScreen() {
+        Activity main = Screens.startApp();
+        Activity ui = interfaceSettings(main);
+        Screens.tap(ui, R.id.tv_theme_setting);
+        Activity picker = Screens.follow(ui);
+        Screens.tapText(picker, picker.getString(R.string.theme_red));
+        assertEquals(R.style.AppTheme_Red, ThemeUtils.getThemeResId());
+
+        Activity next = Screens.startApp();
+        assertEquals(ContextCompat.getColor(next, R.color.Red), ThemeUtils.getThemeColor(next, R.attr.colorPrimary));
+    }
+
+    @Test
+    public void payAccountSwitchChangesTheHomeList() {
+        Screens.startApp();
+        Record record = new Record();
+        record.setMoney(9);
+        record.setOutOrIn(1);
+        record.setCategoryId(2L);
+        record.setCreateDate(DateUtil.getToday());
+        record.setCreateTime("10:00:00");
+        record.setPayAccountId(AccountRepository.getInstance().getPayAccounts(true, true).get(1).getId());
+        AccountRepository.getInstance().saveRecord(record);
+
+        Activity main = Screens.startApp();
+        assertTrue(Screens.texts(main).contains("Debit card"));
+        Activity ui = interfaceSettings(main);
+        ((Switch) ui.findViewById(R.id.switch_show_pay_account)).setChecked(false);
+        Screens.idle();
+        assertFalse(Screens.texts(main).contains("Debit card"));
+    }
+}
