@@ -60,7 +60,7 @@ public class CategoriesTest {
         Shadows.shadowOf(manager).receiveResult(Shadows.shadowOf(manager).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, null);
         Screens.idle();
-        assertTrue(Screens.texts(manager).contains("Books\n"));
+        Screens.await("Books\n", () -> Screens.shows(manager, "Books\n"));
     }
 
     @Test
@@ -101,7 +101,7 @@ public class CategoriesTest {
         Category category = AccountRepository.getInstance().getCategoryById(3L);
         Screens.tapText(manager, category.getCategoryName());
         Activity detail = Screens.follow(manager);
-        assertTrue(Screens.texts(detail).contains("12.50"));
+        Screens.await("12.50", () -> Screens.shows(detail, "12.50"));
         Screens.menu(detail, R.id.delete);
         Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(AccountRepository.getInstance().getCategoryById(3L).getIsActivate());

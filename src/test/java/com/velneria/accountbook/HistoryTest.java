@@ -74,7 +74,7 @@ public class HistoryTest {
         Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(other, DateUtil.formatDay(calendar.getSelectedDate().getDate()));
         Screens.idle();
-        assertTrue(Screens.texts(history).contains("pizza"));
+        Screens.await("pizza", () -> Screens.shows(history, "pizza"));
         assertTrue(hasDot(calendar, String.valueOf(Integer.parseInt(other.substring(8)))));
     }
 

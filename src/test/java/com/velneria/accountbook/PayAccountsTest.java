@@ -44,13 +44,12 @@ public class PayAccountsTest {
         ((EditText) add.findViewById(R.id.et_name)).setText("Wallet");
         ((EditText) add.findViewById(R.id.et_balance)).setText("100");
         Screens.menu(add, R.id.save);
-        String texts = Screens.texts(manager);
-        assertTrue(texts.contains("Wallet"));
-        assertTrue(texts.contains("Counted in assets: 100.00"));
+        Screens.await("the new account", () -> Screens.shows(manager, "Counted in assets: 100.00"));
+        Screens.await("Wallet", () -> Screens.shows(manager, "Wallet"));
 
         Screens.tapText(manager, "Wallet");
         Activity detail = Screens.follow(manager);
-        assertTrue(Screens.texts(detail).contains("100.00"));
+        Screens.await("100.00", () -> Screens.shows(detail, "100.00"));
         AccountRepository repository = AccountRepository.getInstance();
         PayAccount wallet = null;
         for (PayAccount account : repository.getPayAccounts(true, true)) {
@@ -71,8 +70,7 @@ public class PayAccountsTest {
         assertEquals(80, repository.getBalance(wallet.getId()), 0);
 
         ((CheckBox) detail.findViewById(R.id.cb_inclusive)).setChecked(false);
-        Screens.idle();
-        assertTrue(Screens.texts(manager).contains("Counted in assets: 0.00"));
+        Screens.await("the total without it", () -> Screens.shows(manager, "Counted in assets: 0.00"));
 
         Screens.menu(detail, R.id.delete);
         Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);

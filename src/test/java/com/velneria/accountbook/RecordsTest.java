@@ -60,7 +60,7 @@ public class RecordsTest {
         PayAccount cash = repository.getPayAccounts(true, true).get(0);
         assertEquals(records.get(0).getPayAccountId(), cash.getId());
         assertEquals(-15.5, repository.getBalance(cash.getId()), 0);
-        assertTrue(Screens.texts(main).contains("-15.50"));
+        Screens.await("-15.50", () -> Screens.shows(main, "-15.50"));
     }
 
     @Test
@@ -121,7 +121,7 @@ public class RecordsTest {
         Activity main = Screens.startApp();
         Screens.tapText(main, "-42.00");
         Activity detail = Screens.follow(main);
-        assertTrue(Screens.texts(detail).contains("42.00"));
+        Screens.await("42.00", () -> Screens.shows(detail, "42.00"));
         Screens.menu(detail, R.id.update);
         Activity edit = Screens.follow(detail);
         ((TextView) edit.findViewById(R.id.money)).setText("");

@@ -18,7 +18,10 @@ import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.ui.activity.FlashActivity;
 import com.velneria.chaojiwudi.R;
 
+import de.greenrobot.event.EventBus;
+
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 
 import app.util.PrefsStore;
 
@@ -35,7 +38,7 @@ public final class Screens {
 
     /**
      * Robolectric gives each test a new app and files, but static singletons and cached preferences
-     * live on (AppPrefs keeps the first app's "config" store): this clears the settings and forgets the database, so the next test starts as a new
+     * live on (the event bus, AppPrefs keeping the first app's "config" store): this clears the settings and forgets the database, so the next test starts as a new
      * install.
      */
     public static void forgetInstall() {
@@ -51,6 +54,10 @@ public final class Screens {
             Field database = AccountRepository.class.getDeclaredField("database");
             database.setAccessible(true);
             database.set(repository, null);
+            // the screens of the test before stay subscribed to the default bus
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -149,6 +156,30 @@ public final class Screens {
         idle();
     }
 
+    /** Chooses a line of the list dialog on top. */
+    public static void dialogItem(int index) {
+        androidx.appcompat.app.AlertDialog dialog = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getListView().performItemClick(null, index, index);
+        idle();
+    }
+
+    /** Lets the main thread and the background work run until the condition holds (10 s at most). */
+    public static void await(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("waited for " + what);
+            }
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
+    }
+
     public static void idle() {
         ShadowLooper.idleMainLooper();
     }
@@ -159,6 +190,13 @@ public final class Screens {
         collect(activity.getWindow().getDecorView(), sb);
         System.out.println("--- " + activity.getClass().getSimpleName() + "\n" + sb);
         return sb.toString();
+    }
+
+    /** Whether the screen shows the text now (without printing it). */
+    public static boolean shows(Activity activity, String text) {
+        StringBuilder sb = new StringBuilder();
+        collect(activity.getWindow().getDecorView(), sb);
+        return sb.toString().contains(text);
     }
 
     private static void collect(View view, StringBuilder sb) {

@@ -57,14 +57,14 @@ public class SearchTest {
 
         SearchView view = (SearchView) search.findViewById(R.id.menu_search);
         view.setQuery("pizza", true);
-        Screens.idle();
+        Screens.await("the search", () -> Screens.shows(search, "pizza night"));
         texts = Screens.texts(search);
         assertTrue(texts.contains("pizza night") && texts.contains("pizza refund"));
         assertFalse(texts.contains("bus"));
         assertTrue(texts.contains("In 10.00") && texts.contains("Out 50.00"));
 
         ((Spinner) search.findViewById(R.id.spinner_type)).setSelection(1);
-        Screens.idle();
+        Screens.await("the expenses", () -> !Screens.shows(search, "pizza refund"));
         texts = Screens.texts(search);
         assertTrue(texts.contains("pizza night"));
         assertFalse(texts.contains("pizza refund"));
@@ -73,6 +73,7 @@ public class SearchTest {
         Screens.tap(search, R.id.tv_start_time);
         ((DateChooserDialog) ShadowDialog.getLatestDialog()).setDate("2026-02-01");
         Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Screens.await("the range", () -> Screens.shows(search, "pizza refund"));
         texts = Screens.texts(search);
         assertTrue(texts.contains("pizza refund"));
         assertFalse(texts.contains("pizza night"));

@@ -62,7 +62,7 @@ public class SettingsTest {
         AccountRepository.getInstance().saveRecord(record);
 
         Activity main = Screens.startApp();
-        assertTrue(Screens.texts(main).contains("Debit card"));
+        Screens.await("Debit card", () -> Screens.shows(main, "Debit card"));
         Activity ui = interfaceSettings(main);
         ((Switch) ui.findViewById(R.id.switch_show_pay_account)).setChecked(false);
         Screens.idle();

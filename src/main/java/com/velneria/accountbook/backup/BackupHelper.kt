@@ -6,6 +6,7 @@ import com.velneria.accountbook.http.ApiServiceFactory
 import com.velneria.accountbook.http.NetworkError
 import com.velneria.accountbook.data.AccountRepository
 import com.velneria.accountbook.network.webdav.DavBean
+import com.velneria.accountbook.network.webdav.DavService
 import com.velneria.accountbook.network.webdav.ErrorInfo
 import com.velneria.accountbook.network.webdav.ProgressObserver
 import com.velneria.accountbook.util.DateUtils
@@ -64,7 +65,7 @@ object BackupHelper {
         } else {
             var exportedFile: File? = null
             // The base DAV directory is created first, then the monthly subdirectory inside it.
-            ApiServiceFactory.createWebDavService().makeDirectory(AppConstants.getDavDirectory())
+            ApiServiceFactory.createWebDavService().makeDirectory(AppConstants.getDavDirectory()).compose(DavService.folderMade())
                 .flatMap(CreateRemoteDirStep::createRemoteDir)
                 .flatMap(ListRemoteFileStep::listRemoteFile)
                 .flatMap(object : Function<DavBean, Observable<File>> {
@@ -139,7 +140,7 @@ object BackupHelper {
     private object CreateRemoteDirStep {
         fun createRemoteDir(responseBody: ResponseBody): Observable<ResponseBody> {
             // 创建远程目录
-            return ApiServiceFactory.createWebDavService().makeDirectory(backupPath)
+            return ApiServiceFactory.createWebDavService().makeDirectory(backupPath).compose(DavService.folderMade())
         }
     }
 

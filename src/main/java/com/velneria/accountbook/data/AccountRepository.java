@@ -60,6 +60,7 @@ public final class AccountRepository {
     private static final Executor IO = Executors.newSingleThreadExecutor();
 
     private AccountBookDatabase database;
+    private boolean closed;
 
     private AccountRepository(AccountBookDatabase database) {
         this.database = database;
@@ -97,14 +98,18 @@ public final class AccountRepository {
 
     public synchronized AccountBookDatabase getDatabase() {
         if (database == null) {
-            database = AccountBookDatabase.Companion.getDatabase(AppInfo.getApplication());
+            // A closed Room database can't open again, so after a close a new one is built
+            database = closed ? AccountBookDatabase.Companion.buildDatabase(AppInfo.getApplication(), "AccountBook.db")
+                    : AccountBookDatabase.Companion.getDatabase(AppInfo.getApplication());
         }
         return database;
     }
 
     /** Closes the file (before it is copied); the next query opens it again. */
-    public void closeDatabase() {
+    public synchronized void closeDatabase() {
         getDatabase().close();
+        database = null;
+        closed = true;
     }
 
 // ---- clearing ----

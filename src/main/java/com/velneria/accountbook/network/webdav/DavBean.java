@@ -97,7 +97,12 @@ public class DavBean {
 
     @Root(name = "resourcetype", strict = false)
     static class ResourceType {
+        // An empty element: its presence is what marks a folder
         @Element(required = false)
-        String collection;
+        Collection collection;
+    }
+
+    @Root(name = "collection", strict = false)
+    static class Collection {
     }
 }

@@ -126,7 +126,7 @@ public final class BackupAccountConfigActivity extends BaseActivity {
       // Creating the backup directory doubles as the login check. Results arrive on the main
       // thread. The subscription is dropped on ON_DESTROY, so onSuccess never runs on a destroyed
       // activity.
-      service.makeDirectoryWithAuth(url, header).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+      service.makeDirectoryWithAuth(url, header).compose(DavService.folderMade()).subscribeOn(io.reactivex.schedulers.Schedulers.io())
               .observeOn(AndroidSchedulers.mainThread())
               .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
               .subscribe(new ProgressObserver<ResponseBody>(getThemedContext(), false, 0, 6, null) {
