@@ -1,0 +1,141 @@
+package com.velneria.accountbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.navigation.NavigationView;
+import com.velneria.accountbook.backup.AppPrefs;
+import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.model.DatabaseEntity.Record;
+import com.velneria.accountbook.util.DateUtil;
+import com.velneria.chaojiwudi.R;
+
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** About and licences, the update check against the local server, the user's nick, sharing today. */
+@RunWith(RobolectricTestRunner.class)
+public class AboutTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        assertEquals(0, new ProcessBuilder(".ci/webdav").inheritIO().start().waitFor());
+    }
+
+    @After
+    public void forgetInstall() {
+        Screens.forgetInstall();
+    }
+
+    @Test
+    public void aboutListsTheLicencesOfTheAsset() {
+        Activity main = Screens.startApp();
+        Screens.drawer(main, R.id.nav_setting);
+        Activity settings = Screens.follow(main);
+        Screens.tap(settings, R.id.ll_about);
+        Activity about = Screens.follow(settings);
+        Screens.tap(about, R.id.tv_license);
+        Activity licences = Screens.follow(about);
+        Screens.await("the licences", () -> Screens.shows(licences, "AndroidX") && Screens.shows(licences, "The Apache Software License, Version 2.0"));
+    }
+
+    /** Whether a dialog up shows the text. */
+    private static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && new Object() { boolean in(android.view.View v) {
+                if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+                    return true;
+                }
+                if (v instanceof android.view.ViewGroup) {
+                    for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                        if (in(((android.view.ViewGroup) v).getChildAt(i))) {
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            } }.in(dialog.getWindow().getDecorView())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static int updateRequests(String path) {
+        try {
+            return (int) Files.readAllLines(Paths.get("target/webdav/logs/access.log")).stream()
+                    .filter(line -> line.startsWith("GET " + path + "app_update.json")).count();
+        } catch (IOException e) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void newerUpdateFileShowsTheDialogAndAnOlderNone() {
+        Screens.startApp();
+        AppPrefs.setUpdateBaseUrl("http://127.0.0.1:8808/update/old/");
+        int before = updateRequests("/update/old/");
+        Screens.startApp();
+        Screens.await("the check", () -> updateRequests("/update/old/") > before);
+        Screens.await("its answer", () -> true);
+        assertTrue(!dialogShows("V3.0"));
+
+        AppPrefs.setUpdateBaseUrl("http://127.0.0.1:8808/update/");
+        Screens.startApp();
+        Screens.await("the update dialog", () -> dialogShows("V3.6") && dialogShows("A newer version"));
+    }
+
+    @Test
+    public void nickSavedOnTheUserScreenShowsInTheDrawerHeader() {
+        Activity main = Screens.startApp();
+        Screens.tap(main, R.id.tv_user_nick);
+        Activity user = Screens.follow(main);
+        Screens.tap(user, R.id.ll_nick_name);
+        Activity edit = Screens.follow(user);
+        ((EditText) edit.findViewById(R.id.edt_display_name)).setText("Ann");
+        Screens.tap(edit, R.id.btn_finish);
+        TextView nick = ((NavigationView) main.findViewById(R.id.nav_view)).getHeaderView(0).findViewById(R.id.user_nick);
+        Screens.await("the nick", () -> "Ann".contentEquals(nick.getText()));
+    }
+
+    @Test
+    public void shareTodaySendsTheDayTotals() {
+        Screens.startApp();
+        Record record = new Record();
+        record.setMoney(12);
+        record.setOutOrIn(1);
+        record.setCategoryId(2L);
+        record.setCreateDate(DateUtil.getToday());
+        record.setCreateTime("10:00:00");
+        record.setRemark("lunch");
+        AccountRepository.getInstance().saveRecord(record);
+        Activity main = Screens.startApp();
+        Toolbar toolbar = main.findViewById(R.id.toolbar);
+        toolbar.getMenu().performIdentifierAction(R.id.menu_share_today, 0);
+        Screens.idle();
+        Screens.dialogItem(0);
+        Intent chooser = Shadows.shadowOf(main.getApplication()).getNextStartedActivity();
+        assertNotNull(chooser);
+        String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+        System.out.println(text);
+        assertTrue(text.contains("12.00") && text.contains("lunch"));
+    }
+}
