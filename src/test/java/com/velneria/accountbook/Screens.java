@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.material.navigation.NavigationView;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountBookDatabase;
@@ -38,7 +40,7 @@ public final class Screens {
 
     /**
      * Robolectric gives each test a new app and files, but static singletons and cached preferences
-     * live on (the event bus, AppPrefs keeping the first app's "config" store): this clears the settings and forgets the database, so the next test starts as a new
+     * live on (the event bus, the file provider's folders, AppPrefs keeping the first app's "config" store): this clears the settings and forgets the database, so the next test starts as a new
      * install.
      */
     public static void forgetInstall() {
@@ -58,6 +60,10 @@ public final class Screens {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            // and the file provider keeps the first test's cache folder
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((java.util.Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -73,7 +73,7 @@ public class SearchTest {
         Screens.tap(search, R.id.tv_start_time);
         ((DateChooserDialog) ShadowDialog.getLatestDialog()).setDate("2026-02-01");
         Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
-        Screens.await("the range", () -> Screens.shows(search, "pizza refund"));
+        Screens.await("the range", () -> !Screens.shows(search, "pizza night"));
         texts = Screens.texts(search);
         assertTrue(texts.contains("pizza refund"));
         assertFalse(texts.contains("pizza night"));

@@ -1,0 +1,215 @@
+package com.velneria.accountbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.model.DatabaseEntity.Record;
+import com.velneria.accountbook.ui.dialog.ExportAndImportSheet;
+import com.velneria.accountbook.ui.dialog.picker.date.DateChooserDialog;
+import com.velneria.accountbook.ui.fragment.ExportFragment;
+import com.velneria.accountbook.ui.fragment.ImportFragment;
+import com.velneria.accountbook.util.DateUtil;
+import com.velneria.chaojiwudi.R;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Export and import through a folder the user grants: CSV of a month, the database file, delete all. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportImportTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Before
+    public void folderProvider() {
+        FolderProvider.root = folder.getRoot();
+        Robolectric.setupContentProvider(FolderProvider.class, FolderProvider.AUTHORITY);
+    }
+
+    @After
+    public void forgetInstall() {
+        Screens.forgetInstall();
+    }
+
+    private static void record(String day, long category, double money, String remark) {
+        Record record = new Record();
+        record.setMoney(money);
+        record.setOutOrIn(1);
+        record.setCategoryId(category);
+        record.setCreateDate(day);
+        record.setCreateTime("10:00:00");
+        record.setRemark(remark);
+        record.setPayAccountId(AccountRepository.getInstance().getPayAccounts(true, true).get(0).getId());
+        AccountRepository.getInstance().saveRecord(record);
+    }
+
+    /** Opens the export and import sheet from the user centre and returns its two pages. */
+    private static Fragment[] sheet(FragmentActivity main) {
+        Screens.tap(main, R.id.ll_export);
+        ExportAndImportSheet sheet = (ExportAndImportSheet) main.getSupportFragmentManager()
+                .findFragmentByTag(ExportAndImportSheet.class.getSimpleName());
+        Fragment[] pages = new Fragment[2];
+        for (Fragment page : sheet.getChildFragmentManager().getFragments()) {
+            pages[page instanceof ExportFragment ? 0 : page instanceof ImportFragment ? 1 : -1] = page;
+        }
+        return pages;
+    }
+
+    private static void pickDate(Fragment page, int field, String day) {
+        page.requireView().findViewById(field).performClick();
+        Screens.idle();
+        ((DateChooserDialog) ShadowDialog.getLatestDialog()).setDate(day);
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+    }
+
+    /** Taps the button; the first time the folder is asked for, and granted. */
+    private static void tapAndGrant(FragmentActivity main, Fragment page, int button) {
+        while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) {
+            // earlier requests
+        }
+        page.requireView().findViewById(button).performClick();
+        Screens.idle();
+        Intent request = Shadows.shadowOf(main).peekNextStartedActivityForResult() == null ? null
+                : Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        if (request == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+            Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+            request = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        }
+        if (request != null) {
+            assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, request.getAction());
+            // the picker grants the chosen folder to the app
+            main.grantUriPermission(main.getPackageName(), FolderProvider.tree(),
+                    Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+            Shadows.shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(FolderProvider.tree()));
+            Screens.idle();
+        }
+    }
+
+    private List<File> files(String suffix) {
+        List<File> found = new ArrayList<>();
+        collect(folder.getRoot(), suffix, found);
+        return found;
+    }
+
+    private static void collect(File dir, String suffix, List<File> found) {
+        File[] children = dir.listFiles();
+        for (File child : children == null ? new File[0] : children) {
+            if (child.isDirectory()) {
+                collect(child, suffix, found);
+            } else if (child.getName().endsWith(suffix)) {
+                found.add(child);
+            }
+        }
+    }
+
+    @Test
+    public void monthCsvHoldsItsRecordsAndImportsBack() throws Exception {
+        Screens.startApp();
+        String today = DateUtil.getToday();
+        String monthStart = today.substring(0, 8) + "01";
+        record(today, 2, 12.5, "lunch");
+        record(monthStart, 3, 3, "bus");
+        record("2020-01-01", 4, 99, "old");
+        FragmentActivity main = (FragmentActivity) Screens.startApp();
+        Fragment[] pages = sheet(main);
+        pickDate(pages[0], R.id.export_star_time, monthStart);
+        pickDate(pages[0], R.id.export_end_time, today);
+        tapAndGrant(main, pages[0], R.id.btn_export);
+        Screens.await("the csv", () -> files(".csv").size() == 1);
+        // GBK unless another charset is chosen
+        List<String> rows = Files.readAllLines(files(".csv").get(0).toPath(), Charset.forName("GBK"));
+        assertEquals("日期,账户,分类,金额,备注", rows.get(1));
+        String category2 = AccountRepository.getInstance().getCategoryById(2L).getCategoryName();
+        String category3 = AccountRepository.getInstance().getCategoryById(3L).getCategoryName();
+        assertEquals(Arrays.asList(today + ",Cash," + category2 + ",-12.50,lunch", monthStart + ",Cash," + category3 + ",-3.00,bus"),
+                rows.subList(2, rows.size()));
+
+        List<String> before = describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll());
+        before.remove(0); // the 2020 record, outside the month
+        AccountRepository.getInstance().deleteAllRecords();
+        pick(main, pages[1], R.id.btn_import_template, files(".csv").get(0));
+        Screens.await("the import", () -> AccountRepository.getInstance().getDatabase().getRecordDao().findAll().size() == 2);
+        assertEquals(before, describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll()));
+    }
+
+    /** Taps the import button and picks the file in the document picker. */
+    private static void pick(FragmentActivity main, Fragment page, int button, File file) {
+        while (Shadows.shadowOf(main).getNextStartedActivityForResult() != null) {
+            // earlier requests
+        }
+        page.requireView().findViewById(button).performClick();
+        Screens.idle();
+        Intent request = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(request, Activity.RESULT_OK, new Intent().setData(FolderProvider.document(file)));
+        Screens.idle();
+    }
+
+    private static List<String> describe(List<Record> records) {
+        List<String> rows = new ArrayList<>();
+        for (Record record : records) {
+            rows.add(record.getCreateDate() + " " + record.getOutOrIn() + " " + record.getMoney() + " "
+                    + record.getCategoryId() + " " + record.getPayAccountId() + " " + record.getRemark());
+        }
+        Collections.sort(rows);
+        return rows;
+    }
+
+    @Test
+    public void databaseFileRestoresRecordsCategoriesAndAccounts() {
+        Screens.startApp();
+        record(DateUtil.getToday(), 5, 40, "gift");
+        FragmentActivity main = (FragmentActivity) Screens.startApp();
+        AccountRepository repository = AccountRepository.getInstance();
+        List<String> records = describe(repository.getDatabase().getRecordDao().findAll());
+        int categories = repository.getAllCategories().size();
+        int accounts = repository.getPayAccounts(true, true).size();
+        Fragment[] pages = sheet(main);
+        tapAndGrant(main, pages[0], R.id.btn_export_cdb);
+        Screens.await("the database file", () -> files(".cdb").size() == 1);
+
+        repository.getDatabase().clearAllTables();
+        pick(main, pages[1], R.id.btn_import, files(".cdb").get(0));
+        Screens.await("the restore", () -> !repository.getDatabase().getRecordDao().findAll().isEmpty());
+        assertEquals(records, describe(repository.getDatabase().getRecordDao().findAll()));
+        assertEquals(categories, repository.getAllCategories().size());
+        assertEquals(accounts, repository.getPayAccounts(true, true).size());
+    }
+
+    @Test
+    public void deleteAllAfterThreeConfirmationsLeavesNoRecord() {
+        Screens.startApp();
+        record(DateUtil.getToday(), 2, 1, null);
+        Activity main = Screens.startApp();
+        Screens.tap(main, R.id.btn_delete_all);
+        for (int i = 0; i < 3; i++) {
+            Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        Screens.await("the deletion", () -> AccountRepository.getInstance().getDatabase().getRecordDao().findAll().isEmpty());
+    }
+}
