@@ -15,7 +15,6 @@ import androidx.appcompat.widget.Toolbar;
 import com.google.android.material.navigation.NavigationView;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountRepository;
-import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
 
@@ -119,14 +118,7 @@ public class AboutTest {
     @Test
     public void shareTodaySendsTheDayTotals() {
         Screens.startApp();
-        Record record = new Record();
-        record.setMoney(12);
-        record.setOutOrIn(1);
-        record.setCategoryId(2L);
-        record.setCreateDate(DateUtil.getToday());
-        record.setCreateTime("10:00:00");
-        record.setRemark("lunch");
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(DateUtil.getToday(), 2L, 12, 1, "lunch", null);
         Activity main = Screens.startApp();
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.menu_share_today, 0);

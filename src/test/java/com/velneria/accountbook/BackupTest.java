@@ -11,7 +11,6 @@ import android.widget.EditText;
 
 import com.velneria.accountbook.backup.BackupSettingsKt;
 import com.velneria.accountbook.data.AccountRepository;
-import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.ui.services.AutoBackupService;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
@@ -90,13 +89,7 @@ public class BackupTest {
     }
 
     private static void saveRecord(double money) {
-        Record record = new Record();
-        record.setMoney(money);
-        record.setOutOrIn(1);
-        record.setCategoryId(2L);
-        record.setCreateDate(DateUtil.getToday());
-        record.setCreateTime("10:00:00");
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(DateUtil.getToday(), 2L, money, 1, null, null);
     }
 
     @Test

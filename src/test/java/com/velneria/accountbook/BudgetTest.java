@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.velneria.accountbook.data.AccountRepository;
-import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
 
@@ -31,13 +30,7 @@ public class BudgetTest {
     @Test
     public void budgetLessExpensesShowsOnTheHomeHeaderAndInTheHistory() {
         Screens.startApp();
-        Record record = new Record();
-        record.setMoney(250);
-        record.setOutOrIn(1);
-        record.setCategoryId(2L);
-        record.setCreateDate(DateUtil.getToday());
-        record.setCreateTime("10:00:00");
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(DateUtil.getToday(), 2L, 250, 1, null, null);
 
         Activity main = Screens.startApp();
         Screens.tap(main, R.id.budget_balance);

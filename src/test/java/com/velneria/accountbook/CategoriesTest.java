@@ -17,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.DatabaseEntity.Category;
-import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.util.ColorPalette;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
@@ -87,13 +86,7 @@ public class CategoriesTest {
     @Test
     public void detailShowsTheTotalAndDeletingACategoryWithRecordsDisablesIt() {
         Screens.startApp();
-        Record record = new Record();
-        record.setMoney(12.5);
-        record.setOutOrIn(1);
-        record.setCategoryId(3L);
-        record.setCreateDate(DateUtil.getToday());
-        record.setCreateTime("10:00:00");
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(DateUtil.getToday(), 3L, 12.5, 1, null, null);
 
         Activity main = Screens.startApp();
         Screens.drawer(main, R.id.nav_category);

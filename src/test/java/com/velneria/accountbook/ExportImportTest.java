@@ -58,15 +58,7 @@ public class ExportImportTest {
     }
 
     private static void record(String day, long category, double money, String remark) {
-        Record record = new Record();
-        record.setMoney(money);
-        record.setOutOrIn(1);
-        record.setCategoryId(category);
-        record.setCreateDate(day);
-        record.setCreateTime("10:00:00");
-        record.setRemark(remark);
-        record.setPayAccountId(AccountRepository.getInstance().getPayAccounts(true, true).get(0).getId());
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(day, category, money, 1, remark, AccountRepository.getInstance().getPayAccounts(true, true).get(0).getId());
     }
 
     /** Opens the export and import sheet from the user centre and returns its two pages. */

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 import com.prolificinteractive.materialcalendarview.spans.DotSpan;
 import com.velneria.accountbook.data.AccountRepository;
-import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.ui.dialog.picker.date.DateChooserDialog;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
@@ -39,14 +38,7 @@ public class HistoryTest {
     }
 
     static void expense(String day, double money, String remark) {
-        Record record = new Record();
-        record.setMoney(money);
-        record.setOutOrIn(1);
-        record.setCategoryId(2L);
-        record.setCreateDate(day);
-        record.setCreateTime("10:00:00");
-        record.setRemark(remark);
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(day, 2L, money, 1, remark, null);
     }
 
     @Test

@@ -110,13 +110,7 @@ public class RecordsTest {
     public void recordDetailEditsAndDeletes() {
         Screens.startApp();
         AccountRepository repository = AccountRepository.getInstance();
-        Record record = new Record();
-        record.setMoney(42);
-        record.setOutOrIn(1);
-        record.setCategoryId(2L);
-        record.setCreateDate(DateUtil.getToday());
-        record.setCreateTime("10:00:00");
-        repository.saveRecord(record);
+        Record record = Screens.record(DateUtil.getToday(), 2L, 42, 1, null, null);
 
         Activity main = Screens.startApp();
         Screens.tapText(main, "-42.00");

@@ -17,6 +17,7 @@ import com.google.android.material.navigation.NavigationView;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountBookDatabase;
 import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.ui.activity.FlashActivity;
 import com.velneria.chaojiwudi.R;
 
@@ -67,6 +68,20 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Saves a record at 10:00 of the day, as the add screen would. */
+    public static Record record(String day, long category, double money, int outOrIn, String remark, Long payAccountId) {
+        Record record = new Record();
+        record.setMoney(money);
+        record.setOutOrIn(outOrIn);
+        record.setCategoryId(category);
+        record.setCreateDate(day);
+        record.setCreateTime("10:00:00");
+        record.setRemark(remark);
+        record.setPayAccountId(payAccountId);
+        AccountRepository.getInstance().saveRecord(record);
+        return record;
     }
 
     /** Starts the launcher, taps through the intro and returns the screen it opens. */

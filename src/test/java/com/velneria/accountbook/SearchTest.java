@@ -10,7 +10,6 @@ import android.widget.Spinner;
 import androidx.appcompat.widget.SearchView;
 
 import com.velneria.accountbook.data.AccountRepository;
-import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.ui.dialog.picker.date.DateChooserDialog;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
@@ -33,14 +32,7 @@ public class SearchTest {
     }
 
     static void record(String day, long category, double money, int outOrIn, String remark) {
-        Record record = new Record();
-        record.setMoney(money);
-        record.setOutOrIn(outOrIn);
-        record.setCategoryId(category);
-        record.setCreateDate(day);
-        record.setCreateTime("10:00:00");
-        record.setRemark(remark);
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(day, category, money, outOrIn, remark, null);
     }
 
     @Test

@@ -10,7 +10,6 @@ import android.widget.Switch;
 import androidx.core.content.ContextCompat;
 
 import com.velneria.accountbook.data.AccountRepository;
-import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.accountbook.util.ThemeUtils;
 import com.velneria.chaojiwudi.R;
@@ -52,14 +51,7 @@ public class SettingsTest {
     @Test
     public void payAccountSwitchChangesTheHomeList() {
         Screens.startApp();
-        Record record = new Record();
-        record.setMoney(9);
-        record.setOutOrIn(1);
-        record.setCategoryId(2L);
-        record.setCreateDate(DateUtil.getToday());
-        record.setCreateTime("10:00:00");
-        record.setPayAccountId(AccountRepository.getInstance().getPayAccounts(true, true).get(1).getId());
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(DateUtil.getToday(), 2L, 9, 1, null, AccountRepository.getInstance().getPayAccounts(true, true).get(1).getId());
 
         Activity main = Screens.startApp();
         Screens.await("Debit card", () -> Screens.shows(main, "Debit card"));

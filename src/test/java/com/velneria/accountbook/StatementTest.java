@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.PieEntry;
 import com.velneria.accountbook.data.AccountRepository;
-import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
 
@@ -32,13 +31,7 @@ public class StatementTest {
     }
 
     static void expense(long category, double money) {
-        Record record = new Record();
-        record.setMoney(money);
-        record.setOutOrIn(1);
-        record.setCategoryId(category);
-        record.setCreateDate(DateUtil.getToday());
-        record.setCreateTime("10:00:00");
-        AccountRepository.getInstance().saveRecord(record);
+        Screens.record(DateUtil.getToday(), category, money, 1, null, null);
     }
 
     @Test
