@@ -1,7 +1,5 @@
 package com.velneria.accountbook;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -37,11 +35,11 @@ public class BudgetTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((TextInputLayout) dialog.findViewById(R.id.text_input_layout)).getEditText().setText("1000");
         dialog.findViewById(R.id.btn_positive).performClick();
-        Screens.idle();
-        assertEquals("750.00", ((TextView) main.findViewById(R.id.budget_balance_num)).getText().toString());
+        TextView left = main.findViewById(R.id.budget_balance_num);
+        Screens.await("750.00 left", () -> "750.00".contentEquals(left.getText()));
 
         Screens.tap(main, R.id.ll_set_budget);
-        String history = Screens.texts(Screens.follow(main));
-        assertTrue(history.contains("1000.00"));
+        Activity history = Screens.follow(main);
+        Screens.await("the month's budget", () -> Screens.shows(history, "1000.00"));
     }
 }

@@ -133,9 +133,9 @@ public class ExportImportTest {
         pickDate(pages[0], R.id.export_star_time, monthStart);
         pickDate(pages[0], R.id.export_end_time, today);
         tapAndGrant(main, pages[0], R.id.btn_export);
-        Screens.await("the csv", () -> files(".csv").size() == 1);
+        Screens.await("the csv", () -> files(".csv").size() == 1 && gbkLines(files(".csv").get(0)).size() == 4);
         // GBK unless another charset is chosen
-        List<String> rows = Files.readAllLines(files(".csv").get(0).toPath(), Charset.forName("GBK"));
+        List<String> rows = gbkLines(files(".csv").get(0));
         assertEquals("日期,账户,分类,金额,备注", rows.get(1));
         String category2 = AccountRepository.getInstance().getCategoryById(2L).getCategoryName();
         String category3 = AccountRepository.getInstance().getCategoryById(3L).getCategoryName();
@@ -148,6 +148,14 @@ public class ExportImportTest {
         pick(main, pages[1], R.id.btn_import_template, files(".csv").get(0));
         Screens.await("the import", () -> AccountRepository.getInstance().getDatabase().getRecordDao().findAll().size() == 2);
         assertEquals(before, describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll()));
+    }
+
+    private static List<String> gbkLines(File file) {
+        try {
+            return Files.readAllLines(file.toPath(), Charset.forName("GBK"));
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps the import button and picks the file in the document picker. */
@@ -183,7 +191,10 @@ public class ExportImportTest {
         int accounts = repository.getPayAccounts(true, true).size();
         Fragment[] pages = sheet(main);
         tapAndGrant(main, pages[0], R.id.btn_export_cdb);
-        Screens.await("the database file", () -> files(".cdb").size() == 1);
+        // written once the result dialog is up
+        Screens.await("the database file", () -> files(".cdb").size() == 1
+                && ShadowDialog.getLatestDialog() instanceof androidx.appcompat.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
 
         repository.getDatabase().clearAllTables();
         pick(main, pages[1], R.id.btn_import, files(".cdb").get(0));

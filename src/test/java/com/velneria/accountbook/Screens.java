@@ -15,7 +15,6 @@ import androidx.core.content.FileProvider;
 
 import com.google.android.material.navigation.NavigationView;
 import com.velneria.accountbook.backup.AppPrefs;
-import com.velneria.accountbook.data.AccountBookDatabase;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.ui.activity.FlashActivity;
@@ -41,27 +40,18 @@ public final class Screens {
 
     /**
      * Robolectric gives each test a new app and files, but static singletons and cached preferences
-     * live on (the event bus, the file provider's folders, AppPrefs keeping the first app's "config" store): this clears the settings and forgets the database, so the next test starts as a new
-     * install.
+     * live on (the event bus, the file provider's folders, AppPrefs keeping the first app's "config"
+     * store): this closes the database and clears them, so the next test starts as a new install.
      */
     public static void forgetInstall() {
-        AccountRepository repository = AccountRepository.getInstance();
-        repository.closeDatabase();
+        AccountRepository.getInstance().closeDatabase();
         try {
             Field prefs = PrefsStore.class.getDeclaredField("prefs");
             prefs.setAccessible(true);
             ((SharedPreferences) prefs.get(AppPrefs.INSTANCE)).edit().clear().commit();
-            Field instance = AccountBookDatabase.class.getDeclaredField("INSTANCE");
-            instance.setAccessible(true);
-            instance.set(null, null);
-            Field database = AccountRepository.class.getDeclaredField("database");
-            database.setAccessible(true);
-            database.set(repository, null);
-            // the screens of the test before stay subscribed to the default bus
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
-            // and the file provider keeps the first test's cache folder
             Field paths = FileProvider.class.getDeclaredField("sCache");
             paths.setAccessible(true);
             ((java.util.Map<?, ?>) paths.get(null)).clear();

@@ -61,9 +61,11 @@ public final class AccountRepository {
 
     private AccountBookDatabase database;
     private boolean closed;
+    private Context openedFor;
 
     private AccountRepository(AccountBookDatabase database) {
         this.database = database;
+        this.openedFor = database == null ? null : AppInfo.getApplication();
     }
 
     public static AccountRepository getInstance() {
@@ -97,10 +99,13 @@ public final class AccountRepository {
     }
 
     public synchronized AccountBookDatabase getDatabase() {
-        if (database == null) {
-            // A closed Room database can't open again, so after a close a new one is built
-            database = closed ? AccountBookDatabase.Companion.buildDatabase(AppInfo.getApplication(), "AccountBook.db")
-                    : AccountBookDatabase.Companion.getDatabase(AppInfo.getApplication());
+        Context app = AppInfo.getApplication();
+        if (database == null || openedFor != app) {
+            // A closed Room database can't open again, so after a close a new one is built; so is
+            // one for another application object (a test host starts one per test)
+            database = closed || openedFor != null ? AccountBookDatabase.Companion.buildDatabase(app, "AccountBook.db")
+                    : AccountBookDatabase.Companion.getDatabase(app);
+            openedFor = app;
         }
         return database;
     }
