@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowDialog;
 
 /** About and licences, the update check against the local server, the user's nick, sharing today. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,28 +55,6 @@ public class AboutTest {
         Screens.await("the licences", () -> Screens.shows(licences, "AndroidX") && Screens.shows(licences, "The Apache Software License, Version 2.0"));
     }
 
-    /** Whether a dialog up shows the text. */
-    private static boolean dialogShows(String text) {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing() && new Object() { boolean in(android.view.View v) {
-                if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-                    return true;
-                }
-                if (v instanceof android.view.ViewGroup) {
-                    for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                        if (in(((android.view.ViewGroup) v).getChildAt(i))) {
-                            return true;
-                        }
-                    }
-                }
-                return false;
-            } }.in(dialog.getWindow().getDecorView())) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static int updateRequests(String path) {
         try {
             return (int) Files.readAllLines(Paths.get("target/webdav/logs/access.log")).stream()
@@ -95,11 +72,11 @@ public class AboutTest {
         Screens.startApp();
         Screens.await("the check", () -> updateRequests("/update/old/") > before);
         Screens.await("its answer", () -> true);
-        assertTrue(!dialogShows("V3.0"));
+        assertTrue(!Screens.dialogShows("V3.0"));
 
         AppPrefs.setUpdateBaseUrl("http://127.0.0.1:8808/update/");
         Screens.startApp();
-        Screens.await("the update dialog", () -> dialogShows("V3.6") && dialogShows("A newer version"));
+        Screens.await("the update dialog", () -> Screens.dialogShows("V3.6") && Screens.dialogShows("A newer version"));
     }
 
     @Test

@@ -89,7 +89,7 @@ public class ExportImportTest {
         Screens.idle();
         Intent request = Shadows.shadowOf(main).peekNextStartedActivityForResult() == null ? null
                 : Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
-        if (request == null && ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+        if (request == null && Screens.dialogShows(main.getString(R.string.permission_explain_dialog_message))) {
             Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
             request = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
         }
@@ -142,10 +142,24 @@ public class ExportImportTest {
         assertEquals(Arrays.asList(today + ",Cash," + category2 + ",-12.50,lunch", monthStart + ",Cash," + category3 + ",-3.00,bus"),
                 rows.subList(2, rows.size()));
 
+        // the alternate CSV: the month's totals by category and by account
+        tapAndGrant(main, pages[0], R.id.btn_export_statistics);
+        Screens.await("the alternate csv", () -> files(".csv").size() == 2);
+        File csv = files(".csv").get(0);
+        File statistics = files(".csv").get(1);
+        if (gbkLines(statistics).contains("日期,账户,分类,金额,备注")) {
+            File swap = csv;
+            csv = statistics;
+            statistics = swap;
+        }
+        File alternate = statistics;
+        Screens.await("its rows", () -> String.join("\n", gbkLines(alternate)).contains(category2 + ",12.50,"));
+        assertTrue(String.join("\n", gbkLines(alternate)).contains("Cash,15.50,100"));
+
         List<String> before = describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll());
         before.remove(0); // the 2020 record, outside the month
         AccountRepository.getInstance().deleteAllRecords();
-        pick(main, pages[1], R.id.btn_import_template, files(".csv").get(0));
+        pick(main, pages[1], R.id.btn_import_template, csv);
         Screens.await("the import", () -> AccountRepository.getInstance().getDatabase().getRecordDao().findAll().size() == 2);
         assertEquals(before, describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll()));
     }

@@ -155,6 +155,20 @@ public final class Screens {
         idle();
     }
 
+    /** Whether a dialog that is up shows the text. */
+    public static boolean dialogShows(String text) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                StringBuilder sb = new StringBuilder();
+                collect(dialog.getWindow().getDecorView(), sb);
+                if (sb.toString().contains(text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     /** Taps a button of the dialog on top. */
     public static void dialogButton(int which) {
         Dialog dialog = ShadowDialog.getLatestDialog();
