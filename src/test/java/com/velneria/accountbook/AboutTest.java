@@ -6,10 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.material.navigation.NavigationView;
 import com.velneria.accountbook.backup.AppPrefs;
@@ -17,6 +20,8 @@ import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -105,5 +110,30 @@ public class AboutTest {
         String text = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
         System.out.println(text);
         assertTrue(text.contains("12.00") && text.contains("lunch"));
+    }
+
+    @Test
+    public void pickedHeaderPictureBecomesTheHomeBackground() throws Exception {
+        FragmentActivity main = (FragmentActivity) Screens.startApp();
+        File picture = File.createTempFile("header", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        main.findViewById(R.id.header).performLongClick();
+        Screens.idle();
+        Screens.dialogItem(0);
+        Intent pick = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Screens.idle();
+        String background = AppPrefs.getHomeHeaderBg();
+        assertTrue(background, background.startsWith("content://") && background.endsWith(picture.getName()));
+        assertTrue(Screens.dialogShows(main.getString(R.string.do_you_want_to_crop_the_image)));
+    }
+
+    @Test
+    public void donateFromTheDrawerShowsTheDialog() {
+        Activity main = Screens.startApp();
+        Screens.drawer(main, R.id.nav_donate);
+        assertTrue(Screens.dialogShows("微信"));
     }
 }
