@@ -1,6 +1,5 @@
 package com.velneria.accountbook;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +38,7 @@ public class AboutTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        assertEquals(0, new ProcessBuilder(".ci/webdav").inheritIO().start().waitFor());
+        Screens.startServer();
     }
 
     @After

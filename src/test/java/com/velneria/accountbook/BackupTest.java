@@ -40,7 +40,7 @@ public class BackupTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        assertEquals(0, new ProcessBuilder(".ci/webdav").inheritIO().start().waitFor());
+        Screens.startServer();
     }
 
     @After

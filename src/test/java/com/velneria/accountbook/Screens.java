@@ -1,5 +1,6 @@
 package com.velneria.accountbook;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
@@ -58,6 +59,11 @@ public final class Screens {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Starts the local WebDAV and update server of .ci/webdav (it stops one already running). */
+    public static void startServer() throws Exception {
+        assertEquals(0, new ProcessBuilder(".ci/webdav").inheritIO().start().waitFor());
     }
 
     /** Saves a record at 10:00 of the day, as the add screen would. */

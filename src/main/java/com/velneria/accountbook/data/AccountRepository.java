@@ -60,7 +60,6 @@ public final class AccountRepository {
     private static final Executor IO = Executors.newSingleThreadExecutor();
 
     private AccountBookDatabase database;
-    private boolean closed;
     private Context openedFor;
 
     private AccountRepository(AccountBookDatabase database) {
@@ -101,9 +100,10 @@ public final class AccountRepository {
     public synchronized AccountBookDatabase getDatabase() {
         Context app = AppInfo.getApplication();
         if (database == null || openedFor != app) {
-            // A closed Room database can't open again, so after a close a new one is built; so is
-            // one for another application object (a test host starts one per test)
-            database = closed || openedFor != null ? AccountBookDatabase.Companion.buildDatabase(app, "AccountBook.db")
+            // The shared instance serves the first open only: a closed Room database can't open
+            // again, so after a close a new one is built; so is one for another application object
+            // (a test host starts one per test)
+            database = openedFor != null ? AccountBookDatabase.Companion.buildDatabase(app, "AccountBook.db")
                     : AccountBookDatabase.Companion.getDatabase(app);
             openedFor = app;
         }
@@ -112,9 +112,10 @@ public final class AccountRepository {
 
     /** Closes the file (before it is copied); the next query opens it again. */
     public synchronized void closeDatabase() {
-        getDatabase().close();
-        database = null;
-        closed = true;
+        if (database != null) {
+            database.close();
+            database = null;
+        }
     }
 
 // ---- clearing ----

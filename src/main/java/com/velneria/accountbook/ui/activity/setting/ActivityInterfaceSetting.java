@@ -179,8 +179,10 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
                         .subscribe(new ValueSaver(isChecked), SyncDataErrorHandler.INSTANCE);
             }
         }
-        // The home list redraws with the new setting
-        EventBusHelper.post(new SettingChangeEvent());
+        // The home list redraws with the new setting; the transfer switch posts once its value is saved
+        if (num == null || num.intValue() != com.velneria.chaojiwudi.R.id.switch_transfer_on_home) {
+            EventBusHelper.post(new SettingChangeEvent());
+        }
     }
 
     /**
