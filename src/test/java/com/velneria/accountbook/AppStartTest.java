@@ -7,12 +7,15 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.TextView;
 
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.DatabaseEntity.PayAccount;
 import com.velneria.accountbook.util.DateUtil;
+import com.velneria.chaojiwudi.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -61,6 +64,8 @@ public class AppStartTest {
         String texts = Screens.texts(main);
         assertTrue(texts.contains(DateUtil.getToday() + "\nIncome:\n300.00\nExpense:\n12.50"));
         assertTrue(texts.contains("lunch\nCash\n-12.50"));
+        // the header's labels are white on the dark header, not a colour list's unresolved reference
+        assertEquals(Color.WHITE, ((TextView) main.findViewById(R.id.budget_balance)).getCurrentTextColor());
 
         View root = main.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),

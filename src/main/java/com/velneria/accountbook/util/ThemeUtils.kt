@@ -2,7 +2,6 @@ package com.velneria.accountbook.util
 
 import android.content.Context
 import android.content.Context.MODE_PRIVATE
-import android.util.TypedValue
 import app.util.AppInfo
 import com.velneria.accountbook.model.Theme
 import com.velneria.chaojiwudi.R
@@ -43,9 +42,9 @@ class ThemeUtils {
 
         @JvmStatic
         fun getAttrColor(context: Context, attr: Int): Int {
-            val value = TypedValue()
-            context.theme.resolveAttribute(attr, value, true)
-            return value.data
+            // A colour list (textColorPrimaryInverse, textColorHint) resolves to its default colour.
+            val array = context.theme.obtainStyledAttributes(intArrayOf(attr))
+            return array.getColor(0, 0).also { array.recycle() }
         }
 
         @JvmStatic
