@@ -3,6 +3,7 @@ package com.velneria.accountbook;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -15,11 +16,22 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.model.CategoryListDrawableModel;
 import com.velneria.accountbook.model.DatabaseEntity.Category;
 import com.velneria.accountbook.util.ColorPalette;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.junit.After;
 import org.junit.Test;
@@ -48,6 +60,15 @@ public class CategoriesTest {
         ((EditText) add.findViewById(R.id.category_name)).setText("  Books ");
         View colours = add.findViewById(R.id.color_picker1);
         touch(colours, colours.getWidth() - 1);
+        // the icon hides the icon sheet, and shows it again; an icon picked there is saved
+        BottomSheetBehavior<View> sheet = BottomSheetBehavior.from(add.findViewById(R.id.bottom_sheet));
+        Screens.tap(add, R.id.category_icon);
+        assertEquals(BottomSheetBehavior.STATE_HIDDEN, sheet.getState());
+        Screens.tap(add, R.id.category_icon);
+        assertEquals(BottomSheetBehavior.STATE_COLLAPSED, sheet.getState());
+        RecyclerView icons = firstList(add.findViewById(R.id.bottom_sheet));
+        String icon = ((CategoryListDrawableModel) ((BaseQuickAdapter<?, ?>) icons.getAdapter()).getItem(2)).getIconSrc();
+        icons.findViewHolderForAdapterPosition(2).itemView.performClick();
         Screens.menu(add, R.id.save);
         assertTrue(add.isFinishing());
 
@@ -56,6 +77,7 @@ public class CategoriesTest {
         assertTrue(books.getIsActivate());
         int[] primaries = ColorPalette.getPrimaryColors(add);
         assertEquals(Integer.valueOf(primaries[primaries.length - 1]), books.getCategoryColor());
+        assertEquals(icon, books.getCategoryIcon());
         Shadows.shadowOf(manager).receiveResult(Shadows.shadowOf(manager).getNextStartedActivityForResult().intent,
                 Activity.RESULT_OK, null);
         Screens.idle();
@@ -86,19 +108,71 @@ public class CategoriesTest {
     @Test
     public void detailShowsTheTotalAndDeletingACategoryWithRecordsDisablesIt() {
         Screens.startApp();
-        Screens.record(DateUtil.getToday(), 3L, 12.5, 1, null, null);
+        Screens.record(DateUtil.getToday(), 3L, 12.5, 1, "tea", null);
 
         Activity main = Screens.startApp();
         Screens.drawer(main, R.id.nav_category);
         Activity manager = Screens.follow(main);
         Category category = AccountRepository.getInstance().getCategoryById(3L);
         Screens.tapText(manager, category.getCategoryName());
+        // As on a phone, the record table's first change reaches the screen before the first page:
+        // the background queries wait until it has, then run in order.
+        ExecutorService io = Executors.newSingleThreadExecutor();
+        CountDownLatch reached = new CountDownLatch(1);
+        io.execute(() -> {
+            try {
+                reached.await();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        });
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.from(io));
         Activity detail = Screens.follow(manager);
+        SystemClock.sleep(300);
+        Screens.idle();
+        reached.countDown();
         Screens.await("12.50", () -> Screens.shows(detail, "12.50"));
+        io.shutdown();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        // the record list, not only the header's total
+        Screens.await("the record", () -> io.isTerminated() && Screens.shows(detail, "tea"));
         Screens.menu(detail, R.id.delete);
         Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertFalse(AccountRepository.getInstance().getCategoryById(3L).getIsActivate());
         assertEquals(1, AccountRepository.getInstance().getDatabase().getRecordDao().findAll().size());
+    }
+
+    @Test
+    public void managerDeleteDisablesCategoriesWithRecordsAndDeletesTheOthers() {
+        Screens.startApp();
+        Screens.record(DateUtil.getToday(), 3L, 12.5, 1, null, null);
+        AppPrefs.INSTANCE.setTourCategoryManager(false);
+        Activity main = Screens.startApp();
+        Screens.drawer(main, R.id.nav_category);
+        Activity manager = Screens.follow(main);
+        AccountRepository repository = AccountRepository.getInstance();
+        Screens.menu(manager, R.id.menu_edit);
+        Screens.tapText(manager, repository.getCategoryById(3L).getCategoryName());
+        Screens.tapText(manager, repository.getCategoryById(4L).getCategoryName());
+        Screens.menu(manager, R.id.menu_edit);
+        assertTrue(Screens.dialogShows("only disabled and keep them"));
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertFalse(repository.getCategoryById(3L).getIsActivate());
+        assertNull(repository.getCategoryById(4L));
+        assertEquals(1, repository.getDatabase().getRecordDao().findAll().size());
+    }
+
+    private static RecyclerView firstList(View view) {
+        if (view instanceof RecyclerView) {
+            return (RecyclerView) view;
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            RecyclerView list = firstList(((android.view.ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
     }
 
     /** A finger lifted at x on the view. */

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.Switch;
 
 import androidx.core.content.ContextCompat;
 
+import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.accountbook.util.ThemeUtils;
@@ -59,5 +61,21 @@ public class SettingsTest {
         ((Switch) ui.findViewById(R.id.switch_show_pay_account)).setChecked(false);
         Screens.idle();
         assertFalse(Screens.texts(main).contains("Debit card"));
+    }
+
+    @Test
+    public void transfersOnTheHomeListKeepItsRecords() {
+        Screens.startApp();
+        for (int i = 1; i <= 5; i++) {
+            Screens.record(DateUtil.getToday(), 2L, i, 1, "item" + i, null);
+        }
+        Activity main = Screens.startApp();
+        Activity ui = interfaceSettings(main);
+        ((Switch) ui.findViewById(R.id.switch_transfer_on_home)).setChecked(true);
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Screens.await("the setting", AppPrefs::isShowTransferOnHome);
+        Screens.idle();
+        Screens.await("the records", () -> Screens.shows(main, "item5") && Screens.shows(main, "item3"));
+        assertFalse(Screens.shows(main, "No records yet"));
     }
 }

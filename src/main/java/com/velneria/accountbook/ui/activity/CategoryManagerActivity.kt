@@ -271,7 +271,7 @@ unActivateAdapter.setEmptyView(R.layout.empty_no_activate_categories_list, recyc
             // Cancel leaves edit mode on, so the selection stays for another try.
             val builder = AlertDialog.Builder(themedContext)
 builder.setTitle(R.string.delete)
-builder.setMessage(R.string.delete_category_tip)
+builder.setMessage(R.string.delete_categories_tip)
             builder.setNegativeButton(android.R.string.cancel, null)
 builder.setPositiveButton(android.R.string.ok, DialogInterface.OnClickListener { dialog, which ->
                 if (selectedCategories.size > 0) {

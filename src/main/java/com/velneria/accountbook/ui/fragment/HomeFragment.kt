@@ -566,8 +566,9 @@ builder.setPositiveButton(R.string.yes) { dialog, which ->
                     if (useRecordPaging) {
                         // Reloads everything shown so far in one query: page 1 with pageIndex *
                         // PAGE_SIZE rows. After three pages that is 120 rows, so the list keeps
-                        // its length instead of shrinking back to one page.
-                        AccountRepository.instance.recordsObservable(1, pageIndex * PAGE_SIZE)
+                        // its length instead of shrinking back to one page; before the first page
+                        // has arrived it is that page.
+                        AccountRepository.instance.recordsObservable(1, maxOf(pageIndex, 1) * PAGE_SIZE)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .`as`(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
@@ -576,7 +577,7 @@ builder.setPositiveButton(R.string.yes) { dialog, which ->
                                 recordAdapter.loadMoreComplete()
                             }, { it.printStackTrace() })
                     } else {
-                        AccountRepository.instance.monthRecordsObservable(1, pageIndex * PAGE_SIZE)
+                        AccountRepository.instance.monthRecordsObservable(1, maxOf(pageIndex, 1) * PAGE_SIZE)
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                             .`as`(com.uber.autodispose.AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))

@@ -441,10 +441,11 @@ public final class CategoryDetailActivity extends BaseActivity {
     private void onRecordsChanged(Set<String> tables) {
         app.util.AppLogger.debug("addObserver", tables.toString());
         // Re-fetches every row loaded so far as one page, so edits show up without losing the
-        // scroll depth. For example, after 3 pages this asks for page 1 with 30 rows.
+        // scroll depth. For example, after 3 pages this asks for page 1 with 30 rows; before the
+        // first page has arrived it asks for that page.
         AccountRepository.Companion
                 .getInstance()
-                .queryRecords(1, page * 10, categoryId)
+                .queryRecords(1, Math.max(page, 1) * 10, categoryId)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .as(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
