@@ -164,6 +164,27 @@ public class ExportImportTest {
         assertEquals(before, describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll()));
     }
 
+    @Test
+    public void templateWrittenByTheAppImportsBack() {
+        Screens.startApp();
+        FragmentActivity main = (FragmentActivity) Screens.startApp();
+        Fragment[] pages = sheet(main);
+        pages[1].requireView().findViewById(R.id.tv_get_template).performClick();
+        Screens.idle();
+        Intent create = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CREATE_DOCUMENT, create.getAction());
+        File template = new File(folder.getRoot(), create.getStringExtra(Intent.EXTRA_TITLE));
+        Shadows.shadowOf(main).receiveResult(create, Activity.RESULT_OK, new Intent().setData(FolderProvider.document(template)));
+        Screens.idle();
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+
+        pick(main, pages[1], R.id.btn_import_template, template);
+        Screens.await("the import", () -> AccountRepository.getInstance().getDatabase().getRecordDao().findAll().size() == 2);
+        List<String> rows = describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll());
+        assertTrue(rows.get(0), rows.get(0).startsWith("2019-01-01 0 30.0 "));
+        assertTrue(rows.get(1), rows.get(1).startsWith("2019-01-01 1 30.0 "));
+    }
+
     private static List<String> gbkLines(File file) {
         try {
             return Files.readAllLines(file.toPath(), Charset.forName("GBK"));

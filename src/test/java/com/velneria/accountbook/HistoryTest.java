@@ -66,7 +66,10 @@ public class HistoryTest {
         Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(other, DateUtil.formatDay(calendar.getSelectedDate().getDate()));
         Screens.idle();
-        Screens.await("pizza", () -> Screens.shows(history, "pizza"));
+        // the day page itself lists the day's records and totals (the month page shows pizza too)
+        View dayPage = (View) calendar.getParent();
+        Screens.await("pizza", () -> Screens.shows(dayPage, "pizza"));
+        assertEquals("50.00", ((TextView) dayPage.findViewById(R.id.today_out)).getText().toString());
         assertTrue(hasDot(calendar, String.valueOf(Integer.parseInt(other.substring(8)))));
     }
 

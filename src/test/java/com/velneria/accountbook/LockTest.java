@@ -53,13 +53,20 @@ public class LockTest {
         assertTrue(lock.isFinishing());
 
         Activity again = Screens.follow(Screens.startApp());
-        for (int i = 0; i < 10; i++) {
+        // the app allows 10 tries: the 10th wrong one locks out
+        for (int i = 0; i < 9; i++) {
             draw(again, WRONG);
         }
+        assertEquals(0, AppPrefs.getLastErrorLauncherPasswordTimes());
+        draw(again, WRONG);
         assertEquals(1, AppPrefs.getLastErrorLauncherPasswordTimes());
         assertEquals(View.VISIBLE, again.findViewById(R.id.countdownView).getVisibility());
         draw(again, RIGHT);
         assertFalse("locked out", again.isFinishing());
+        // after the 10 s wait the right gesture opens the app
+        AppPrefs.setLastErrorLauncherPasswordTime(System.currentTimeMillis() - 11000);
+        draw(again, RIGHT);
+        assertTrue(again.isFinishing());
 
         AppPrefs.setLastErrorLauncherPasswordTime(0L);
         AppPrefs.setLastErrorLauncherPasswordTimes(0);

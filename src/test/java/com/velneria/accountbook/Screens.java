@@ -225,8 +225,13 @@ public final class Screens {
 
     /** Whether the screen shows the text now (without printing it). */
     public static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Whether the view or one inside it shows the text now. */
+    public static boolean shows(View view, String text) {
         StringBuilder sb = new StringBuilder();
-        collect(activity.getWindow().getDecorView(), sb);
+        collect(view, sb);
         return sb.toString().contains(text);
     }
 

@@ -45,6 +45,9 @@ public class StatementTest {
         Activity statement = Screens.follow(main);
         String texts = Screens.texts(statement);
         assertTrue(texts.contains("Out 100.00, in 0.00, net -100.00"));
+        // the average per record: 100 over 3 expenses, and 0.00 with no income
+        assertTrue(texts.contains(", each 33.33"));
+        assertTrue(texts.contains(", each 0.00"));
         assertTrue(texts.contains("吃喝饮食\n1 records\n50.00\n50.00%\n交通出行\n1 records\n30.00\n30.00%\n通讯费用\n1 records\n20.00\n20.00%"));
 
         List<PieChart> charts = new ArrayList<>();

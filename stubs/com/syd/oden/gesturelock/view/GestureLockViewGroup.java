@@ -35,7 +35,8 @@ public class GestureLockViewGroup extends View {
     private GestureSpListener spListener;
     private String firstInput;
     private int retryTimes = 5;
-    private int triesLeft = 5;
+    // none used up yet: the first setRetryTimes gives the count
+    private int triesLeft;
 
     public GestureLockViewGroup(Context context) {
         this(context, null);

@@ -26,8 +26,9 @@ public final class MoneyFormatter {
         return format(money, AppPrefs.isGroupingUsed());
     }
 
+    /** NaN, such as an average over no records, shows as 0.00. */
     public static String format(double money, boolean grouping) {
-        return getNumberFormat(grouping).format(money);
+        return getNumberFormat(grouping).format(Double.isNaN(money) ? 0 : money);
     }
 
     /** With a DecimalFormat pattern; null means the default form. */

@@ -96,13 +96,15 @@ public final class ImportFragment extends BaseFragment {
                         DataTransfer.importCsv(getHostContext(), uri);
                         break;
                     case 6288:
-                        // Writes the CSV template as UTF-8: a note row, then the five-column
+                        // Writes the CSV template as UTF-8 with a byte-order mark (the importer
+                        // reads GBK without one): a note row, then the five-column
                         // header (date, account, category, amount, note), then two sample rows.
                         // The note says a negative amount is an expense and a positive one is
                         // income.
                         try {
                             OutputStream ous = getHostContext().getContentResolver().openOutputStream(uri);
                             BufferedWriter bufWriter = new BufferedWriter(new OutputStreamWriter(ous, Charset.forName("UTF-8")));
+                            bufWriter.write('\uFEFF');
                             bufWriter.write("金额为正数则为收入，负数为支出。避免单元格内容包含英文逗号,,,,");
                             bufWriter.newLine();
                             bufWriter.write("日期,账户,分类,金额,备注");

@@ -284,6 +284,8 @@ public final class HistoryByDayFragment
 						((MaterialCalendarView) getCachedView(R.id.calendarView)).setSelectedDate(date);
 						((MaterialCalendarView) getCachedView(R.id.calendarView)).setCurrentDate(
 										CalendarDay.from(date), true);
+						// Neither call tells the date listener: the chosen day loads as a tap on it does.
+						onDateSelected((MaterialCalendarView) getCachedView(R.id.calendarView), CalendarDay.from(date), true);
 					}
 
 					/**
