@@ -47,6 +47,7 @@ public class CategoriesTest {
 
     @After
     public void forgetInstall() {
+        RxJavaPlugins.setIoSchedulerHandler(null);
         Screens.forgetInstall();
     }
 
@@ -133,7 +134,6 @@ public class CategoriesTest {
         reached.countDown();
         Screens.await("12.50", () -> Screens.shows(detail, "12.50"));
         io.shutdown();
-        RxJavaPlugins.setIoSchedulerHandler(null);
         // the record list, not only the header's total
         Screens.await("the record", () -> io.isTerminated() && Screens.shows(detail, "tea"));
         Screens.menu(detail, R.id.delete);

@@ -74,7 +74,6 @@ public class SettingsTest {
         ((Switch) ui.findViewById(R.id.switch_transfer_on_home)).setChecked(true);
         Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
         Screens.await("the setting", AppPrefs::isShowTransferOnHome);
-        Screens.idle();
         Screens.await("the records", () -> Screens.shows(main, "item5") && Screens.shows(main, "item3"));
         assertFalse(Screens.shows(main, "No records yet"));
     }
