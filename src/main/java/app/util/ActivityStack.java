@@ -36,9 +36,8 @@ public final class ActivityStack {
      * 获取最后一个Activity（栈顶Activity）
      */
     public static Activity getTopActivity() {
-        // On an empty stack, lastElement throws NoSuchElementException. Only a null stack yields
-        // null.
-        return activities != null ? (Activity)activities.lastElement() : null;
+        // A null or empty stack yields null.
+        return activities != null && !activities.isEmpty() ? (Activity)activities.lastElement() : null;
     }
 
     /**

@@ -98,11 +98,11 @@ final class UpdateCallback<T> implements Consumer<AppUpdate> {
 								WebViewActivity.Companion.openUrlExternal(MainActivity.access$getHostContext(UpdateCallback.this.activity), version.getApkUrl());
 							}
 
-							// A forced update must not let the user get past the dialog
-							if (version.getForce()) {
-								builder.show();
-							}
-
+						}
+						// A forced update must not let the user get past the dialog, whoever opened
+						// the link
+						if (version.getForce()) {
+							builder.show();
 						}
 					}
 				});

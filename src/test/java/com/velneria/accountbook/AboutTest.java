@@ -1,12 +1,17 @@
 package com.velneria.accountbook;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPackageManager;
 
 /** About and licences, the update check against the local server, the user's nick, sharing today. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +86,19 @@ public class AboutTest {
         AppPrefs.setUpdateBaseUrl("http://127.0.0.1:8808/update/");
         Screens.startApp();
         Screens.await("the update dialog", () -> Screens.dialogShows("V3.6") && Screens.dialogShows("A newer version"));
+
+        // a forced update stays in the way, also when the app opens its link itself
+        AppPrefs.setUpdateBaseUrl("http://127.0.0.1:8808/update/force/");
+        Activity main = Screens.startApp();
+        Screens.await("the forced update", () -> Screens.dialogShows("V3.7"));
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        String opened = null;
+        for (Intent started = Shadows.shadowOf(main.getApplication()).getNextStartedActivity(); started != null;
+             started = Shadows.shadowOf(main.getApplication()).getNextStartedActivity()) {
+            opened = started.getAction();
+        }
+        assertEquals("android.settings.CHANNEL_NOTIFICATION_SETTINGS", opened);
+        assertTrue(Screens.dialogShows("V3.7"));
     }
 
     @Test
@@ -127,6 +146,40 @@ public class AboutTest {
         String background = AppPrefs.getHomeHeaderBg();
         assertTrue(background, background.startsWith("content://") && background.endsWith(picture.getName()));
         assertTrue(Screens.dialogShows(main.getString(R.string.do_you_want_to_crop_the_image)));
+
+        // a crop app that writes to the given output and returns no intent
+        ComponentName cropper = new ComponentName("com.example.crop", "com.example.crop.Crop");
+        ShadowPackageManager packages = Shadows.shadowOf(main.getPackageManager());
+        packages.addActivityIfNotPresent(cropper);
+        IntentFilter filter = new IntentFilter("com.android.camera.action.CROP");
+        filter.addDataScheme("content");
+        filter.addDataType("image/*");
+        packages.addIntentFilterForActivity(cropper, filter);
+        Screens.dialogButton(DialogInterface.BUTTON_POSITIVE);
+        Intent crop = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        Shadows.shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
+        Screens.idle();
+        assertEquals(crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT).toString(), AppPrefs.getHomeHeaderBg());
+    }
+
+    @Test
+    public void avatarPickedAgainStaysOnDisk() throws Exception {
+        Activity main = Screens.startApp();
+        Screens.tap(main, R.id.tv_user_nick);
+        Activity user = Screens.follow(main);
+        File picture = File.createTempFile("avatar", ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (int i = 0; i < 2; i++) {
+            Screens.tap(user, R.id.ll_head_icon);
+            Intent pick = Shadows.shadowOf(user).getNextStartedActivityForResult().intent;
+            Shadows.shadowOf(user).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+            Screens.idle();
+        }
+        File avatar = new File(AppPrefs.getLocalAvatar());
+        assertTrue(avatar.getName(), avatar.getName().equals(picture.getName()) && avatar.length() == picture.length());
     }
 
     @Test

@@ -28,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * WebDAV backups against the local Apache of .ci/webdav (user test, password secret, files in
@@ -126,6 +128,20 @@ public class BackupTest {
         Screens.dialogItem(0);
         Screens.await("the restore", () -> AccountRepository.getInstance().getDatabase().getRecordDao().findAll().size() == 1);
         assertEquals(7.5, AccountRepository.getInstance().getDatabase().getRecordDao().findAll().get(0).getMoney(), 0);
+
+        // a delete that the server refuses keeps the file and its row, and says why
+        BackupSettingsKt.setJgyCredentials("test", "wrong");
+        Screens.tapText(history, file);
+        Screens.dialogItem(2);
+        String why = history.getString(R.string.wrong_account_or_password);
+        Screens.await("the refusal", () -> why.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(Screens.shows(history, file));
+        assertEquals(file, SERVER.listFiles()[0].list()[0]);
+
+        // a release build logs no call, so no backup or password reaches the log
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("AccountBook")) {
+            assertFalse(item.msg, item.msg.startsWith("-->") || item.msg.startsWith("<--") || item.msg.startsWith("Authorization"));
+        }
     }
 
     @Test

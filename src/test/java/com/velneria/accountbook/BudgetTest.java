@@ -85,5 +85,20 @@ public class BudgetTest {
         dialog.findViewById(R.id.btn_positive).performClick();
         Screens.idle();
         assertEquals(yesterdayInMonth ? "40.00" : "47.00", out.getText().toString());
+
+        // a budget for this month; a start day after every day of it makes the month before the
+        // current one, and that month has no budget
+        Screens.tap(main, R.id.budget_balance);
+        Dialog budget = ShadowDialog.getLatestDialog();
+        ((TextInputLayout) budget.findViewById(R.id.text_input_layout)).getEditText().setText("1000");
+        budget.findViewById(R.id.btn_positive).performClick();
+        TextView label = main.findViewById(R.id.budget_balance);
+        Screens.await("the budget", () -> main.getString(R.string.surplus_budget).contentEquals(label.getText()));
+        Screens.tap(main, R.id.ll_set_first_day);
+        dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.edt_first_day)).setText("32");
+        dialog.findViewById(R.id.btn_positive).performClick();
+        Screens.idle();
+        assertEquals(main.getString(R.string.sum_balance), label.getText().toString());
     }
 }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.chad.library.adapter.base.BaseItemDraggableAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.tabs.TabLayout;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.model.CategoryListDrawableModel;
@@ -29,21 +32,32 @@ import com.velneria.chaojiwudi.R;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 /** Managing categories from the drawer: add, sort, detail, delete. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class CategoriesTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
 
     @After
     public void forgetInstall() {
@@ -87,9 +101,17 @@ public class CategoriesTest {
 
     @Test
     public void dragStoresTheNewOrder() {
+        Screens.startApp();
+        AppPrefs.INSTANCE.setTourCategoryManager(false);
         Activity main = Screens.startApp();
         Screens.drawer(main, R.id.nav_category);
         Activity manager = Screens.follow(main);
+        // selecting, which stops dragging, ends with a change of tab
+        Screens.menu(manager, R.id.menu_edit);
+        TabLayout tabs = manager.findViewById(R.id.tabLayout);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        Screens.idle();
         RecyclerView list = (RecyclerView) ((android.view.ViewGroup) manager.findViewById(R.id.vp)).getChildAt(0);
         BaseItemDraggableAdapter<?, ?> adapter = (BaseItemDraggableAdapter<?, ?>) list.getAdapter();
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(0);
@@ -160,6 +182,51 @@ public class CategoriesTest {
         assertFalse(repository.getCategoryById(3L).getIsActivate());
         assertNull(repository.getCategoryById(4L));
         assertEquals(1, repository.getDatabase().getRecordDao().findAll().size());
+    }
+
+    @Test
+    public void builtInIconChosenAgainAfterACustomOne() throws Exception {
+        FolderProvider.root = folder.getRoot();
+        Robolectric.setupContentProvider(FolderProvider.class, FolderProvider.AUTHORITY);
+        File custom = folder.newFolder("customIcon");
+        try (FileOutputStream out = new FileOutputStream(new File(custom, "image1.png"))) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Activity main = Screens.startApp();
+        // the folder granted earlier, as the export does
+        main.grantUriPermission(main.getPackageName(), FolderProvider.tree(),
+                Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        AppPrefs.setDirectoryUri(FolderProvider.tree());
+        Screens.drawer(main, R.id.nav_category);
+        Activity manager = Screens.follow(main);
+        Screens.tap(manager, R.id.btn_add_category);
+        Activity add = Screens.follow(manager);
+        Screens.tap(add, R.id.category_icon);
+        Screens.tap(add, R.id.category_icon);
+        List<RecyclerView> lists = new ArrayList<>();
+        lists(add.findViewById(R.id.bottom_sheet), lists);
+        RecyclerView builtIn = lists.get(0);
+        RecyclerView customs = lists.get(1);
+        Screens.await("the custom icon", () -> customs.getAdapter().getItemCount() > 0 && customs.findViewHolderForAdapterPosition(0) != null);
+        tapFirst(builtIn);
+        tapFirst(customs);
+        tapFirst(builtIn);
+        assertTrue(((CategoryListDrawableModel) ((BaseQuickAdapter<?, ?>) builtIn.getAdapter()).getItem(0)).isSelected());
+    }
+
+    /** Taps the list's first item once the list has laid out its last change. */
+    private static void tapFirst(RecyclerView list) {
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+    }
+
+    private static void lists(View view, List<RecyclerView> found) {
+        if (view instanceof RecyclerView) {
+            found.add((RecyclerView) view);
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            lists(((android.view.ViewGroup) view).getChildAt(i), found);
+        }
     }
 
     private static RecyclerView firstList(View view) {

@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Export and import through a folder the user grants: CSV of a month, the database file, delete all. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +170,15 @@ public class ExportImportTest {
         Screens.startApp();
         FragmentActivity main = (FragmentActivity) Screens.startApp();
         Fragment[] pages = sheet(main);
+        // a place that can't be written gets a failure message
+        pages[1].requireView().findViewById(R.id.tv_get_template).performClick();
+        Screens.idle();
+        Intent refused = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(main).receiveResult(refused, Activity.RESULT_OK,
+                new Intent().setData(FolderProvider.document(new File(folder.getRoot(), "missing/template.csv"))));
+        Screens.idle();
+        assertEquals(main.getString(R.string.fail), ShadowToast.getTextOfLatestToast());
+
         pages[1].requireView().findViewById(R.id.tv_get_template).performClick();
         Screens.idle();
         Intent create = Shadows.shadowOf(main).getNextStartedActivityForResult().intent;
@@ -183,6 +193,34 @@ public class ExportImportTest {
         List<String> rows = describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll());
         assertTrue(rows.get(0), rows.get(0).startsWith("2019-01-01 0 30.0 "));
         assertTrue(rows.get(1), rows.get(1).startsWith("2019-01-01 1 30.0 "));
+    }
+
+    /** A CSV as other programs write it: UTF-8 with a byte-order mark, dash and slash dates mixed. */
+    @Test
+    public void csvWithMarkAndMixedDatesImportsACardAsCredit() throws Exception {
+        Screens.startApp();
+        FragmentActivity main = (FragmentActivity) Screens.startApp();
+        File csv = folder.newFile("other.csv");
+        Files.write(csv.toPath(), ("\uFEFF日期,账户,分类,金额,备注\n2020-1-2,招商银行信用卡,吃喝饮食,-10,a\n"
+                + "2020/1/3,招商银行信用卡,吃喝饮食,-5,b").getBytes("UTF-8"));
+        pick(main, sheet(main)[1], R.id.btn_import_template, csv);
+        Screens.await("the import", () -> Screens.dialogShows(main.getString(R.string.import_success)));
+        List<String> rows = describe(AccountRepository.getInstance().getDatabase().getRecordDao().findAll());
+        assertTrue(rows.toString(), rows.get(0).startsWith("2020-01-02 1 10.0 ") && rows.get(1).startsWith("2020-01-03 1 5.0 "));
+        assertEquals(2, AccountRepository.getInstance().findPayAccountByName("招商银行信用卡").getType());
+    }
+
+    @Test
+    public void csvWithABadRowChangesNoBalance() throws Exception {
+        Screens.startApp();
+        FragmentActivity main = (FragmentActivity) Screens.startApp();
+        File csv = folder.newFile("bad.csv");
+        Files.write(csv.toPath(), "日期,账户,分类,金额,备注\n2020/1/2,Cash,x,-10,\n2020/1/3,Cash,x,ten,".getBytes("GBK"));
+        pick(main, sheet(main)[1], R.id.btn_import_template, csv);
+        Screens.await("the refusal", () -> Screens.dialogShows(main.getString(R.string.the_s_lineamount_is_not_recognized, 3)));
+        AccountRepository repository = AccountRepository.getInstance();
+        assertTrue(repository.getDatabase().getRecordDao().findAll().isEmpty());
+        assertEquals(0, repository.getBalance(repository.findPayAccountByName("Cash").getId()), 0);
     }
 
     private static List<String> gbkLines(File file) {

@@ -5,6 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.fingerprint.FingerprintManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,10 +21,15 @@ import com.velneria.chaojiwudi.R;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** The launcher's gesture password: set from the settings, asked at start, locked out, turned off. */
+/** The launcher's gesture password: set from the settings, asked at start, locked out, turned off; the fingerprint. */
 @RunWith(RobolectricTestRunner.class)
 public class LockTest {
     private static final int[] RIGHT = {0, 1, 2, 5};
@@ -37,12 +46,19 @@ public class LockTest {
         Screens.drawer(main, R.id.nav_setting);
         Activity settings = Screens.follow(main);
         ((Switch) settings.findViewById(R.id.launcher_password_switch)).setChecked(true);
-        Activity setter = Screens.open(Shadows.shadowOf(settings).getNextStartedActivityForResult().intent);
+        Intent set = Shadows.shadowOf(settings).getNextStartedActivityForResult().intent;
+        // leaving the screen before drawing sets nothing, and says so
+        ActivityController<SecurityLockActivity> left = Robolectric.buildActivity(SecurityLockActivity.class, set).setup();
+        left.pause().stop();
+        assertTrue(left.get().isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, Shadows.shadowOf(left.get()).getResultCode());
+        Activity setter = Screens.open(set);
         draw(setter, RIGHT);
         assertFalse(AppPrefs.hasLauncherPassword());
         draw(setter, RIGHT);
         assertTrue(AppPrefs.hasLauncherPassword());
         assertTrue(setter.isFinishing());
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(setter).getResultCode());
 
         // the main screen asks for the gesture over itself
         Activity lock = Screens.follow(Screens.startApp());
@@ -74,6 +90,22 @@ public class LockTest {
         Activity off = Screens.open(Shadows.shadowOf(settings).getNextStartedActivityForResult().intent);
         draw(off, RIGHT);
         assertFalse(AppPrefs.hasLauncherPassword());
+    }
+
+    @Test
+    public void fingerprintStillUnlocksAfterTheLockScreenWasStopped() {
+        AppPrefs.setLauncherPassword("0125");
+        Intent lock = Shadows.shadowOf(Screens.startApp()).getNextStartedActivity();
+        Context app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
+        ShadowFingerprintManager fingerprints = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        fingerprints.setIsHardwareDetected(true);
+        fingerprints.setDefaultFingerprints(1);
+        ActivityController<SecurityLockActivity> controller = Robolectric.buildActivity(SecurityLockActivity.class, lock).setup();
+        controller.pause().stop().restart().start().resume();
+        fingerprints.authenticationSucceeds();
+        Screens.idle();
+        assertTrue(controller.get().isFinishing());
     }
 
     /** One stroke through the points (0 to 8, rows of three) of the lock view. */

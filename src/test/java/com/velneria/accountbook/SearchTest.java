@@ -8,11 +8,18 @@ import android.content.DialogInterface;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.chad.library.adapter.base.BaseQuickAdapter;
 
 import com.velneria.accountbook.data.AccountRepository;
+import com.velneria.accountbook.model.DatabaseEntity.Record;
 import com.velneria.accountbook.ui.dialog.picker.date.DateChooserDialog;
 import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
+
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -69,5 +76,32 @@ public class SearchTest {
         texts = Screens.texts(search);
         assertTrue(texts.contains("pizza refund"));
         assertFalse(texts.contains("pizza night"));
+    }
+
+    /** A word given with the start is a change and a submit: two first pages, then the next ones in turn. */
+    @Test
+    public void pagesFollowOnAfterTwoFirstPages() {
+        Screens.startApp();
+        for (int i = 1; i <= 25; i++) {
+            record("2026-01-05", 2, i, 1, "tea " + i);
+        }
+        Activity main = Screens.startApp();
+        Screens.drawer(main, R.id.nav_search);
+        Activity search = Screens.follow(main);
+        ((SearchView) search.findViewById(R.id.menu_search)).setQuery("tea", true);
+        RecyclerView list = search.findViewById(R.id.list);
+        BaseQuickAdapter<?, ?> adapter = (BaseQuickAdapter<?, ?>) list.getAdapter();
+        Set<Long> shown = new HashSet<>();
+        // scrolled down as a reader does, page after page
+        Screens.await("every page", () -> {
+            list.scrollToPosition(adapter.getItemCount() - 1);
+            shown.clear();
+            for (Object item : adapter.getData()) {
+                if (item instanceof Record) {
+                    shown.add(((Record) item).getId());
+                }
+            }
+            return shown.size() == 25;
+        });
     }
 }

@@ -58,10 +58,11 @@ public class CategoryListAdapter extends BaseQuickAdapter<CategoryListDrawableMo
         if (mData == null) {
             return;
         }
-        // Clears the flags but leaves selectedPosition as it was.
+        // Clears the flags and the remembered position, so any item can be selected again.
         for (CategoryListDrawableModel model : mData) {
             model.setSelected(false);
         }
+        selectedPosition = -1;
         notifyDataSetChanged();
     }
 }

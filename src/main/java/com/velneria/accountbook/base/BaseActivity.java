@@ -79,9 +79,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     // Set activity's status bar color to be an adaptive color.
     protected final void applyStatusBarColor(int color) {
         // Weighted brightness of the colour. Values of 192 or more select a light status bar. For
-        // example, white gives 255 × 0.991 ≈ 252.7 (light), and pure red gives 255 × 0.299 ≈ 76.2
+        // example, white gives 255 (light), and pure red gives 255 × 0.299 ≈ 76.2
         // (dark).
-        applySystemBarColors(color, (Color.red(color) * 0.299d) + (Color.green(color) * 0.578d) + (Color.blue(color) * 0.114d) >= 192.0d);
+        applySystemBarColors(color, (Color.red(color) * 0.299d) + (Color.green(color) * 0.587d) + (Color.blue(color) * 0.114d) >= 192.0d);
     }
 
     // Set the status bar, navigation bar and recents item colors, and the light status bar flag.

@@ -150,6 +150,7 @@ public abstract class AccountBookDatabase extends RoomDatabase {
                 String table = cursorAllTable.getString(0);
                 allTableList.add(table);
             }
+            cursorAllTable.close();
 
             db.execSQL("DROP TABLE IF EXISTS CATEGORY_TEMP");
             if (allTableList.contains("CATEGORY")) {
@@ -219,6 +220,7 @@ public abstract class AccountBookDatabase extends RoomDatabase {
                 String[] colums = cursor.getColumnNames();
                 properties = Arrays.asList(colums);
             }
+            cursor.close();
             String sqlCustomStr = "SELECT * FROM " + addTableName + " limit 0";
             Cursor cursorCustom = db.query(sqlCustomStr);
 
@@ -227,6 +229,7 @@ public abstract class AccountBookDatabase extends RoomDatabase {
                 String[] addColums = cursorCustom.getColumnNames();
                 addProperties = Arrays.asList(addColums);
             }
+            cursorCustom.close();
             List<String> newPropertiesList = new ArrayList<>(addProperties.size());
             if (null != properties) {
                 for (String property : properties) {
@@ -251,6 +254,7 @@ public abstract class AccountBookDatabase extends RoomDatabase {
                 String table = cursorAllTable.getString(0);
                 tempTableList.add(table);
             }
+            cursorAllTable.close();
             if (tempTableList.contains("CATEGORY_TEMP")) {
                 restoreTable(db, "CATEGORY");
             }

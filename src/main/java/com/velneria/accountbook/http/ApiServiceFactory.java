@@ -56,8 +56,9 @@ public final class ApiServiceFactory {
 
     private final Interceptor createLoggingInterceptor() {
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor(HttpLogger.INSTANCE);
-        // BODY level writes the headers and full bodies of every call to the app log.
-        logging.setLevel(HttpLoggingInterceptor.Level.BODY);
+        // BODY level writes the headers and full bodies of every call to the app log, so only a
+        // debug build logs them; a release build logs no call.
+        logging.setLevel(AppInfo.isDebug() ? HttpLoggingInterceptor.Level.BODY : HttpLoggingInterceptor.Level.NONE);
         return logging;
     }
 

@@ -148,13 +148,14 @@ public abstract class BaseImporter implements ImportReader {
                         StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "QQ钱包", false) ||
                         StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "余额宝", false)) {
                     type = 3;
+                } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "信用", false)) {
+                    // before the bank test: a bank's credit card names the bank too
+                    type = 2;
                 } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "行", false)
                         || StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "储蓄", false)
                         || StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "bank", true)
                         ) {
                     type = 1;
-                } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "信用", false)) {
-                    type = 2;
                 } else if (isBorrowItem(accountNameFromDb)) {
                     type = 4;
                 } else {

@@ -63,8 +63,9 @@ class CsvTemplateImporter : BaseImporter(".csv") {
             var line: String?
             var lineNum = 0
             while (reader.readLine().also { line = it } != null) {
-                // 以逗号分隔，并去掉逗号两侧的引号
-                val segments = line!!.split("\"*,\"*".toRegex()).toTypedArray()
+                // 以逗号分隔，并去掉逗号两侧的引号; a UTF-8 byte-order mark before the first field is
+                // dropped, so a header on the first line still matches
+                val segments = line!!.removePrefix("\uFEFF").split("\"*,\"*".toRegex()).toTypedArray()
                 AppLogger.print(line!!)
                 // lineNum counts every physical line from 0. It stays in step with headerRowsSeen
                 // until a header matches, so scanning continues line by line.
@@ -90,14 +91,14 @@ class CsvTemplateImporter : BaseImporter(".csv") {
                 }
                 var rawDate = segments[0]
                 var recordDate: Date ?= null
+                // Each row starts from the slash pattern, whichever pattern the row before needed.
+                dateFormat.applyPattern("y/M/d")
                 try {
                     recordDate = dateFormat.parse(rawDate)
                 } catch (e: ParseException) {
                     AppLogger.print("TemplateImportHandle date parse fail,Pattern:" + dateFormat.toPattern())
                 }
                 if (recordDate == null) {
-                    // applyPattern changes the shared formatter, and that pattern stays in place
-                    // when the next row starts parsing.
                     dateFormat.applyPattern("y-M-d")
                     try {
                         recordDate = dateFormat.parse(rawDate)

@@ -86,7 +86,7 @@ public ProgressObserver(Context context, boolean cancelAble) {
                 ToastUtils.showToast$default(((HttpException) e).response() + "\n" + errorMsg, 1, 0, 0, null, 28, null);
             } catch (Exception exception) {
                 exception.printStackTrace();
-                onException(NetworkError.BAD_NETWORK, e);
+                onException(NetworkError.BAD_NETWORK, exception);
             }
         } else {
             e.printStackTrace();

@@ -253,8 +253,13 @@ AutoBackupSettingActivity.Companion.start(themedContext)
                 .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
                 .subscribe(object : ProgressObserver<Response<ResponseBody>>(themedContext) {
                     override fun onSuccess(data: Response<ResponseBody>?) {
-                        // Only a 403 is reported as undeletable; any other response removes the
-                        // row at the clicked position.
+                        // A 403 is reported as undeletable; any other refusal (not found, server
+                        // error, login) keeps the row and shows the server's reason. Only a
+                        // success removes the row at the clicked position.
+                        if (data != null && !data.isSuccessful && data.code() != 403) {
+                            showErrorMessage(parseError(data))
+                            return
+                        }
                         val messageRes = if (data != null && data.code() == 403) {
                             R.string.can_not_delete_this_dir
                         } else {

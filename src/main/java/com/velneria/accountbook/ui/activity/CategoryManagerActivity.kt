@@ -350,9 +350,11 @@ override fun onTabReselected(tab: TabLayout.Tab?) {
 
             }
 
-            // Edit mode ends here and the add button and menu title are reset for the current tab.
+            // Edit mode ends here and the add button and menu title are reset for the current tab;
+            // dragging, off while selecting, is on again.
 override fun onTabSelected(tab: TabLayout.Tab?) {
                 editMode = false
+                activateAdapter.enableDragItem(itemTouchHelper)
                 updateAddButtonVisibility()
             }
 
@@ -397,8 +399,9 @@ R.id.btn_add_category -> AddCategoryActivity.startForResult(themedContext, 0, nu
     override fun onStop() {
         super.onStop()
         // Edit mode is dropped when the screen stops, so the user comes back to the normal menu
-        // title and add button.
+        // title, add button and dragging.
         editMode = false
+        activateAdapter.enableDragItem(itemTouchHelper)
         updateAddButtonVisibility()
     }
 }

@@ -161,9 +161,10 @@ class SearchActivity : BaseActivity() {
                 } else {
                     adapter.loadMoreComplete()
                 }
-                // This is raised only on success. After a failure the next load-more asks for the
-                // same page again.
-                page++
+                // This is set only on success, to the page that arrived, so first pages that were in
+                // flight together count once. After a failure the next load-more asks for the same
+                // page again.
+                page = localSearchBean.page
                 updateSummary(localSearchBean.sumOfRecord, localSearchBean.sumOfCategory,
                     localSearchBean.sumOfIn, localSearchBean.sumOfOut)
             }, Receiver<Throwable> { throwable ->
@@ -231,7 +232,7 @@ class SearchActivity : BaseActivity() {
             .`as`(ScopeBinding.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
             .subscribe(Receiver<LocalSearchBean> { localSearchBean ->
                 adapter.setNewData(localSearchBean.list)
-                if (localSearchBean.list.size < 10) {
+                if (localSearchBean.list.size < page * 10) {
                     adapter.loadMoreEnd()
                 } else {
                     adapter.loadMoreComplete()

@@ -51,6 +51,9 @@ private FingerprintManagerCompat.AuthenticationCallback fingerprintCallback;
     private boolean changerMode = true;
     private Intent nextIntent;
 private CancellationSignal fingerprintCancel;
+    // Set once a gesture or fingerprint was verified, or a new gesture set; only then is the
+    // result OK.
+    private boolean verified;
     private HashMap viewCache;
 
     /**
@@ -157,7 +160,8 @@ private CancellationSignal fingerprintCancel;
                 if (imageView != null) {
                     imageView.setVisibility(View.VISIBLE);
                 }
-                // The callback and cancel handle are built once and reused on every resume.
+                // The callback is built once. A cancel handle that onStop cancelled is replaced, so
+                // each resume listens again.
                 if (fingerprintCallback == null) {
                     fingerprintCallback = new FingerprintManagerCompat.AuthenticationCallback() {
                         @Override
@@ -167,6 +171,7 @@ public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationRes
 super.onAuthenticationSucceeded(result);
                             AppPrefs.setLastErrorLauncherPasswordTime(0L);
                             AppPrefs.setLastErrorLauncherPasswordTimes(0);
+                            verified = true;
                             finish();
                         }
 
@@ -190,7 +195,7 @@ public void onAuthenticationFailed() {
                         }
                     };
                 }
-                if (fingerprintCancel == null) {
+                if (fingerprintCancel == null || fingerprintCancel.isCanceled()) {
                     fingerprintCancel = new CancellationSignal();
                 }
                 FingerprintHelper.authenticate(getThemedContext(), fingerprintCallback, fingerprintCancel);
@@ -303,10 +308,10 @@ public static void startForResult$default(Companion companion, Object actOrFragm
 
     @Override
     public void finish() {
-        // Fingerprint is cancelled first. The result is always -1, whatever path closes the
-        // screen.
+        // Fingerprint is cancelled first. The result is -1 only when the gesture or fingerprint was
+        // verified or a new gesture set; back or leaving the screen gives 0.
         stopFingerprint();
-        setResult(-1);
+        setResult(verified ? -1 : 0);
         // Only changer mode with a stored password cancels the delayed check and forwards to
         // nextIntent.
         if (changerMode && AppPrefs.hasLauncherPassword()) {
@@ -354,6 +359,7 @@ public void onFail() {
             @Override
 public void onSuccess() {
                 ToastUtils.showToastRes(com.velneria.chaojiwudi.R.string.set_launcher_password_success);
+                verified = true;
                 finish();
             }
         });
@@ -371,6 +377,7 @@ public final void onGestureEvent(boolean p1, int p2) {
                             view.removePassword();
                         }
                     }
+                    verified = true;
                     finish();
                 } else if (0x1 > p2 || 0x2 < p2) {
                     ToastUtils.showToastRes(com.velneria.chaojiwudi.R.string.wrong_password);

@@ -95,10 +95,11 @@ class UserInfoActivity : BaseActivity() {
                             mImageUri.toString().substring(mImageUri.toString().lastIndexOf("/")))
 
                         FileCopier.copy(inputStream, target)
-                        // The old avatar file is deleted only after the copy succeeds. An
-                        // IOException leaves both the stored path and the old file in place.
+                        // The old avatar file is deleted only after the copy succeeds, and not when
+                        // the copy went to the same path. An IOException leaves both the stored
+                        // path and the old file in place.
                         val prevLocalAvatar = AppPrefs.getLocalAvatar()
-                        if (prevLocalAvatar != null) {
+                        if (prevLocalAvatar != null && prevLocalAvatar != target.absolutePath) {
                             AppLogger.log("删除旧的头像：" + File(prevLocalAvatar).delete())
                         }
                         AppPrefs.setLocalAvatar(target.absolutePath)

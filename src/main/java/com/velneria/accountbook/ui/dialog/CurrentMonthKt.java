@@ -7,8 +7,7 @@ import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KProperty;
 
 /**
- * Holds the accounting month string, computed by CurrentMonthInitializer through
- * currentMonth$delegate.
+ * Gives the accounting month string, computed by CurrentMonthInitializer on each read.
  */
 public final class CurrentMonthKt {
     static final KProperty[] delegatedProperties;
@@ -24,12 +23,13 @@ public final class CurrentMonthKt {
     }
 
     /**
-     * The property read here is not used. The value comes only from the delegate.
+     * The property read here is not used. The value is worked out on each call, so a new first
+     * day or a new month counts at once.
      */
     private static final String readCurrentMonth() {
         Lazy delegate = currentMonth$delegate;
         KProperty property = delegatedProperties[0];
-        return (String)delegate.getValue();
+        return CurrentMonthInitializer.INSTANCE.invoke();
     }
 
     public static final String getCurrentMonth() {

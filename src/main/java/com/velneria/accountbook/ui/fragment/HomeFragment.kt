@@ -503,7 +503,7 @@ builder.setPositiveButton(R.string.yes) { dialog, which ->
             } else if (requestCode == REQUEST_CROP_IMAGE) {
                 // Crop apps writing to EXTRA_OUTPUT may return no data, so the remembered output
                 // URI is used instead.
-                val uri = intent!!.data ?: cropOutputUri ?: return
+                val uri = intent?.data ?: cropOutputUri ?: return
                 updateBackground(uri.toString())
             }
         }

@@ -101,9 +101,8 @@ public final class ImportFragment extends BaseFragment {
                         // header (date, account, category, amount, note), then two sample rows.
                         // The note says a negative amount is an expense and a positive one is
                         // income.
-                        try {
-                            OutputStream ous = getHostContext().getContentResolver().openOutputStream(uri);
-                            BufferedWriter bufWriter = new BufferedWriter(new OutputStreamWriter(ous, Charset.forName("UTF-8")));
+                        try (OutputStream ous = getHostContext().getContentResolver().openOutputStream(uri);
+                             BufferedWriter bufWriter = new BufferedWriter(new OutputStreamWriter(ous, Charset.forName("UTF-8")))) {
                             bufWriter.write('\uFEFF');
                             bufWriter.write("金额为正数则为收入，负数为支出。避免单元格内容包含英文逗号,,,,");
                             bufWriter.newLine();
@@ -115,11 +114,12 @@ public final class ImportFragment extends BaseFragment {
                             bufWriter.write("2019/1/1,微信,吃喝饮食,30,这是一个收入备注");
                             // The last row has no trailing newline.
                             bufWriter.flush();
-                            bufWriter.close();
                         } catch (IOException e) {
-                            // The IOException propagates unwrapped, so the success dialog below is
-                            // skipped.
-                            throw rethrowUnchecked(e);
+                            // A location that can't be opened or written gets a failure toast, and
+                            // the success dialog below is skipped.
+                            e.printStackTrace();
+                            ToastUtils.showToastRes(R.string.fail);
+                            return;
                         }
                         // Shown only after the template was written and closed without an
                         // exception.

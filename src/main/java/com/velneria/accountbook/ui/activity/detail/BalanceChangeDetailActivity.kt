@@ -185,7 +185,8 @@ class BalanceChangeDetailActivity : BaseActivity() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            R.id.delete ->
+            // Like update, delete waits for the note: it also deletes the note's pair.
+            R.id.delete -> if (note != null)
                 AlertDialog.Builder(themedContext)
                     .setTitle(getString(R.string.delete))
                     .setMessage(getString(R.string.delete_record_message))

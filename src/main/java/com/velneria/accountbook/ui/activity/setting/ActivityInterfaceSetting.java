@@ -169,7 +169,9 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
                             ActivityInterfaceSetting.setListening(ActivityInterfaceSetting.this, true);
                         }
                     });
-                    // Returns so that the unchecked path below never runs for an enable.
+                    // Not cancelable: back or an outside tap would leave the switch on and the
+                    // setting off. Returns so that the unchecked path below never runs for an enable.
+                    builder.setCancelable(false);
                     builder.show();
                     return;
                 }

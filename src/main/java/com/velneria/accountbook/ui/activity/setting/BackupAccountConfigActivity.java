@@ -118,11 +118,12 @@ public final class BackupAccountConfigActivity extends BaseActivity {
       DavService service = ApiServiceFactory.createWebDavService();
       final String url = AppConstants.getDavDirectory();
       AppCompatEditText accountView = (AppCompatEditText)this.findCachedView(R.id.et_account);
-      String anAccount = String.valueOf(accountView.getText());
+      final String anAccount = String.valueOf(accountView.getText());
       AppCompatEditText passwordView = (AppCompatEditText)this.findCachedView(R.id.et_password);
+      final String aPassword = String.valueOf(passwordView.getText());
       // HTTP Basic credentials: account "me" and password "pw" are joined as "me:pw" before
       // encoding.
-      String header = "Basic " + Base64Util.encode(anAccount + ":" + passwordView.getText());
+      String header = "Basic " + Base64Util.encode(anAccount + ":" + aPassword);
       // Creating the backup directory doubles as the login check. Results arrive on the main
       // thread. The subscription is dropped on ON_DESTROY, so onSuccess never runs on a destroyed
       // activity.
@@ -132,10 +133,9 @@ public final class BackupAccountConfigActivity extends BaseActivity {
               .subscribe(new ProgressObserver<ResponseBody>(getThemedContext(), false, 0, 6, null) {
                 @Override
                 protected void onSuccess(ResponseBody data) {
-                  // The fields are read again here, so edits made while the request ran are what
-                  // gets saved.
-                  String account = String.valueOf(((AppCompatEditText)BackupAccountConfigActivity.this.findCachedView(R.id.et_account)).getText());
-                  BackupSettingsKt.setJgyCredentials(account, String.valueOf(((AppCompatEditText)BackupAccountConfigActivity.this.findCachedView(R.id.et_password)).getText()));
+                  // The credentials the server accepted are saved, not edits made while the
+                  // request ran.
+                  BackupSettingsKt.setJgyCredentials(anAccount, aPassword);
                   ToastUtils.showToast$default("设置成功", 0, 0, 0, null, 30, null);BackupAccountConfigActivity.this.finish();}});
     }
   }
