@@ -9,7 +9,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -25,7 +24,6 @@ import com.velneria.accountbook.util.DateUtil;
 import com.velneria.chaojiwudi.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -133,10 +131,7 @@ public class AboutTest {
     @Test
     public void pickedHeaderPictureBecomesTheHomeBackground() throws Exception {
         FragmentActivity main = (FragmentActivity) Screens.startApp();
-        File picture = File.createTempFile("header", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = Screens.picture(File.createTempFile("header", ".png"));
         main.findViewById(R.id.header).performLongClick();
         Screens.idle();
         Screens.dialogItem(0);
@@ -168,10 +163,7 @@ public class AboutTest {
         Activity main = Screens.startApp();
         Screens.tap(main, R.id.tv_user_nick);
         Activity user = Screens.follow(main);
-        File picture = File.createTempFile("avatar", ".png");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        File picture = Screens.picture(File.createTempFile("avatar", ".png"));
         for (int i = 0; i < 2; i++) {
             Screens.tap(user, R.id.ll_head_icon);
             Intent pick = Shadows.shadowOf(user).getNextStartedActivityForResult().intent;

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,7 +32,6 @@ import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -189,9 +187,7 @@ public class CategoriesTest {
         FolderProvider.root = folder.getRoot();
         Robolectric.setupContentProvider(FolderProvider.class, FolderProvider.AUTHORITY);
         File custom = folder.newFolder("customIcon");
-        try (FileOutputStream out = new FileOutputStream(new File(custom, "image1.png"))) {
-            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        Screens.picture(new File(custom, "image1.png"));
         Activity main = Screens.startApp();
         // the folder granted earlier, as the export does
         main.grantUriPermission(main.getPackageName(), FolderProvider.tree(),
