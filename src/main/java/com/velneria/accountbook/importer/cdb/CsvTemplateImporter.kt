@@ -58,6 +58,7 @@ class CsvTemplateImporter : BaseImporter(".csv") {
         outputFormatter.applyPattern("yyyy-MM-dd")
         dateFormat.applyPattern("y/M/d")
         val recordList: MutableList<Record> = ArrayList()
+        val noteList: MutableList<BalanceChangeNote> = ArrayList()
         context.contentResolver.openInputStream(uri)?.use { input ->
             val reader = BufferedReader(InputStreamReader((input), encoding))
             var line: String?
@@ -179,21 +180,23 @@ class CsvTemplateImporter : BaseImporter(".csv") {
                     val oldDiff = balanceChangeNote.difference
                     balanceChangeNote.difference = money
                     balanceChangeNote.payAccountId = payAccount.id
-                    val oldBalance: Double = AccountRepository.instance.getBalance(payAccount.id)
+                    // Notes of earlier rows are not saved yet, so their differences are added here.
+                    val oldBalance: Double = AccountRepository.instance.getBalance(payAccount.id) + noteList.filter { it.payAccountId == payAccount.id }.sumOf { it.difference }
                     // The new balance removes the note's previous difference before adding the
                     // signed amount. With a balance of 100, a previous difference of 0 and money
                     // of -12.5, the result is 87.5.
                     balanceChangeNote.balance = oldBalance - oldDiff + balanceChangeNote.difference
                     balanceChangeNote.from = "FROM_TEMPLATE"
-                    AccountRepository.instance.saveBalanceChangeNote(balanceChangeNote)
+                    noteList.add(balanceChangeNote)
                     record.balanceChangeNoteId = balanceChangeNote.id
                 }
                 recordList.add(record)
                 lineNum++
             }
             reader.close()
-            // All records are saved in one batch only after every row has parsed. Any early return
-            // above therefore saves none of them.
+            // All records and their balance notes are saved only after every row has parsed. Any
+            // early return above therefore saves none of them.
+            AccountRepository.instance.saveBalanceChangeNotes(*noteList.toTypedArray())
             AccountRepository.instance.saveRecords(recordList)
             return if (hasHeader) {
                 context.getString(R.string.import_success)
