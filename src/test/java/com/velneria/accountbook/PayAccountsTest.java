@@ -68,6 +68,8 @@ public class PayAccountsTest {
         }
         assertTrue(differences.contains(100d) && differences.contains(-20d));
         assertEquals(80, repository.getBalance(wallet.getId()), 0);
+        // the detail reloads the account after the edit; a late reload would tick the box again
+        Screens.await("80.00", () -> Screens.shows(detail, "80.00"));
 
         ((CheckBox) detail.findViewById(R.id.cb_inclusive)).setChecked(false);
         Screens.await("the total without it", () -> Screens.shows(manager, "Counted in assets: 0.00"));
