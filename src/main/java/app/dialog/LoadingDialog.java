@@ -3,6 +3,7 @@ package app.dialog;
 import android.content.Context;
 import android.os.Build;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -25,13 +26,11 @@ public final class LoadingDialog extends AppCompatDialog {
         this.message = message;
         // Before the first show the message is only stored, and onCreate applies it.
         if (isShowing()) {
-            TextView tvMsg = (TextView) findViewById(ViewIds.tv_msg);
+            TextView tvMsg = findViewById(ViewIds.tv_msg);
             tvMsg.setText(message);
-            CharSequence message1 = this.message;
-            boolean empty = message1 == null || message1.length() == 0;
-            TextView tvMsg2 = (TextView) findViewById(ViewIds.tv_msg);
-            // 8 is View.GONE and 0 is View.VISIBLE, so a null or empty message hides the line.
-            tvMsg2.setVisibility(empty ? 8 : 0);
+            boolean empty = this.message == null || this.message.length() == 0;
+            // A null or empty message hides the line.
+            tvMsg.setVisibility(empty ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -57,15 +56,10 @@ public final class LoadingDialog extends AppCompatDialog {
         // DialogUtils.createDialog.
         setCancelable(false);
         setCanceledOnTouchOutside(false);
-        TextView tvMsg = (TextView) findViewById(ViewIds.tv_msg);
+        TextView tvMsg = findViewById(ViewIds.tv_msg);
         tvMsg.setText(message);
-        CharSequence message = this.message;
-        boolean empty = true;
-        if (!(message == null || message.length() == 0)) {
-            empty = false;
-        }
-        TextView tvMsg2 = (TextView) findViewById(ViewIds.tv_msg);
-        tvMsg2.setVisibility(empty ? 8 : 0);
+        boolean empty = message == null || message.length() == 0;
+        tvMsg.setVisibility(empty ? View.GONE : View.VISIBLE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             if (window != null) {

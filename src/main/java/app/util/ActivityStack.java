@@ -17,8 +17,7 @@ public final class ActivityStack {
         if (activities == null) {
             activities = new Stack<>();
         }
-        final Stack<Activity> activities1 = activities;
-        return activities1;
+        return activities;
     }
 
     private static Stack<Activity> activities;
@@ -27,17 +26,14 @@ public final class ActivityStack {
      */
     public static void pushActivity(Activity activity) {
         if (activities == null) activities = new Stack<>();
-        final Stack<Activity> activities1 = activities;
-        if (activities1 != null) {
-            activities1.add(activity);
-        }
+        activities.add(activity);
     }
     /**
      * 获取最后一个Activity（栈顶Activity）
      */
     public static Activity getTopActivity() {
         // A null or empty stack yields null.
-        return activities != null && !activities.isEmpty() ? (Activity)activities.lastElement() : null;
+        return activities != null && !activities.isEmpty() ? activities.lastElement() : null;
     }
 
     /**
@@ -52,16 +48,12 @@ public final class ActivityStack {
      * finish所有活动
      */
     public static void finishAllActivities() {
-        int i;
         // The size is read once. finish() does not remove entries, which leave only through
         // popActivity.
         int len = getActivities().size();
-        for(i = 0; i < len; ++i) {
-            final Stack<Activity> activities1 = activities;
-            if (activities1.get(i) != null) {
-                final ActivityStack activityStack = instance;
-                final Stack<Activity> activities2 = activities;
-                activityStack.finishActivity(activities2.get(i));
+        for (int i = 0; i < len; ++i) {
+            if (activities.get(i) != null) {
+                instance.finishActivity(activities.get(i));
             }
         }
     }

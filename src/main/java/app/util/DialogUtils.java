@@ -9,10 +9,6 @@ import app.dialog.LoadingDialog;
 public final class DialogUtils {
     private DialogUtils() {}
 
-    static {
-        new DialogUtils();
-    }
-
     /**
      * A non-null cancelListener makes the dialog cancelable here, but LoadingDialog.onCreate sets
      * it back to false when shown.
@@ -27,9 +23,8 @@ public final class DialogUtils {
             public final void onCancel(DialogInterface it) {
                 // The static reference is cleared before the caller's listener runs.
                 dismissDialog();
-                DialogInterface.OnCancelListener listener = cancelListener;
-                if (listener != null) {
-                    listener.onCancel(it);
+                if (cancelListener != null) {
+                    cancelListener.onCancel(it);
                 }
 
             }
@@ -48,7 +43,7 @@ public final class DialogUtils {
             // dismissing a dialog whose window is already gone may throw
         } finally {
             // Cleared even when dismiss throws, so a stale dialog is never dismissed twice.
-            dialog = (Dialog)null;
+            dialog = null;
         }
 
     }

@@ -23,8 +23,7 @@ public class PrefsStore {
      * A null Boolean throws NullPointerException on unboxing.
      */
     protected final void putBoolean(String key, Boolean value) {
-        SharedPreferences.Editor editor = this.editor;
-        editor.putBoolean(key, value.booleanValue());
+        this.editor.putBoolean(key, value.booleanValue());
         this.editor.apply();
     }
 
@@ -47,7 +46,6 @@ public class PrefsStore {
     }
 
     public PrefsStore(Application app, String spName) {
-        super();
         prefs = app.getSharedPreferences(spName, Context.MODE_PRIVATE);
         // One Editor is kept for the whole instance. Each put calls apply(), which commits in
         // memory and writes to disk asynchronously.
@@ -55,7 +53,7 @@ public class PrefsStore {
     }
 
     protected final void putString(String key, String value) {
-        // Storing null removes the key, so getString2 then returns its default.
+        // Storing null removes the key, so getString then returns its default.
         if(value == null) {
             this.editor.remove(key);
         } else {
@@ -65,10 +63,8 @@ public class PrefsStore {
         this.editor.apply();
     }
 
-    protected final String getString2(String key, String defaultValue) {
-        String defValue = defaultValue;
-        String value = prefs.getString(key, defValue);
-        return value;
+    protected final String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
     }
 
     private SharedPreferences prefs;

@@ -16,29 +16,6 @@ import kotlin.text.StringsKt;
 public final class ToastUtils {
     private ToastUtils() {}
 
-    static {
-        new ToastUtils();
-        ToastUtils.lastToastText = "";
-    }
-
-
-    /**
-     * Bits 2, 4, 8 and 16 of defaultsMask replace duration, icon, gravity and listener with 0 or
-     * null. marker is ignored.
-     */
-    public static void showToast(String text, int duration, int iconRes, int gravity, View.OnAttachStateChangeListener listener, int defaultsMask, Object marker) {
-        showToast(text,
-                (defaultsMask & 2) != 0 ? 0 : duration,
-                (defaultsMask & 4) != 0 ? 0 : iconRes,
-                (defaultsMask & 8) != 0 ? 0 : gravity,
-                (defaultsMask & 16) != 0 ? null : listener);
-    }
-
-    /** The 7-argument showToast under the name its Kotlin-style callers use. */
-    public static void showToast$default(String text, int duration, int iconRes, int gravity, View.OnAttachStateChangeListener listener, int defaultsMask, Object marker) {
-        showToast(text, duration, iconRes, gravity, listener, defaultsMask, marker);
-    }
-
     public static void showToast(String text) {
         showToast(text, 0, 0, 0, null);
     }
@@ -61,7 +38,7 @@ public final class ToastUtils {
                 // are ignored.
                 if (iconRes > 0) {
                     View view = LayoutInflater.from(app).inflate(LayoutIds.view_base_toast, null);
-                    TextView tv = (TextView) view.findViewById(ViewIds.toast_msg);
+                    TextView tv = view.findViewById(ViewIds.toast_msg);
                     tv.setText(text);
                     tv.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
                     if (listener != null) {

@@ -78,7 +78,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
 
     @JvmStatic
     fun getLastTransferAccountId(): LongArray {
-        var strAccount = getString2(KEY_LAST_TRANSFER_ACCOUNT_ID, "-1,-1")!!
+        var strAccount = getString(KEY_LAST_TRANSFER_ACCOUNT_ID, "-1,-1")!!
         // Only the first two comma-separated parts are read, and extra parts are ignored. A part
         // that is not a number, including an empty one, becomes -1.
         val split = strAccount.split(",").toTypedArray()
@@ -200,7 +200,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
 
     @JvmStatic
     fun getHomeHeaderBg(): String? {
-        return getString2(KEY_HOME_HEADER_BG, null)
+        return getString(KEY_HOME_HEADER_BG, null)
     }
 
     @JvmStatic
@@ -218,7 +218,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
     fun getFeedbackAvatar(): String? {
         // Defaults to an empty string, while getLocalAvatar() defaults to null. Callers of these
         // two getters handle absence differently.
-        return getString2(KEY_FEEDBACK_AVATAR, "")
+        return getString(KEY_FEEDBACK_AVATAR, "")
     }
 
 
@@ -229,7 +229,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
 
     @JvmStatic
     fun getLocalAvatar(): String? {
-        return getString2(KEY_LOCAL_AVATAR, null)
+        return getString(KEY_LOCAL_AVATAR, null)
     }
 
     @JvmStatic
@@ -241,7 +241,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
     fun getLocalNick(): String {
         // When no nick is stored, the default_display_name string resource is returned in its
         // place.
-        return getString2(KEY_LOCAL_NICK, AppInfo.getApplication().getString(R.string.default_display_name))!!
+        return getString(KEY_LOCAL_NICK, AppInfo.getApplication().getString(R.string.default_display_name))!!
     }
 
     @JvmStatic
@@ -252,7 +252,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
     @JvmStatic
     fun getLocalMotto(): String {
         // When no motto is stored, the default_mail string resource is returned in its place.
-        return getString2(KEY_LOCAL_MOTTO, AppInfo.getApplication().getString(R.string.default_mail))!!
+        return getString(KEY_LOCAL_MOTTO, AppInfo.getApplication().getString(R.string.default_mail))!!
     }
 
 
@@ -268,7 +268,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
 
     @JvmStatic
     fun getDirectoryUri(): Uri? {
-        val url: String? = getString2(KEY_DIRECTORY_URI, null)
+        val url: String? = getString(KEY_DIRECTORY_URI, null)
         // An empty stored string is treated the same as a missing one and yields null instead of
         // an empty Uri.
         return if (url.isNullOrEmpty()) {
@@ -281,7 +281,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
 
     @JvmStatic
     fun getLauncherPassword(): String? {
-        val password = getString2("LauncherPassword", null)
+        val password = getString("LauncherPassword", null)
         if (TextUtils.isEmpty(password)) {
             return null
         }
@@ -294,7 +294,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
     @JvmStatic
     fun hasLauncherPassword(): Boolean {
         // Checks only that an encrypted entry exists and never decrypts it.
-        return !TextUtils.isEmpty(getString2("LauncherPassword", null))
+        return !TextUtils.isEmpty(getString("LauncherPassword", null))
     }
 
     @JvmStatic
@@ -331,7 +331,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
     /** The server of the update file. */
     @JvmStatic
     var updateBaseUrl: String
-        get() = getString2("KEY_UPDATE_BASE_URL", "https://www.accountbook.example/update/")!!
+        get() = getString("KEY_UPDATE_BASE_URL", "https://www.accountbook.example/update/")!!
         set(value) { putString("KEY_UPDATE_BASE_URL", value) }
 
     @JvmStatic
@@ -407,7 +407,7 @@ object AppPrefs : PrefsStore(app.util.AppInfo.getApplication(), "config") {
 
     @JvmStatic
     fun getUuid(): String {
-        var uuid = getString2(KEY_UUID, "")
+        var uuid = getString(KEY_UUID, "")
         // A missing or empty stored UUID is replaced and saved, so callers always get a non-empty
         // value.
         if (TextUtils.isEmpty(uuid)) {

@@ -111,7 +111,7 @@ public final class DataTransfer {
 				alert.show();
 			} else {
 				// With no context left, the result falls back to a toast.
-				ToastUtils.showToast(err, 0, 0, 0, null, 30, null);
+				ToastUtils.showToast(err);
 			}
 		}
 
@@ -130,7 +130,7 @@ public final class DataTransfer {
 				alert.setCancelable(false);
 				alert.show();
 			} else {
-				ToastUtils.showToast(err, 0, 0, 0, null, 30, null);
+				ToastUtils.showToast(err);
 			}
 		}
 	}
@@ -206,7 +206,7 @@ public final class DataTransfer {
 				alert.setCancelable(false);
 				alert.show();
 			} else {
-				ToastUtils.showToast(err, 0, 0, 0, null, 30, null);
+				ToastUtils.showToast(err);
 			}
 		}
 	}

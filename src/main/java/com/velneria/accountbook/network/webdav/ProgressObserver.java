@@ -3,6 +3,7 @@ package com.velneria.accountbook.network.webdav;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import app.dialog.LoadingDialog;
 import app.network.BaseObserver;
@@ -83,7 +84,7 @@ public ProgressObserver(Context context, boolean cancelAble) {
                     // Reading the body consumes it, so it cannot be read again afterwards.
                     errorMsg = body.string();
                 }
-                ToastUtils.showToast$default(((HttpException) e).response() + "\n" + errorMsg, 1, 0, 0, null, 28, null);
+                ToastUtils.showToast(((HttpException) e).response() + "\n" + errorMsg, Toast.LENGTH_LONG, 0, 0, null);
             } catch (Exception exception) {
                 exception.printStackTrace();
                 onException(NetworkError.BAD_NETWORK, exception);
@@ -103,9 +104,9 @@ public ProgressObserver(Context context, boolean cancelAble) {
         // A null error or an empty message falls back to a generic failure text.
         String message = error != null ? error.getErrorMessage() : null;
         if (TextUtils.isEmpty(message)) {
-            ToastUtils.showToast$default("请求失败", 0, 0, 0, null, 30, null);
+            ToastUtils.showToast("请求失败");
         } else {
-            ToastUtils.showToast$default(message, 0, 0, 0, null, 30, null);
+            ToastUtils.showToast(message);
         }
     }
 

@@ -20,15 +20,13 @@ import androidx.recyclerview.widget.RecyclerView
 
 import app.util.KeyboardUtils
 import app.util.ToastUtils
-import lib.list.core.adapter.base.BaseListAdapter
-import lib.rx.scope.ScopeBinding
 
 import com.google.android.material.appbar.AppBarLayout
 import com.velneria.accountbook.base.BaseActivity
 import com.velneria.accountbook.data.AccountRepository
 import com.velneria.accountbook.event.EventBusHelper
 import com.velneria.accountbook.event.RecordChangedEvent
-import com.velneria.accountbook.event.RecordChangedEvent2
+import com.velneria.accountbook.event.RecordDataChangedEvent
 import com.velneria.accountbook.model.LocalSearchBean
 import com.velneria.accountbook.model.LocalSearchFilterBean
 import com.velneria.accountbook.adapter.MonthRecordAdapter
@@ -36,12 +34,14 @@ import com.velneria.accountbook.ui.dialog.picker.date.DateChooserDialog
 import com.velneria.accountbook.util.DateUtils
 import com.velneria.accountbook.util.MoneyFormatter
 import com.velneria.chaojiwudi.R
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.android.lifecycle.AndroidLifecycleScopeProvider
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 
-import reactive.core.functions.Receiver
-import reactive.core.schedulers.SchedulerProvider
+import io.reactivex.functions.Consumer
+import io.reactivex.schedulers.Schedulers
 
 class SearchActivity : BaseActivity() {
 
@@ -144,9 +144,9 @@ class SearchActivity : BaseActivity() {
         // is requested.
         AccountRepository.instance.search(filterBean, page + 1, 10)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(SchedulerProvider.background())
-            .`as`(ScopeBinding.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe(Receiver<LocalSearchBean> { localSearchBean ->
+            .subscribeOn(Schedulers.io())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(Consumer<LocalSearchBean> { localSearchBean ->
                 if (localSearchBean.page == 1) {
                     // A first page replaces the list and scrolls to the top. Later pages are
                     // appended.
@@ -167,7 +167,7 @@ class SearchActivity : BaseActivity() {
                 page = localSearchBean.page
                 updateSummary(localSearchBean.sumOfRecord, localSearchBean.sumOfCategory,
                     localSearchBean.sumOfIn, localSearchBean.sumOfOut)
-            }, Receiver<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 adapter.loadMoreFail()
                 throwable.printStackTrace()
                 ToastUtils.showToastRes(R.string.error_on_search)
@@ -228,9 +228,9 @@ class SearchActivity : BaseActivity() {
         // loaded depth is kept and page is left unchanged.
         AccountRepository.instance.search(filterBean, 1, page * 10)
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribeOn(SchedulerProvider.background())
-            .`as`(ScopeBinding.bind(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
-            .subscribe(Receiver<LocalSearchBean> { localSearchBean ->
+            .subscribeOn(Schedulers.io())
+            .`as`(AutoDispose.autoDisposable(AndroidLifecycleScopeProvider.from(this, Lifecycle.Event.ON_DESTROY)))
+            .subscribe(Consumer<LocalSearchBean> { localSearchBean ->
                 adapter.setNewData(localSearchBean.list)
                 if (localSearchBean.list.size < page * 10) {
                     adapter.loadMoreEnd()
@@ -242,7 +242,7 @@ class SearchActivity : BaseActivity() {
                     localSearchBean.sumOfIn,
                     localSearchBean.sumOfOut)
                 KeyboardUtils.hideKeyboard(this@SearchActivity)
-            }, Receiver<Throwable> { throwable ->
+            }, Consumer<Throwable> { throwable ->
                 adapter.loadMoreFail()
                 throwable.printStackTrace()
                 ToastUtils.showToastRes(R.string.error_on_search)
@@ -272,7 +272,7 @@ class SearchActivity : BaseActivity() {
         val mListView = findViewById<RecyclerView>(R.id.list)
         mListView.layoutManager = LinearLayoutManager(themedContext)
         adapter.setEmptyView(View.inflate(themedContext, R.layout.empty_search, null))
-        adapter.setOnLoadMoreListener(BaseListAdapter.LoadMoreListener {
+        adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             loadPage(true)
         }, mListView)
         mListView.adapter = adapter
@@ -360,7 +360,7 @@ class SearchActivity : BaseActivity() {
         reloadAll()
     }
 
-    fun onEventMainThread(event: RecordChangedEvent2) {
+    fun onEventMainThread(event: RecordDataChangedEvent) {
         reloadAll()
     }
 

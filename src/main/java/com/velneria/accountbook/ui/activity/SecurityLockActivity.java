@@ -180,7 +180,7 @@ public void onAuthenticationError(int errorCode, CharSequence errString) {
 super.onAuthenticationError(errorCode, errString);
                             // Error code 5 gets no toast. The icon is hidden for every error.
                             if (errorCode != 0x5) {
-                                ToastUtils.showToast(errString != null ? errString.toString() : null, 0, 0, 0, null, 30, null);
+                                ToastUtils.showToast(errString != null ? errString.toString() : null);
                             }
                             ImageView imageView = (ImageView) getCachedView(R.id.iv_finger_print);
                             if (imageView != null) {
@@ -382,7 +382,7 @@ public final void onGestureEvent(boolean p1, int p2) {
                 } else if (0x1 > p2 || 0x2 < p2) {
                     ToastUtils.showToastRes(com.velneria.chaojiwudi.R.string.wrong_password);
                 } else {
-                    ToastUtils.showToast(getString(com.velneria.chaojiwudi.R.string.entry_launcher_password_error) + p2, 0, 0, 0, null, 30, null);
+                    ToastUtils.showToast(getString(com.velneria.chaojiwudi.R.string.entry_launcher_password_error) + p2);
                 }
             }
         });
@@ -413,7 +413,7 @@ public void onUnmatchedExceedBoundary() {
                 AppPrefs.setLastErrorLauncherPasswordTime(System.currentTimeMillis());
                 AppPrefs.setLastErrorLauncherPasswordTimes(AppPrefs.getLastErrorLauncherPasswordTimes() + 1);
                 int second = (AppPrefs.getLastErrorLauncherPasswordTimes()) * 10;
-                ToastUtils.showToast(getString(com.velneria.chaojiwudi.R.string.upper_limit_of_error, String.valueOf(second)), 0, 0, 0, null, 30, null);
+                ToastUtils.showToast(getString(com.velneria.chaojiwudi.R.string.upper_limit_of_error, String.valueOf(second)));
                 CountdownView countdownView = (CountdownView) getCachedView(R.id.countdownView);
                 if (countdownView != null) {
                     countdownView.setTime(second);
@@ -501,7 +501,7 @@ ActivityStack.exitApp();
         int second = (AppPrefs.getLastErrorLauncherPasswordTimes()) * 10;
         if (spaceTime < second) {
             int remain = second - spaceTime;
-            ToastUtils.showToast(remain + "秒后重试", 0, 0, 0, null, 30, null);
+            ToastUtils.showToast(remain + "秒后重试");
             CountdownView countdownView = (CountdownView) getCachedView(R.id.countdownView);
             if (countdownView != null) {
                 countdownView.setTime(remain);

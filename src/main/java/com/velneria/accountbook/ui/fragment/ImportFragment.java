@@ -85,7 +85,7 @@ public final class ImportFragment extends BaseFragment {
             Uri uri = data != null ? data.getData() : null;
             // A matching result without a Uri gets a read-failure toast.
             if (uri == null) {
-                ToastUtils.showToast$default("读取文件失败", 0, 0, 0, null, 30, (Object) null);
+                ToastUtils.showToast("读取文件失败");
             } else {
                 // Unknown request codes fall through without any action.
                 switch(requestCode) {

@@ -136,7 +136,7 @@ public final class BackupAccountConfigActivity extends BaseActivity {
                   // The credentials the server accepted are saved, not edits made while the
                   // request ran.
                   BackupSettingsKt.setJgyCredentials(anAccount, aPassword);
-                  ToastUtils.showToast$default("设置成功", 0, 0, 0, null, 30, null);BackupAccountConfigActivity.this.finish();}});
+                  ToastUtils.showToast("设置成功");BackupAccountConfigActivity.this.finish();}});
     }
   }
 

@@ -80,7 +80,7 @@ public final class ThemePickerActivity extends BaseActivity {
                 // For example, with 5 items, position 4 is the custom entry and only shows a
                 // toast.
                 if (position + 1 == adapter.getItemCount()) {
-                    ToastUtils.showToast$default("\u6682\u4e0d\u652f\u6301", 0, 0, 0, null, 30, null);
+                    ToastUtils.showToast("\u6682\u4e0d\u652f\u6301");
                 } else {
                     Intrinsics.checkExpressionValueIsNotNull(view, "view");
                     Object item = adapter.getItem(position);
