@@ -29,10 +29,10 @@ import com.lihb.customviewpager.adapter.TabFragmentPagerAdapter;
 import com.velneria.accountbook.http.ApiServiceFactory;
 import com.velneria.accountbook.http.NetworkError;
 import com.velneria.accountbook.base.BaseActivity;
-import com.velneria.accountbook.event.DataChangedEvent2;
+import com.velneria.accountbook.event.UserDataChangedEvent;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.event.NavUpdateEvent;
-import com.velneria.accountbook.event.RecordChangedEvent2;
+import com.velneria.accountbook.event.RecordDataChangedEvent;
 import com.velneria.accountbook.network.webdav.ErrorInfo;
 import com.velneria.accountbook.ui.activity.CategoryManagerActivity;
 import com.velneria.accountbook.ui.activity.HistoryActivity;
@@ -535,7 +535,7 @@ StatementActivity.Companion.start$default(StatementActivity.companion, getThemed
         Analytics.Launcher.onLaunch(getThemedContext());
     }
 
-    public final void onEventMainThread(RecordChangedEvent2 event) {
+    public final void onEventMainThread(RecordDataChangedEvent event) {
         // Changes are counted only for auto-backup type 0. Backup starts once the stored count
         // reaches the trigger, so with a trigger of 5 it starts on the fifth change. This method
         // never resets the count, so every later change starts it again while the count stays at
@@ -549,7 +549,7 @@ StatementActivity.Companion.start$default(StatementActivity.companion, getThemed
         }
     }
 
-    public final void onEventMainThread(DataChangedEvent2 event) {
+    public final void onEventMainThread(UserDataChangedEvent event) {
         updateHeaderInfo();
     }
 

@@ -11,7 +11,7 @@ import com.velneria.accountbook.backup.AppPrefs
 import com.velneria.accountbook.event.BalanceChangedEvent
 import com.velneria.accountbook.event.DataChangedEvent
 import com.velneria.accountbook.event.EventBusHelper
-import com.velneria.accountbook.event.RecordChangedEvent2
+import com.velneria.accountbook.event.RecordDataChangedEvent
 import com.velneria.accountbook.data.AccountRepository
 import com.velneria.accountbook.util.DateUtils
 import com.velneria.accountbook.util.MoneyFormatter
@@ -125,7 +125,7 @@ override fun getItemType(data: Any?): Int {
      * This is not tied to one row. It posts all three change events.
      */
     private fun reloadAll() {
-        EventBusHelper.post(RecordChangedEvent2())
+        EventBusHelper.post(RecordDataChangedEvent())
         EventBusHelper.post(DataChangedEvent())
         EventBusHelper.post(BalanceChangedEvent())
     }
@@ -228,7 +228,7 @@ RecordDetailsActivity.companion.start(context, record.id, null)
                     when (which) {
                         // A transfer is two linked notes, so both this note and its counterpart
                         // are deleted. Only the data and balance events follow, with no
-                        // RecordChangedEvent2.
+                        // RecordDataChangedEvent.
                         0 -> {
                             AccountRepository.getInstance().deleteBalanceChangeNote(
                                 bean.balanceChangeNote.id
@@ -389,7 +389,7 @@ RecordDetailsActivity.companion.start(context, record.id, null)
             remove(changeOrHeaderPos)
         }
 
-        EventBusHelper.post(RecordChangedEvent2())
+        EventBusHelper.post(RecordDataChangedEvent())
         EventBusHelper.post(DataChangedEvent())
     }
 

@@ -976,19 +976,9 @@ public final class AccountRepository {
         return repository.queryCategoryRecords(from, to, type, budgetType, (mask & 16) != 0 ? null : ids, (mask & 32) == 0 && flag);
     }
 
-    public static List<StatementListItem> getStatistics(AccountRepository repository, String from, String to, int type,
-                                                        int budgetType, String ids, boolean flag, int mask, Object marker) {
-        return queryCategoryRecords$default(repository, from, to, type, budgetType, ids, flag, mask, marker);
-    }
-
     public static List<StatementListItem> queryRecords$default(AccountRepository repository, String from, String to, int type,
                                                                int budgetType, String ids, boolean flag, int mask, Object marker) {
         return repository.queryRecords(from, to, type, budgetType, (mask & 16) != 0 ? null : ids, (mask & 32) == 0 && flag);
-    }
-
-    public static List<StatementListItem> getStatisticsSorted(AccountRepository repository, String from, String to, int type,
-                                                              int budgetType, String ids, boolean flag, int mask, Object marker) {
-        return queryRecords$default(repository, from, to, type, budgetType, ids, flag, mask, marker);
     }
 
     public LiveData<List<StatementListItem>> queryStatements(String from, String to, int type, int budgetType) {

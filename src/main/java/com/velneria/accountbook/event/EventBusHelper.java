@@ -29,7 +29,7 @@ public class EventBusHelper {
     public static void post(Object event){
         // Only record and balance changes trigger the refresh, and it is sent before subscribers
         // receive the event.
-        if (event instanceof RecordChangedEvent2 || event instanceof BalanceChangedEvent) {
+        if (event instanceof RecordDataChangedEvent || event instanceof BalanceChangedEvent) {
             Intent intent = new Intent(AppConstants.WIDGET_REFRESH_ACTION);
             // setPackage limits the broadcast to this app's own receivers.
             intent.setPackage(AppInfo.getApplication().getPackageName());

@@ -13,7 +13,7 @@ import app.util.ToastUtils;
 import com.velneria.accountbook.http.LoadingObserver;
 import com.velneria.accountbook.model.ExportInfo;
 import com.velneria.accountbook.export.csv.CsvExporter;
-import com.velneria.accountbook.export.csv.CsvExporter2;
+import com.velneria.accountbook.export.csv.CsvStatisticsExporter;
 import com.velneria.accountbook.export.csv.DatabaseExporter;
 import com.velneria.accountbook.importer.cdb.CdbImporter;
 import com.velneria.accountbook.importer.cdb.CsvTemplateImporter;
@@ -135,8 +135,8 @@ public final class DataTransfer {
 		}
 	}
 
-	public final static void exportAlternate(final Context context, final ExportInfo config) {
-		instance.runExport(context, config, new CsvExporter2());
+	public final static void exportStatistics(final Context context, final ExportInfo config) {
+		instance.runExport(context, config, new CsvStatisticsExporter());
 	}
 
 	public final static void exportCsv(final Context context, final ExportInfo config) {

@@ -9,7 +9,7 @@ import com.velneria.accountbook.event.BalanceChangedEvent;
 import com.velneria.accountbook.event.DataChangedEvent;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.event.RecordChangedEvent;
-import com.velneria.accountbook.event.RecordChangedEvent2;
+import com.velneria.accountbook.event.RecordDataChangedEvent;
 import com.velneria.accountbook.model.DatabaseEntity.Category;
 import com.velneria.accountbook.model.DatabaseEntity.PayAccount;
 import com.velneria.accountbook.util.ColorPalette;
@@ -60,11 +60,11 @@ public abstract class BaseImporter implements ImportReader {
         // pick a random .png from the assets as the icon of a new category
         String categoryIcon;
         try {
-            // The loop below has no limit on attempts. It ends only once StringsKt.endsWith accepts a drawn
-            // name, so it needs at least one accepted name in the asset root.
+            // The loop below has no limit on attempts. It ends only once a drawn name ends with .png,
+            // so it needs at least one accepted name in the asset root.
             String[] iconArr = context.getAssets().list("");
             String iconFile = iconArr != null ? iconArr[(int) (Math.random() * iconArr.length)] : null;
-            while (iconFile != null && !StringsKt.endsWith(iconFile, ".png", false)) {
+            while (iconFile != null && !iconFile.endsWith(".png")) {
                 iconFile = iconArr != null ? iconArr[(int) (Math.random() * iconArr.length)] : null;
             }
             categoryIcon = "file:///android_asset/" + iconFile;
@@ -142,18 +142,18 @@ public abstract class BaseImporter implements ImportReader {
                 int type = 1;
                 if (accountTypeFromDB != null) {
                     type = accountTypeFromDB;
-                } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "微信", false) ||
-                        StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "支付宝", false) ||
-                        StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "qq钱包", false) ||
-                        StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "QQ钱包", false) ||
-                        StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "余额宝", false)) {
+                } else if (accountNameFromDb.contains("微信") ||
+                        accountNameFromDb.contains("支付宝") ||
+                        accountNameFromDb.contains("qq钱包") ||
+                        accountNameFromDb.contains("QQ钱包") ||
+                        accountNameFromDb.contains("余额宝")) {
                     type = 3;
-                } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "信用", false)) {
+                } else if (accountNameFromDb.contains("信用")) {
                     // before the bank test: a bank's credit card names the bank too
                     type = 2;
-                } else if (StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "行", false)
-                        || StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "储蓄", false)
-                        || StringsKt.contains((CharSequence) accountNameFromDb, (CharSequence) "bank", true)
+                } else if (accountNameFromDb.contains("行")
+                        || accountNameFromDb.contains("储蓄")
+                        || StringsKt.contains(accountNameFromDb, "bank", true)
                         ) {
                     type = 1;
                 } else if (isBorrowItem(accountNameFromDb)) {
@@ -182,8 +182,8 @@ public abstract class BaseImporter implements ImportReader {
      * Names that pass any of these tests are given type 4.
      */
     private boolean isBorrowItem(String classify) {
-        return StringsKt.contains((CharSequence) classify, (CharSequence) "应收", false) || StringsKt.contains((CharSequence) classify, (CharSequence) "应付", false) ||
-                StringsKt.contains((CharSequence) classify, (CharSequence) "积分", false) || StringsKt.contains((CharSequence) classify, (CharSequence) "京豆", false);
+        return classify.contains("应收") || classify.contains("应付") ||
+                classify.contains("积分") || classify.contains("京豆");
     }
 
     protected abstract String getInvalidFileMessage(Context context);
@@ -221,7 +221,7 @@ public abstract class BaseImporter implements ImportReader {
         // message reports a failure.
         EventBusHelper.post(new DataChangedEvent());
         EventBusHelper.post(new RecordChangedEvent());
-        EventBusHelper.post(new RecordChangedEvent2());
+        EventBusHelper.post(new RecordDataChangedEvent());
         EventBusHelper.post(new BalanceChangedEvent());
 
         // A null result is turned into the generic import-failure text.
@@ -242,11 +242,11 @@ public abstract class BaseImporter implements ImportReader {
         if(context != null && uri != null) {
             androidx.documentfile.provider.DocumentFile file = androidx.documentfile.provider.DocumentFile.fromSingleUri(context, uri);
             String fileName = file != null ? file.getName() : null;
-            matches = !TextUtils.isEmpty(fileName) && StringsKt.endsWith(fileName, fileExtension, false);
+            matches = !TextUtils.isEmpty(fileName) && fileName.endsWith(fileExtension);
             if (!matches) {
                 String fullPath = UriPathResolver.getPath(context, uri);
                 if (!TextUtils.isEmpty(fullPath)) {
-                    matches = StringsKt.endsWith(fullPath, fileExtension, false);
+                    matches = fullPath.endsWith(fileExtension);
                 }
             }
 

@@ -25,10 +25,10 @@ import com.velneria.accountbook.R;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.event.BalanceChangedEvent;
-import com.velneria.accountbook.event.DataChangedEvent2;
+import com.velneria.accountbook.event.UserDataChangedEvent;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.event.RecordChangedEvent;
-import com.velneria.accountbook.event.RecordChangedEvent2;
+import com.velneria.accountbook.event.RecordDataChangedEvent;
 import com.velneria.accountbook.util.FingerprintHelper;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.view.CountdownView;
@@ -82,10 +82,10 @@ private CancellationSignal fingerprintCancel;
     private final void clearAllData() {
         AccountRepository repository = AccountRepository.instance.getInstance();
         repository.runInTransaction(new ClearDataTask(repository, this));
-        EventBusHelper.post(new RecordChangedEvent2());
+        EventBusHelper.post(new RecordDataChangedEvent());
         EventBusHelper.post(new RecordChangedEvent());
         EventBusHelper.post(new BalanceChangedEvent());
-        EventBusHelper.post(new DataChangedEvent2());
+        EventBusHelper.post(new UserDataChangedEvent());
         GestureLockViewGroup view = (GestureLockViewGroup) getCachedView(R.id.lock);
         if (view != null) {
             view.removePassword();

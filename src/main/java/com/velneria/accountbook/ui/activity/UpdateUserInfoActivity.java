@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.velneria.accountbook.base.BaseActivity;
-import com.velneria.accountbook.event.DataChangedEvent2;
+import com.velneria.accountbook.event.UserDataChangedEvent;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.chaojiwudi.R;
@@ -164,7 +164,7 @@ public final class UpdateUserInfoActivity extends BaseActivity {
             } else {
                 AppPrefs.setLocalMotto(trimmed);
                 ToastUtils.showToastRes(R.string.update_success);
-                EventBusHelper.post(new DataChangedEvent2());
+                EventBusHelper.post(new UserDataChangedEvent());
             }
             finish();
             return;
@@ -177,7 +177,7 @@ public final class UpdateUserInfoActivity extends BaseActivity {
             AppPrefs.setLocalNick(trimmed);
             ToastUtils.showToastRes(R.string.update_success);
             // Posted only after a successful save, never on the error or empty paths.
-            EventBusHelper.post(new DataChangedEvent2());
+            EventBusHelper.post(new UserDataChangedEvent());
         }
         finish();
     }

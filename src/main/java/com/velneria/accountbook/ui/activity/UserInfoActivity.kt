@@ -14,7 +14,7 @@ import app.util.ToastUtils
 
 import com.bumptech.glide.request.RequestOptions
 import com.velneria.accountbook.base.BaseActivity
-import com.velneria.accountbook.event.DataChangedEvent2
+import com.velneria.accountbook.event.UserDataChangedEvent
 import com.velneria.accountbook.event.EventBusHelper
 import com.velneria.accountbook.util.FileCopier
 import com.velneria.accountbook.backup.AppPrefs
@@ -35,7 +35,7 @@ class UserInfoActivity : BaseActivity() {
     }
 
     /**
-     * Sign-out sets this to false before posting DataChangedEvent2, so this screen does not reload
+     * Sign-out sets this to false before posting UserDataChangedEvent, so this screen does not reload
      * its own views while finishing.
      */
     private var refreshOnUpdate = true
@@ -104,7 +104,7 @@ class UserInfoActivity : BaseActivity() {
                         }
                         AppPrefs.setLocalAvatar(target.absolutePath)
                         // Listeners, including this activity, reload the profile from AppPrefs.
-                        EventBusHelper.post(DataChangedEvent2())
+                        EventBusHelper.post(UserDataChangedEvent())
                         ToastUtils.showToastRes(R.string.update_avatar_success)
                     } catch (e: IOException) {
                         e.printStackTrace()
@@ -139,7 +139,7 @@ class UserInfoActivity : BaseActivity() {
                 // This must come before the post so that this activity's own handler skips the
                 // reload.
                 refreshOnUpdate = false
-                EventBusHelper.post(DataChangedEvent2())
+                EventBusHelper.post(UserDataChangedEvent())
                 ToastUtils.showToastRes(R.string.sign_out_success)
                 finish()
             }
@@ -147,7 +147,7 @@ class UserInfoActivity : BaseActivity() {
     }
 
 
-    fun onEventMainThread(event: DataChangedEvent2) {
+    fun onEventMainThread(event: UserDataChangedEvent) {
         if (refreshOnUpdate) {
             loadUserInfo()
         }

@@ -28,7 +28,7 @@ import com.velneria.accountbook.data.AccountRepository
 import com.velneria.accountbook.event.BalanceChangedEvent
 import com.velneria.accountbook.event.EventBusHelper
 import com.velneria.accountbook.event.RecordChangedEvent
-import com.velneria.accountbook.event.RecordChangedEvent2
+import com.velneria.accountbook.event.RecordDataChangedEvent
 import com.velneria.accountbook.model.DatabaseEntity.BalanceChangeNote
 import com.velneria.accountbook.model.DatabaseEntity.Category
 import com.velneria.accountbook.model.DatabaseEntity.PayAccount
@@ -517,7 +517,7 @@ setSelectMode(0)
                 AppPrefs.setLastPayAccountId(payAccountId ?: -1L)
                 AppPrefs.setLastCategoryId(categoryId)
                 EventBusHelper.post(RecordChangedEvent())
-                EventBusHelper.post(RecordChangedEvent2())
+                EventBusHelper.post(RecordDataChangedEvent())
                 EventBusHelper.post(BalanceChangedEvent())
                 app.util.ToastUtils.showToastRes(R.string.save_success)
             }

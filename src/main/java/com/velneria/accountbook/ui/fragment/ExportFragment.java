@@ -70,7 +70,7 @@ public final class ExportFragment extends BaseFragment
         if ((cb_specified_categories.isChecked() && this.categoryAdapter.getSelectedCategories().size() <= 0)) {
             ToastUtils.showToastRes(R.string.specified_categories_tip);
         } else {
-            DataTransfer.exportAlternate(getHostContext(), this.buildExportInfo());
+            DataTransfer.exportStatistics(getHostContext(), this.buildExportInfo());
         }
     }
 

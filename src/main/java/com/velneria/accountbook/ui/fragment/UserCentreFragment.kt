@@ -21,10 +21,10 @@ import com.velneria.accountbook.base.BaseFragment
 import com.velneria.accountbook.data.AccountRepository
 import com.velneria.accountbook.event.BalanceChangedEvent
 import com.velneria.accountbook.event.DataChangedEvent
-import com.velneria.accountbook.event.DataChangedEvent2
+import com.velneria.accountbook.event.UserDataChangedEvent
 import com.velneria.accountbook.event.EventBusHelper
 import com.velneria.accountbook.event.MonthStartChangedEvent
-import com.velneria.accountbook.event.RecordChangedEvent2
+import com.velneria.accountbook.event.RecordDataChangedEvent
 import com.velneria.accountbook.ui.activity.AutoBackupHistoryActivity
 import com.velneria.accountbook.ui.activity.BudgetHistoryActivity
 import com.velneria.accountbook.ui.activity.CategoryManagerActivity
@@ -208,7 +208,7 @@ class UserCentreFragment : BaseFragment() {
                 // These events let other screens reload their balances, records and data after the
                 // wipe.
                 EventBusHelper.post(BalanceChangedEvent())
-                EventBusHelper.post(RecordChangedEvent2())
+                EventBusHelper.post(RecordDataChangedEvent())
                 EventBusHelper.post(DataChangedEvent())
             } else {
                 AccountRepository.instance
@@ -217,7 +217,7 @@ class UserCentreFragment : BaseFragment() {
                         .deleteAllRecords()
                 ToastUtils.showToastRes(R.string.delete_all_success_tip)
                 EventBusHelper.post(BalanceChangedEvent())
-                EventBusHelper.post(RecordChangedEvent2())
+                EventBusHelper.post(RecordDataChangedEvent())
                 EventBusHelper.post(DataChangedEvent())
             }
         }
@@ -343,7 +343,7 @@ class UserCentreFragment : BaseFragment() {
     /**
      * 账户信息改变事件.
      */
-    fun onEventMainThread(event: DataChangedEvent2) {
+    fun onEventMainThread(event: UserDataChangedEvent) {
         loadUserInfo()
     }
 

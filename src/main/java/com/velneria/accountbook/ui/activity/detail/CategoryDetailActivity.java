@@ -28,7 +28,7 @@ import com.google.android.material.appbar.CollapsingToolbarLayout;
 import com.velneria.accountbook.adapter.MonthRecordAdapter;
 import com.velneria.accountbook.base.BaseActivity;
 import com.velneria.accountbook.event.RecordChangedEvent;
-import com.velneria.accountbook.event.RecordChangedEvent2;
+import com.velneria.accountbook.event.RecordDataChangedEvent;
 import com.velneria.accountbook.event.EventBusHelper;
 import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.util.MoneyFormatter;
@@ -304,7 +304,7 @@ public final class CategoryDetailActivity extends BaseActivity {
                         .deleteCategory(categoryId);
 
                 EventBusHelper.post(new RecordChangedEvent());
-                EventBusHelper.post(new RecordChangedEvent2());
+                EventBusHelper.post(new RecordDataChangedEvent());
                 finish();
             }
         }

@@ -4,7 +4,7 @@ import com.velneria.accountbook.data.AccountRepository;
 import com.velneria.accountbook.event.BalanceChangedEvent;
 import com.velneria.accountbook.event.DataChangedEvent;
 import com.velneria.accountbook.event.EventBusHelper;
-import com.velneria.accountbook.event.RecordChangedEvent2;
+import com.velneria.accountbook.event.RecordDataChangedEvent;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
@@ -36,7 +36,7 @@ final class DeleteRecordAction implements Function0<Unit> {
 		accountRepository.deleteRecordById(Long.valueOf(activity.getRecordId()));
 		accountRepository.clearRecordReferences(activity.getRecordId());
 		// Events go out only after both repository calls return.
-		EventBusHelper.post(new RecordChangedEvent2());
+		EventBusHelper.post(new RecordDataChangedEvent());
 		EventBusHelper.post(new DataChangedEvent());
 		EventBusHelper.post(new BalanceChangedEvent());
 		activity.finish();

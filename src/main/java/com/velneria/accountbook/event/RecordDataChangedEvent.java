@@ -3,5 +3,5 @@ package com.velneria.accountbook.event;
 /**
  * Record data changed: counted by auto backup, refreshes the widget.
  */
-public class RecordChangedEvent2 {
+public class RecordDataChangedEvent {
 }

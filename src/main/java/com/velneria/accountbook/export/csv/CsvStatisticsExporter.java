@@ -14,7 +14,6 @@ import com.velneria.accountbook.util.MoneyFormatter;
 import com.velneria.chaojiwudi.R;
 
 import kotlin.collections.CollectionsKt;
-import kotlin.text.Regex;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -30,7 +29,7 @@ import java.util.List;
 /**
  * 用一个csv文件内的多行来导出收入和支出两个部分的数据
  */
-public final class CsvExporter2 extends AbstractExporter {
+public final class CsvStatisticsExporter extends AbstractExporter {
 
     /**
      * Writes the income section and then the cost section into one CSV file named subTitle, and
@@ -48,16 +47,14 @@ public final class CsvExporter2 extends AbstractExporter {
         //导出类型为1时只导出收入，不查询支出
         if (config.getExportType() != 1) {
             if (!config.isSpecifiedCategories()) {
-                costByCategory = AccountRepository.getStatistics(AccountRepository.Companion.getInstance(), starStrTime, endStrTime, 1, 1, null, false, 48, null);
-                costByAccount = AccountRepository.getStatisticsSorted(AccountRepository.Companion.getInstance(), starStrTime, endStrTime, 1, 1, null, false, 48, null);
+                costByCategory = AccountRepository.Companion.getInstance().getStatistics(starStrTime, endStrTime, 1, 1, null, false);
+                costByAccount = AccountRepository.Companion.getInstance().getStatisticsSorted(starStrTime, endStrTime, 1, 1, null, false);
             } else {
                 // The list text is turned into a parenthesised form, so "[3, 7]" becomes "(3, 7)"
                 // before it is passed to both queries.
-                String p = config.getCategoryIds().toString();
-                p = new Regex("\\[").replace(p, "(");
-                p = new Regex("]").replace(p, ")");
-                costByCategory = AccountRepository.getStatistics(AccountRepository.Companion.getInstance(), starStrTime, endStrTime, 1, 1, p, false, 32, null);
-                costByAccount = AccountRepository.getStatisticsSorted(AccountRepository.Companion.getInstance(), starStrTime, endStrTime, 1, 1, p, false, 32, null);
+                String p = config.getCategoryIds().toString().replace("[", "(").replace("]", ")");
+                costByCategory = AccountRepository.Companion.getInstance().getStatistics(starStrTime, endStrTime, 1, 1, p, false);
+                costByAccount = AccountRepository.Companion.getInstance().getStatisticsSorted(starStrTime, endStrTime, 1, 1, p, false);
             }
         } else {
             costByCategory = CollectionsKt.emptyList();
@@ -67,14 +64,12 @@ public final class CsvExporter2 extends AbstractExporter {
         //导出类型为2时只导出支出，不查询收入
         if (config.getExportType() != 2) {
             if (!config.isSpecifiedCategories()) {
-                incomeByCategory = AccountRepository.getStatistics(AccountRepository.Companion.getInstance(), starStrTime, endStrTime, 0, 1, null, false, 48, null);
-                incomeByAccount = AccountRepository.getStatisticsSorted(AccountRepository.Companion.getInstance(), starStrTime, endStrTime, 0, 1, null, false, 48, null);
+                incomeByCategory = AccountRepository.Companion.getInstance().getStatistics(starStrTime, endStrTime, 0, 1, null, false);
+                incomeByAccount = AccountRepository.Companion.getInstance().getStatisticsSorted(starStrTime, endStrTime, 0, 1, null, false);
             } else {
-                String p = config.getCategoryIds().toString();
-                p = new Regex("\\[").replace(p, "(");
-                p = new Regex("]").replace(p, ")");
-                incomeByCategory = AccountRepository.getStatistics(AccountRepository.Companion.getInstance(), starStrTime, endStrTime, 0, 1, p, false, 32, null);
-                incomeByAccount = AccountRepository.getStatisticsSorted(AccountRepository.Companion.getInstance(), starStrTime, endStrTime, 0, 1, p, false, 32, null);
+                String p = config.getCategoryIds().toString().replace("[", "(").replace("]", ")");
+                incomeByCategory = AccountRepository.Companion.getInstance().getStatistics(starStrTime, endStrTime, 0, 1, p, false);
+                incomeByAccount = AccountRepository.Companion.getInstance().getStatisticsSorted(starStrTime, endStrTime, 0, 1, p, false);
             }
         } else {
             incomeByCategory = CollectionsKt.emptyList();
