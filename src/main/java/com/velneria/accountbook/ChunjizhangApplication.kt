@@ -176,7 +176,7 @@ class ChunjizhangApplication : MultiDexApplication(),
         AppLogger.log("ChunjizhangApplication onCreate: $currentProcessName")
         // When this returns true, nothing below runs, including analytics and the night-mode
         // setting.
-        if (LeakCanary.isInAnalyzerProcess(this as Context)) {
+        if (LeakCanary.isInAnalyzerProcess(this)) {
             return
         }
         // Only the main process, whose name equals the application id, starts backup, tracks
@@ -207,7 +207,6 @@ class ChunjizhangApplication : MultiDexApplication(),
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         initUmeng()
 
-        ImageUtils.setDefaultImageRes(R.drawable.def_category_icon)
         ImageUtils.setDefaultImageRes(R.drawable.def_category_icon)
     }
 

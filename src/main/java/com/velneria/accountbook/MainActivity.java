@@ -137,7 +137,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 
     private final void checkForUpdate() {
         RxUtils.bindToLifecycle$default(RxUtils.applySchedulers(ApiServiceFactory.createApiService().checkUpdate()), this, null, 2, null)
-                .subscribe(new UpdateCallback<>(this), Throwable::printStackTrace);
+                .subscribe(new UpdateCallback(this), Throwable::printStackTrace);
     }
 
     /**

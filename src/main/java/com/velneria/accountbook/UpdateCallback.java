@@ -24,7 +24,7 @@ import io.reactivex.functions.Consumer;
  * Handles the update-check result for MainActivity. It shows the changelog once after an upgrade,
  * or offers a newer version.
  */
-final class UpdateCallback<T> implements Consumer<AppUpdate> {
+final class UpdateCallback implements Consumer<AppUpdate> {
 	final MainActivity activity;
 
 	UpdateCallback(MainActivity activity) {

@@ -9,8 +9,6 @@ import com.velneria.accountbook.util.NetworkUtils;
 import com.velneria.accountbook.backup.AppPrefs;
 import com.velneria.accountbook.backup.BackupSettingsKt;
 
-import kotlin.jvm.internal.Intrinsics;
-import kotlin.text.StringsKt;
 
 import java.io.IOException;
 
@@ -33,11 +31,10 @@ public final class ApiServiceFactory {
     }
 
     public static final ApiService createApiService() {
-        final RetrofitClient.Companion helper = RetrofitClient.Companion;
         RetrofitConfig<ApiService> retrofitConfig = new RetrofitConfig<>(INSTANCE.buildBaseUrl(ApiService.class), ApiService.class);
         retrofitConfig.setTimeout(20000L);
         retrofitConfig.addInterceptors(new Interceptor[]{INSTANCE.createLoggingInterceptor()});
-        return (ApiService) helper.create(retrofitConfig);
+        return RetrofitClient.Companion.create(retrofitConfig);
     }
 
     /**
@@ -46,9 +43,9 @@ public final class ApiServiceFactory {
      */
     private final <T> String buildBaseUrl(Class<T> cls) {
         String baseUrl = BackupSettingsKt.getDavBaseUrl();
-        if (Intrinsics.areEqual((Object) AppInfo.getFlavor(), (Object) "beta") && AppInfo.isDebug() && Intrinsics.areEqual(cls, ApiService.class)) {
+        if ("beta".equals(AppInfo.getFlavor()) && AppInfo.isDebug() && cls == ApiService.class) {
             baseUrl = "https://mockapi.eolinker.com/MOCK_PROJECT_ID/";
-        } else if (!Intrinsics.areEqual(cls, DavService.class) && Intrinsics.areEqual(cls, ApiService.class)) {
+        } else if (cls != DavService.class && cls == ApiService.class) {
             baseUrl = AppPrefs.getUpdateBaseUrl();
         }
         return baseUrl;
@@ -63,7 +60,6 @@ public final class ApiServiceFactory {
     }
 
     public static final DavService createWebDavService() {
-        final RetrofitClient.Companion helper = RetrofitClient.Companion;
         final RetrofitConfig<DavService> retrofitConfig = new RetrofitConfig<>(INSTANCE.buildBaseUrl(DavService.class), DavService.class);
         retrofitConfig.addConverterFactories(new Converter.Factory[]{SimpleXmlConverterFactory.create()});
         retrofitConfig.setTimeout(20000L);
@@ -71,7 +67,7 @@ public final class ApiServiceFactory {
         // Adds Basic auth and rewrites caching headers on every WebDAV response.
         retrofitConfig.addNetworkInterceptor(new AuthCacheInterceptor());
 
-        return (DavService) helper.create(retrofitConfig);
+        return RetrofitClient.Companion.create(retrofitConfig);
     }
 
     public static final class AuthCacheInterceptor implements Interceptor {
@@ -84,7 +80,7 @@ public final class ApiServiceFactory {
             // A request that already has an Authorization header keeps it unchanged.
             if (TextUtils.isEmpty(authorization)) {
                 String host = request.url().host();
-                if (StringsKt.contains((CharSequence) BackupSettingsKt.getDavBaseUrl(), (CharSequence) host, false)) {
+                if (BackupSettingsKt.getDavBaseUrl().contains(host)) {
                     // Expects at least two entries: index 0 and index 1.
                     String[] lastCredentials = BackupSettingsKt.getJgyCredentials();
                     // Joined as "user:password" before Base64, the form HTTP Basic auth requires.
