@@ -364,12 +364,9 @@ StatementActivity.Companion.start$default(StatementActivity.companion, getThemed
         // three fields stay null.
         NavigationView navigationView = (NavigationView) findViewCached(R.id.nav_view);
         this.navHeader = navigationView != null ? navigationView.getHeaderView(0) : null;
-        View view = this.navHeader;
-        this.userNickText = view != null ? (TextView) view.findViewById(com.velneria.chaojiwudi.R.id.user_nick) : null;
-        View view3 = this.navHeader;
-        this.userMailText = view3 != null ? (TextView) view3.findViewById(com.velneria.chaojiwudi.R.id.user_mail) : null;
-        View view5 = this.navHeader;
-        this.userAvatar = view5 != null ? (ImageView) view5.findViewById(com.velneria.chaojiwudi.R.id.user_icon) : null;
+        this.userNickText = navHeader != null ? navHeader.findViewById(com.velneria.chaojiwudi.R.id.user_nick) : null;
+        this.userMailText = navHeader != null ? navHeader.findViewById(com.velneria.chaojiwudi.R.id.user_mail) : null;
+        this.userAvatar = navHeader != null ? navHeader.findViewById(com.velneria.chaojiwudi.R.id.user_icon) : null;
     }
 
     /**

@@ -85,42 +85,32 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     // Set the status bar, navigation bar and recents item colors, and the light status bar flag.
-    protected final void applySystemBarColors(int i, boolean z) {
+    protected final void applySystemBarColors(int color, boolean lightStatusBar) {
         // Below API 21 nothing is changed.
         if (Build.VERSION.SDK_INT >= 21) {
             // The task description and navigation bar get the colour with alpha forced to 255,
             // since a TaskDescription requires an opaque colour. The status bar keeps the colour
             // as passed.
-            int argb = Color.argb(255, Color.red(i), Color.green(i), Color.blue(i));
+            int argb = Color.argb(255, Color.red(color), Color.green(color), Color.blue(color));
             // Opaque black is replaced by the theme's colorPrimary for the task description and
             // navigation bar.
-            if (argb == -16777216) {
+            if (argb == Color.BLACK) {
                 argb = ThemeUtils.resolveAttrColor(getThemedContext(), R.attr.colorPrimary);
             }
             Window window = getWindow();
-            Intrinsics.checkExpressionValueIsNotNull((Object) window,  "window");
-            window.setStatusBarColor(i);
+            window.setStatusBarColor(color);
             // API 28 and later take the icon as a resource id. Older versions need a decoded
             // bitmap.
             setTaskDescription(Build.VERSION.SDK_INT >= 28 ? new ActivityManager.TaskDescription(getString(R.string.app_name), R.mipmap.ic_launcher_round, argb) : new ActivityManager.TaskDescription(getString(R.string.app_name), BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher_round), argb));
-            Window window2 = getWindow();
-            Intrinsics.checkExpressionValueIsNotNull((Object) window2,  "window");
-            window2.setNavigationBarColor(argb);
-            Window window3 = getWindow();
-            Intrinsics.checkExpressionValueIsNotNull((Object) window3,  "window");
-            View decorView = window3.getDecorView();
-            Intrinsics.checkExpressionValueIsNotNull((Object) decorView,  "window.decorView");
+            window.setNavigationBarColor(argb);
+            View decorView = window.getDecorView();
             int systemUiVisibility = decorView.getSystemUiVisibility();
             if (Build.VERSION.SDK_INT >= 23) {
-                // 8192 is the light-status-bar flag, available from API 23. Only that bit is set
-                // or cleared, and the other visibility flags are kept.
-                systemUiVisibility = z ? systemUiVisibility | 8192 : systemUiVisibility & -8193;
+                // The light-status-bar flag is available from API 23. Only that bit is set or
+                // cleared, and the other visibility flags are kept.
+                systemUiVisibility = lightStatusBar ? systemUiVisibility | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR : systemUiVisibility & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
             }
-            Window window4 = getWindow();
-            Intrinsics.checkExpressionValueIsNotNull((Object) window4,  "window");
-            View decorView2 = window4.getDecorView();
-            Intrinsics.checkExpressionValueIsNotNull((Object) decorView2,  "window.decorView");
-            decorView2.setSystemUiVisibility(systemUiVisibility);
+            decorView.setSystemUiVisibility(systemUiVisibility);
         }
     }
 
@@ -184,9 +174,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * Sets a toolbar's title string.
-     * @param str Title string.
+     * @param title Title string.
      */
-    protected final void setToolbarTitle(String str) {
+    protected final void setToolbarTitle(String title) {
         // Does nothing when the layout has no toolbar. Otherwise it shows the app bar and installs
         // the toolbar as the action bar with a back icon. A tap on the toolbar goes to
         // onToolbarTapped.
@@ -196,19 +186,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
             Toolbar toolbar = this.toolbar;
             if (toolbar != null) {
-                toolbar.setTitle((CharSequence) str);
+                toolbar.setTitle(title);
                 // The toolbar is reinstalled as the support action bar on every title change.
                 setSupportActionBar(this.toolbar);
-                Toolbar toolbar2 = this.toolbar;
-                if (toolbar2 != null) {
-                    toolbar2.setNavigationIcon(R.drawable.icon_back);
+                if (toolbar != null) {
+                    toolbar.setNavigationIcon(R.drawable.icon_back);
                     ActionBar supportActionBar = getSupportActionBar();
                     if (supportActionBar != null) {
                         supportActionBar.setDisplayHomeAsUpEnabled(true);
                     }
-                    Toolbar toolbar3 = this.toolbar;
-                    if (toolbar3 != null) {
-                        toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
+                    if (toolbar != null) {
+                        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 // Subclasses return true from interceptNavigateUp to handle the
@@ -218,9 +206,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                             }
                         });
-                        Toolbar toolbar4 = this.toolbar;
-                        if (toolbar4 != null) {
-                            toolbar4.setOnClickListener(new View.OnClickListener() {
+                        if (toolbar != null) {
+                            toolbar.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View view) {
                                     Toolbar tappedToolbar = BaseActivity.this.getToolbar();
@@ -261,20 +248,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Default-argument helper: bit 1 of i sets z to true, and bit 2 sets callback to null. A
-     * non-null obj is rejected.
+     * Default-argument helper: bit 1 of mask sets showExplanation to true, and bit 2 sets callback
+     * to null. A non-null marker is rejected.
      */
-    public static void requestDirectoryUri$default(BaseActivity baseActivity, boolean z, Function1 callback, int i, Object obj) {
-        if (obj != null) {
+    public static void requestDirectoryUri$default(BaseActivity baseActivity, boolean showExplanation, Function1 callback, int mask, Object marker) {
+        if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestDirectoryUri");
         } else {
-            if ((i & 1) != 0) {
-                z = true;
+            if ((mask & 1) != 0) {
+                showExplanation = true;
             }
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 callback = null;
             }
-            baseActivity.requestDirectoryUri(z, callback);
+            baseActivity.requestDirectoryUri(showExplanation, callback);
         }
     }
 
@@ -284,16 +271,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * Passes the directory Uri to the callback when access is already granted,
      * otherwise requests access, optionally after an explanation dialog.
      */
-    protected final void requestDirectoryUri(boolean z, Function1<? super Uri, Unit> callback) {
+    protected final void requestDirectoryUri(boolean showExplanation, Function1<? super Uri, Unit> callback) {
         // The callback is kept so that onActivityResult can deliver the Uri after an access
         // request.
         resultCallback = callback;
         if (BackupDirectoryManager.hasDirectoryPermission(getThemedContext())) {
-            Function1<? super Uri, Unit> currentCallback = this.resultCallback;
-            if (currentCallback != null) {
-                Unit invoke = currentCallback.invoke(BackupDirectoryManager.getBackupUri());
+            if (resultCallback != null) {
+                resultCallback.invoke(BackupDirectoryManager.getBackupUri());
             }
-        } else if (z) {
+        } else if (showExplanation) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.permission_explain_dialog_title);
             builder.setMessage(R.string.permission_explain_dialog_message);
@@ -301,22 +287,20 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public final void onClick(DialogInterface dialogInterface, int i) {
-                    BackupDirectoryManager.INSTANCE.requestDirectoryAccess((Object) BaseActivity.this);
+                    BackupDirectoryManager.INSTANCE.requestDirectoryAccess(BaseActivity.this);
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, null);
             builder.show();
         } else {
-            BackupDirectoryManager.INSTANCE.requestDirectoryAccess((Object) this);
+            BackupDirectoryManager.INSTANCE.requestDirectoryAccess(this);
         }
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        BackupDirectoryManager backupDirectoryManager = BackupDirectoryManager.INSTANCE;
-        Context themedContext = getThemedContext();
-        backupDirectoryManager.handleActivityResult(themedContext, i, i2, intent, this.resultCallback);
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BackupDirectoryManager.INSTANCE.handleActivityResult(getThemedContext(), requestCode, resultCode, data, this.resultCallback);
     }
 
     @Override
@@ -386,13 +370,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Intrinsics.checkParameterIsNotNull(strArr,  "permissions");
-        Intrinsics.checkParameterIsNotNull(iArr,  "grantResults");
-        super.onRequestPermissionsResult(i, strArr, iArr);
-        AppPermissionHandler permissionHandler = this.permissionHandler;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Intrinsics.checkParameterIsNotNull(permissions,  "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults,  "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (permissionHandler != null) {
-permissionHandler.onRequestPermissionsResult(strArr, iArr);
+            permissionHandler.onRequestPermissionsResult(permissions, grantResults);
         }
     }
 

@@ -53,20 +53,21 @@ public void releaseResources() {
     private Function1<? super Uri, Unit> resultCallback;
 
     /**
-     * Default-argument helper: bit 1 of i sets z to true, and bit 2 sets callback to null. For
-     * example, i = 3 calls requestDirectoryUri(true, null). A non-null obj is rejected.
+     * Default-argument helper: bit 1 of mask sets showExplanation to true, and bit 2 sets callback
+     * to null. For example, mask = 3 calls requestDirectoryUri(true, null). A non-null marker is
+     * rejected.
      */
-    public static void requestDirectoryUri$default(BaseFragment baseFragment, boolean z, Function1 callback, int i, Object obj) {
-        if (obj != null) {
+    public static void requestDirectoryUri$default(BaseFragment baseFragment, boolean showExplanation, Function1 callback, int mask, Object marker) {
+        if (marker != null) {
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: requestDirectoryUri");
         } else {
-            if ((i & 1) != 0) {
-                z = true;
+            if ((mask & 1) != 0) {
+                showExplanation = true;
             }
-            if ((i & 2) != 0) {
+            if ((mask & 2) != 0) {
                 callback = null;
             }
-            baseFragment.requestDirectoryUri(z, callback);
+            baseFragment.requestDirectoryUri(showExplanation, callback);
         }
     }
 
@@ -74,16 +75,15 @@ public void releaseResources() {
      * Passes the directory Uri to the callback when access is already granted,
      * otherwise requests access, optionally after an explanation dialog.
      */
-    protected final void requestDirectoryUri(boolean z, Function1<? super Uri, Unit> callback) {
+    protected final void requestDirectoryUri(boolean showExplanation, Function1<? super Uri, Unit> callback) {
         // The callback is stored first so that onActivityResult can still deliver the Uri after an
         // access request returns.
         resultCallback = callback;
         if (BackupDirectoryManager.hasDirectoryPermission(context)) {
-            Function1<? super Uri, Unit> currentCallback = this.resultCallback;
-            if (currentCallback != null) {
-                Unit invoke = currentCallback.invoke(BackupDirectoryManager.getBackupUri());
+            if (resultCallback != null) {
+                resultCallback.invoke(BackupDirectoryManager.getBackupUri());
             }
-        } else if (z) {
+        } else if (showExplanation) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             builder.setTitle(R.string.permission_explain_dialog_title);
             builder.setMessage(R.string.permission_explain_dialog_message);
@@ -139,7 +139,6 @@ protected final Context getHostContext() {
      * Fails if called before onAttach has set the context.
      */
     protected final Context getNonNullContext() {
-        Context context = this.context;
         if (context != null) {
             return context;
         }
@@ -160,14 +159,12 @@ protected final Context getHostContext() {
 
     @Override
     
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        BackupDirectoryManager backupDirectoryManager = BackupDirectoryManager.INSTANCE;
-        Context context = this.context;
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         if (context != null) {
             // Request and result codes are passed through with the stored callback, which may be
             // null.
-            backupDirectoryManager.handleActivityResult(context, i, i2, intent, this.resultCallback);
+            BackupDirectoryManager.INSTANCE.handleActivityResult(context, requestCode, resultCode, data, this.resultCallback);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("mContext");
             throw null;
@@ -234,14 +231,13 @@ protected final Context getHostContext() {
 
     @Override
     
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        Intrinsics.checkParameterIsNotNull(strArr,  "permissions");
-        Intrinsics.checkParameterIsNotNull(iArr,  "grantResults");
-        super.onRequestPermissionsResult(i, strArr, iArr);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Intrinsics.checkParameterIsNotNull(permissions,  "permissions");
+        Intrinsics.checkParameterIsNotNull(grantResults,  "grantResults");
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (this.permissionHandler != null) {
-            AppPermissionHandler handler = this.permissionHandler;
-            if (handler != null) {
-handler.onRequestPermissionsResult(strArr, iArr);
+            if (permissionHandler != null) {
+                permissionHandler.onRequestPermissionsResult(permissions, grantResults);
                 return;
             }
             Intrinsics.throwNpe();
@@ -250,11 +246,11 @@ handler.onRequestPermissionsResult(strArr, iArr);
     }
 
     @Override
-    public void setUserVisibleHint(boolean z) {
-        super.setUserVisibleHint(z);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // A page start is recorded only when the fragment becomes visible with a view, and an end
         // only after a recorded start, so starts and ends stay paired.
-        if (!z || rootView == null) {
+        if (!isVisibleToUser || rootView == null) {
             if (pageStarted) {
                 MobclickAgent.onPageEnd(getClass().getSimpleName());
                 pageStarted = false;

@@ -203,38 +203,18 @@ public final class WithClockAppWidgetConfigureActivity extends BaseActivity {
 
         public final void savePref(Context context, int appWidgetId, String key, int value) {
             // Keys are "appwidget_" + id + suffix, so id 7 with "_bg_alpha" gives
-            // "appwidget_7_bg_alpha". Mode 0 is MODE_PRIVATE, and apply() writes asynchronously.
-            SharedPreferences.Editor edit = context.getSharedPreferences("com.velneria.accountbook.ui.widget.WithClockAppWidget", 0).edit();
+            // "appwidget_7_bg_alpha". apply() writes asynchronously.
+            SharedPreferences.Editor edit = context.getSharedPreferences("com.velneria.accountbook.ui.widget.WithClockAppWidget", Context.MODE_PRIVATE).edit();
             edit.putInt("appwidget_" + appWidgetId + key, value);
             edit.apply();
-            StringBuilder sb = new StringBuilder();
-            sb.append("savePref:");
-            sb.append(appWidgetId);
-            sb.append(":");
-            sb.append(key);
-            sb.append(":");
-            sb.append(value);
-            String message = sb.toString();
-            AppLogger.log(message);
+            AppLogger.log("savePref:" + appWidgetId + ":" + key + ":" + value);
         }
 
         public final int loadPref(Context context, int appWidgetId, String key, int defaultValue) {
-            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velneria.accountbook.ui.widget.WithClockAppWidget", 0);
-            StringBuilder sb = new StringBuilder();
-            sb.append("appwidget_");
-            sb.append(appWidgetId);
-            sb.append(key);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("com.velneria.accountbook.ui.widget.WithClockAppWidget", Context.MODE_PRIVATE);
             // A key that was never saved or was cleared returns defaultValue.
-            int value = sharedPreferences.getInt(sb.toString(), defaultValue);
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("loadPref:");
-            sb2.append(appWidgetId);
-            sb2.append(":");
-            sb2.append(key);
-            sb2.append(":");
-            sb2.append(value);
-            String message = sb2.toString();
-            AppLogger.log(message);
+            int value = sharedPreferences.getInt("appwidget_" + appWidgetId + key, defaultValue);
+            AppLogger.log("loadPref:" + appWidgetId + ":" + key + ":" + value);
             return value;
         }
 
@@ -242,27 +222,11 @@ public final class WithClockAppWidgetConfigureActivity extends BaseActivity {
          * Removes the four keys stored per id, after which loadPref returns the defaults again.
          */
         public final void clearPrefs(Context context, int appWidgetId) {
-            SharedPreferences.Editor edit = context.getSharedPreferences("com.velneria.accountbook.ui.widget.WithClockAppWidget", 0).edit();
-            StringBuilder sb = new StringBuilder();
-            sb.append("appwidget_");
-            sb.append(appWidgetId);
-            sb.append("_bg_alpha");
-            edit.remove(sb.toString());
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("appwidget_");
-            sb2.append(appWidgetId);
-            sb2.append("_bg");
-            edit.remove(sb2.toString());
-            StringBuilder sb3 = new StringBuilder();
-            sb3.append("appwidget_");
-            sb3.append(appWidgetId);
-            sb3.append("_content_alpha");
-            edit.remove(sb3.toString());
-            StringBuilder sb4 = new StringBuilder();
-            sb4.append("appwidget_");
-            sb4.append(appWidgetId);
-            sb4.append("_content");
-            edit.remove(sb4.toString());
+            SharedPreferences.Editor edit = context.getSharedPreferences("com.velneria.accountbook.ui.widget.WithClockAppWidget", Context.MODE_PRIVATE).edit();
+            edit.remove("appwidget_" + appWidgetId + "_bg_alpha");
+            edit.remove("appwidget_" + appWidgetId + "_bg");
+            edit.remove("appwidget_" + appWidgetId + "_content_alpha");
+            edit.remove("appwidget_" + appWidgetId + "_content");
             edit.apply();
         }
     }

@@ -192,24 +192,21 @@ public final class RemarkInputWindow {
      */
     public final void show(Activity activity) {
         if (this.fullScreen) {
-            FullscreenRemarkDialog dialog = this.fullscreenDialog;
-            if (dialog != null) {
-                dialog.show();
+            if (fullscreenDialog != null) {
+                fullscreenDialog.show();
             }
         } else if (this.popupWindow != null) {
-            PopupWindow popup = this.popupWindow;
-            if (popup != null) {
+            if (popupWindow != null) {
                 View content = activity.findViewById(16908290);
-                popup.showAtLocation((View)content, 81, 0, 0);
+                popupWindow.showAtLocation((View)content, 81, 0, 0);
             }
         }
 
-        EditText edit = this.remarkEdit;
-        if (edit != null) {
-            edit.setFocusable(true);
-            edit.requestFocus();
-            edit.setFocusableInTouchMode(true);
-            KeyboardUtils.showKeyboard(edit);
+        if (remarkEdit != null) {
+            remarkEdit.setFocusable(true);
+            remarkEdit.requestFocus();
+            remarkEdit.setFocusableInTouchMode(true);
+            KeyboardUtils.showKeyboard(remarkEdit);
         }
 
     }

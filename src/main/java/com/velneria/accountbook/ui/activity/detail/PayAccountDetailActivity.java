@@ -398,16 +398,14 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
         // long as an account is loaded.
         switch (compoundButton.getId()) {
             case R.id.cb_hidden:
-                PayAccount hiddenTarget = this.payAccount;
-                if (hiddenTarget != null) {
-                    hiddenTarget.setHidden(isChecked);
+                if (payAccount != null) {
+                    payAccount.setHidden(isChecked);
                     break;
                 }
                 break;
             case R.id.cb_inclusive:
-                PayAccount inclusiveTarget = this.payAccount;
-                if (inclusiveTarget != null) {
-                    inclusiveTarget.setInclusive(isChecked);
+                if (payAccount != null) {
+                    payAccount.setInclusive(isChecked);
                     break;
                 }
                 break;

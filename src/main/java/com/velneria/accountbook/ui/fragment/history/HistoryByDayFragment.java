@@ -82,19 +82,16 @@ public final class HistoryByDayFragment
 	}
 
 	private final void loadRecords(String date) {
-		Observer<List<Record>> nVar = observer;
-		LiveData<List<Record>> liveData = this.records;
 		// The previous LiveData is read from the field before the field is overwritten, so the
 		// call on it reaches the source the shared observer was attached to on the last load.
-		if (liveData != null) {
-			liveData.removeObserver(nVar);
+		if (records != null) {
+			records.removeObserver(observer);
 		}
 		// Each load fetches a fresh LiveData for the given day and reuses the single observer
 		// instance, tied to this fragment's lifecycle.
 		this.records = AccountRepository.instance.getRepository().getRecordsByDate(date);
-		LiveData<List<Record>> liveData2 = this.records;
-		if (liveData2 != null) {
-			liveData2.observe(this, nVar);
+		if (records != null) {
+			records.observe(this, observer);
 		}
 	}
 
@@ -107,22 +104,19 @@ public final class HistoryByDayFragment
 		if (date == null) {
 			return;
 		}
-		TextView textView = this.dateText;
-		if (textView != null) {
-			textView.setText(date);
+		if (dateText != null) {
+			dateText.setText(date);
 		}
 		// The two sums differ only in the fourth argument (0 versus 1); the first is shown in
 		// todayIn and the second in todayOut, both with two decimals.
 		double total = AccountRepository.sumAmount(AccountRepository.instance.getRepository(), date, date, 0,
 						1, false, (Long) null, 48,  (Object) null);
 		double expense = AccountRepository.sumAmount(AccountRepository.instance.getRepository(), date, date, 1, 1, false, (Long) null, 48, (Object) null);
-		TextView textView2 = this.todayIn;
-		if (textView2 != null) {
-			textView2.setText(MoneyFormatter.format(total, null, 2, null));
+		if (todayIn != null) {
+			todayIn.setText(MoneyFormatter.format(total, null, 2, null));
 		}
-		TextView textView3 = this.todayOut;
-		if (textView3 != null) {
-			textView3.setText(MoneyFormatter.format(expense, null, 2, null));
+		if (todayOut != null) {
+			todayOut.setText(MoneyFormatter.format(expense, null, 2, null));
 		}
 	}
 
@@ -169,9 +163,8 @@ public final class HistoryByDayFragment
 							.setBackgroundResource(R.drawable.side_nav_bar_colorful);
 			return;
 		}
-		View view2 = this.headerView;
-		if (view2 != null) {
-			view2.setBackgroundColor(ThemeUtils.resolveColor(getNonNullContext(), R.attr.colorPrimary_200));
+		if (headerView != null) {
+			headerView.setBackgroundColor(ThemeUtils.resolveColor(getNonNullContext(), R.attr.colorPrimary_200));
 		}
 		((MaterialCalendarView) getCachedView(R.id.calendarView))
 						.setBackgroundColor(
