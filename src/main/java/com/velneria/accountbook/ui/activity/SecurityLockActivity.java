@@ -101,24 +101,24 @@ private CancellationSignal fingerprintCancel;
         changerMode = extras2 != null ? extras2.getBoolean("changerState", changerMode) : changerMode;
         // There are three cases. Setting a first password shows a title and hides the reset
         // button. Changer mode with a password, or no password outside changer mode, hides the app
-        // bar (8 is View.GONE). Confirming outside changer mode shows a title and hides the reset
+        // bar. Confirming outside changer mode shows a title and hides the reset
         // button.
         if (changerMode && !AppPrefs.hasLauncherPassword()) {
             setToolbarTitle(getString(com.velneria.chaojiwudi.R.string.set_launcher_password));
             Button button = (Button) getCachedView(R.id.btn_reset_password);
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         } else if (changerMode || !AppPrefs.hasLauncherPassword()) {
             AppBarLayout appBarLayout = getAppBarLayout();
             if (appBarLayout != null) {
-                appBarLayout.setVisibility(8);
+                appBarLayout.setVisibility(View.GONE);
             }
         } else {
             setToolbarTitle(getString(com.velneria.chaojiwudi.R.string.confirm_launcher_password));
             Button button = (Button) getCachedView(R.id.btn_reset_password);
             if (button != null) {
-                button.setVisibility(8);
+                button.setVisibility(View.GONE);
             }
         }
     }

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.text.Editable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -197,8 +198,8 @@ public final class RemarkInputWindow {
             }
         } else if (this.popupWindow != null) {
             if (popupWindow != null) {
-                View content = activity.findViewById(16908290);
-                popupWindow.showAtLocation((View)content, 81, 0, 0);
+                View content = activity.findViewById(android.R.id.content);
+                popupWindow.showAtLocation(content, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
             }
         }
 

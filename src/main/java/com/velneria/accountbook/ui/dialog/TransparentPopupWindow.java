@@ -1,6 +1,8 @@
 package com.velneria.accountbook.ui.dialog;
 
 import android.content.Context;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.PopupWindow;
 
 import androidx.core.content.ContextCompat;
@@ -22,9 +24,9 @@ public final class TransparentPopupWindow extends PopupWindow {
         // text.
         this.setOutsideTouchable(true);
         this.setBackgroundDrawable(ContextCompat.getDrawable(context, android.R.color.transparent));
-        this.setWidth(-1);
-        this.setHeight(-1);
-        this.setInputMethodMode(1);
-        this.setSoftInputMode(53);
+        this.setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
+        this.setInputMethodMode(INPUT_METHOD_NEEDED);
+        this.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 }

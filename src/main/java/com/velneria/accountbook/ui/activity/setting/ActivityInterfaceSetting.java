@@ -104,7 +104,7 @@ public final class ActivityInterfaceSetting extends BaseActivity implements Comp
         // Below API 21 the theme entry is hidden; 8 is View.GONE.
         if (Build.VERSION.SDK_INT < 21) {
             TextView textView = (TextView) findCachedView(R.id.tv_theme_setting);
-            textView.setVisibility(8);
+            textView.setVisibility(View.GONE);
         }
     }
 

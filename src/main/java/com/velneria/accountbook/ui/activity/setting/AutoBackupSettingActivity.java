@@ -122,25 +122,19 @@ public final class AutoBackupSettingActivity extends BaseActivity implements Com
     tvBackupTypeTip.setText(backupTypeTips[this.backupType]);
     ((EditText)this.findCachedView(R.id.et_backup_interval)).setText(String.valueOf(BackupSettingsKt.getBackupSpace()));
     ((EditText)this.findCachedView(R.id.et_backup_trigger)).setText(String.valueOf(BackupSettingsKt.getBackupTrigger()));
-    // Visibility 0 is VISIBLE and 8 is GONE. Only the field matching the type is shown.
+    // Only the field matching the type is shown.
     switch(this.backupType) {
       case 1:
-        LinearLayout llBackupInterval = (LinearLayout)this.findCachedView(R.id.ll_backup_interval);
-        llBackupInterval.setVisibility(0);
-        LinearLayout llBackupTrigger1 = (LinearLayout)this.findCachedView(R.id.ll_backup_trigger);
-        llBackupTrigger1.setVisibility(8);
+        this.findCachedView(R.id.ll_backup_interval).setVisibility(View.VISIBLE);
+        this.findCachedView(R.id.ll_backup_trigger).setVisibility(View.GONE);
         break;
       case 0:
-        LinearLayout llBackupInterval2 = (LinearLayout)this.findCachedView(R.id.ll_backup_interval);
-        llBackupInterval2.setVisibility(8);
-        LinearLayout llBackupTrigger0 = (LinearLayout)this.findCachedView(R.id.ll_backup_trigger);
-        llBackupTrigger0.setVisibility(0);
+        this.findCachedView(R.id.ll_backup_interval).setVisibility(View.GONE);
+        this.findCachedView(R.id.ll_backup_trigger).setVisibility(View.VISIBLE);
         break;
       default:
-        LinearLayout llBackupInterval3 = (LinearLayout)this.findCachedView(R.id.ll_backup_interval);
-        llBackupInterval3.setVisibility(8);
-        LinearLayout llBackupTrigger2 = (LinearLayout)this.findCachedView(R.id.ll_backup_trigger);
-        llBackupTrigger2.setVisibility(8);
+        this.findCachedView(R.id.ll_backup_interval).setVisibility(View.GONE);
+        this.findCachedView(R.id.ll_backup_trigger).setVisibility(View.GONE);
     }
 
     float space = BackupSettingsKt.getBackupSpace();
@@ -222,22 +216,16 @@ public final class AutoBackupSettingActivity extends BaseActivity implements Com
               tvBackupTypeTip.setText(backupTypeTips[which]);
               switch(which) {
                 case 1:
-                  LinearLayout llBackupInterval = (LinearLayout)AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_interval);
-                  llBackupInterval.setVisibility(0);
-                  LinearLayout llBackupTrigger1 = (LinearLayout)AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_trigger);
-                  llBackupTrigger1.setVisibility(8);
+                  AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_interval).setVisibility(View.VISIBLE);
+                  AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_trigger).setVisibility(View.GONE);
                   break;
                 case 0:
-                  LinearLayout llBackupInterval2 = (LinearLayout)AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_interval);
-                  llBackupInterval2.setVisibility(8);
-                  LinearLayout llBackupTrigger = (LinearLayout)AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_trigger);
-                  llBackupTrigger.setVisibility(0);
+                  AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_interval).setVisibility(View.GONE);
+                  AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_trigger).setVisibility(View.VISIBLE);
                   break;
                 default:
-                  LinearLayout llBackupInterval3 = (LinearLayout)AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_interval);
-                  llBackupInterval3.setVisibility(8);
-                  LinearLayout llBackupTrigger2 = (LinearLayout)AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_trigger);
-                  llBackupTrigger2.setVisibility(8);
+                  AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_interval).setVisibility(View.GONE);
+                  AutoBackupSettingActivity.this.findCachedView(R.id.ll_backup_trigger).setVisibility(View.GONE);
               }
 
             }

@@ -55,7 +55,7 @@ public final class NavSettingActivity extends BaseActivity
         if (Intrinsics.areEqual((Object) AppInfo.getFlavor(), (Object) "Google")) {
             Switch switchDisplayDonate = (Switch) findCachedView(R.id.switch_display_donate);
             Intrinsics.checkExpressionValueIsNotNull(switchDisplayDonate, "switch_display_donate");
-            switchDisplayDonate.setVisibility(8);
+            switchDisplayDonate.setVisibility(View.GONE);
         }
         // Checked states are all set before any listener is attached, so loading them writes no
         // prefs and opens no donate dialog.

@@ -134,7 +134,7 @@ public final class SettingActivity extends BaseActivity {
         if (Intrinsics.areEqual((Object) AppInfo.getFlavor(), (Object) "Google")) {
             TextView tv_donate_author = (TextView) findCachedView(R.id.tv_donate_author);
             Intrinsics.checkExpressionValueIsNotNull(tv_donate_author, "tv_donate_author");
-            tv_donate_author.setVisibility(8);
+            tv_donate_author.setVisibility(View.GONE);
         }
         ((Switch) findCachedView(R.id.show_tip_next_switch)).setOnCheckedChangeListener(ShowTipListener.instance);
         ((Switch) findCachedView(R.id.launcher_password_switch)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {

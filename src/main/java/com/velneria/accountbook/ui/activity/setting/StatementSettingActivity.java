@@ -61,11 +61,11 @@ public final class StatementSettingActivity extends BaseActivity
         if (!switchGrow2.isChecked()) {
             LinearLayout llDisplayType = (LinearLayout) findCachedView(R.id.ll_display_type);
             Intrinsics.checkExpressionValueIsNotNull(llDisplayType, "ll_display_type");
-            llDisplayType.setVisibility(8);
+            llDisplayType.setVisibility(View.GONE);
         } else {
             LinearLayout llDisplayType2 = (LinearLayout) findCachedView(R.id.ll_display_type);
             Intrinsics.checkExpressionValueIsNotNull(llDisplayType2, "ll_display_type");
-            llDisplayType2.setVisibility(0);
+            llDisplayType2.setVisibility(View.VISIBLE);
         }
         // Index 0 is the label for percent mode and index 1 for the other mode. The array needs at
         // least two entries.
@@ -93,12 +93,12 @@ public final class StatementSettingActivity extends BaseActivity
             if (!isChecked) {
                 LinearLayout llDisplayType = (LinearLayout) findCachedView(R.id.ll_display_type);
                 Intrinsics.checkExpressionValueIsNotNull(llDisplayType, "ll_display_type");
-                llDisplayType.setVisibility(8);
+                llDisplayType.setVisibility(View.GONE);
                 return;
             }
             LinearLayout llDisplayType2 = (LinearLayout) findCachedView(R.id.ll_display_type);
             Intrinsics.checkExpressionValueIsNotNull(llDisplayType2, "ll_display_type");
-            llDisplayType2.setVisibility(0);
+            llDisplayType2.setVisibility(View.VISIBLE);
         }
     }
 
