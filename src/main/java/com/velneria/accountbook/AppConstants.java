@@ -22,8 +22,8 @@ public class AppConstants {
         return "/dav/" + AppInfo.getApplication().getString(R.string.app_name);
     }
 
-/** Where the backups (automatic ones too) are kept on the WebDAV server. */
-    public static String getJGYAutoBackpupDir() {
+    /** Where the backups (automatic ones too) are kept on the WebDAV server. */
+    public static String getJGYAutoBackupDir() {
         return getDavPath();
     }
 

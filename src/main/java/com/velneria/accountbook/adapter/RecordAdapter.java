@@ -52,7 +52,7 @@ public final class RecordAdapter extends BaseQuickAdapter<Record, BaseViewHolder
         helper.setText(R.id.tv_pay_account_name, record.getPayAccount().getName());
 
         // The formatter's second argument is left at its default.
-        helper.setText(R.id.money, MoneyFormatter.format$default(money, null, 2, null));
+        helper.setText(R.id.money, MoneyFormatter.format(money));
 
         //设置分类名称和图标
         String categoryName = record.getCategorySimple() != null ? record.getCategorySimple().getCategoryName() : null;

@@ -38,13 +38,4 @@ public final class MoneyFormatter {
         }
         return new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.US)).format(money);
     }
-
-    /** format with the defaults of the bits in mask: 2 leaves the pattern out. */
-    public static String format$default(double money, String pattern, int mask, Object marker) {
-        return format(money, (mask & 2) != 0 ? null : pattern);
-    }
-
-    public static String format(double money, String pattern, int mask, Object marker) {
-        return format$default(money, pattern, mask, marker);
-    }
 }

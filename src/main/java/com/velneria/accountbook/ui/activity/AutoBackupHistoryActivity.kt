@@ -51,7 +51,7 @@ class AutoBackupHistoryActivity : BaseActivity() {
 
     val adapter = AutoBackupHistoryAdapter()
 
-    var currentPath: String? = AppConstants.getJGYAutoBackpupDir()
+    var currentPath: String? = AppConstants.getJGYAutoBackupDir()
 
     override fun refresh() {
         super.refresh()
@@ -167,7 +167,7 @@ setToolbarTitleRes(R.string.backup_history)
             // onSuccess can leave currentPath null when the listing had no entries, so refresh
             // falls back to the backup root.
             if (currentPath.isNullOrEmpty()) {
-                currentPath = AppConstants.getJGYAutoBackpupDir()
+                currentPath = AppConstants.getJGYAutoBackupDir()
             }
             loadDirectory(currentPath!!, false)
         }
@@ -178,7 +178,7 @@ setToolbarTitleRes(R.string.backup_history)
             ToastUtils.showToastRes(R.string.please_config_backup_first)
 BackupAccountConfigActivity.Companion.start(themedContext)
         } else {
-            loadDirectory(AppConstants.getJGYAutoBackpupDir(), true)
+            loadDirectory(AppConstants.getJGYAutoBackupDir(), true)
         }
     }
 
@@ -194,7 +194,7 @@ AutoBackupSettingActivity.Companion.start(themedContext)
         // This reloads after returning from account setup, but only if credentials now exist and
         // nothing is listed yet.
         if (!credentials[0].isNullOrEmpty() && !credentials[1].isNullOrEmpty() && adapter.data.isEmpty()) {
-            loadDirectory(AppConstants.getJGYAutoBackpupDir(), true)
+            loadDirectory(AppConstants.getJGYAutoBackupDir(), true)
         }
     }
 
@@ -202,7 +202,7 @@ AutoBackupSettingActivity.Companion.start(themedContext)
     private fun computeSuperDirPath(): String {
         val current = currentPath
         if (current.isNullOrEmpty()) {
-            return AppConstants.getJGYAutoBackpupDir()
+            return AppConstants.getJGYAutoBackupDir()
         } else if (current == "/") {
             return current
         }

@@ -375,8 +375,8 @@ public final class CategoryDetailActivity extends BaseActivity {
                     // only its own total changes. A missing sum counts as 0 until that total
                     // arrives.
                     expenditure = amount != null ? amount.doubleValue() : 0;
-                    ((TextView) getViewById(R.id.tv_out_sum)).setText(getString(R.string.expenditure, MoneyFormatter.format(expenditure, null, 2, null)));
-                    ((TextView) getViewById(R.id.tv_surplus)).setText(getString(R.string.surplus_, MoneyFormatter.format(income - expenditure, null, 2, null)));
+                    ((TextView) getViewById(R.id.tv_out_sum)).setText(getString(R.string.expenditure, MoneyFormatter.format(expenditure)));
+                    ((TextView) getViewById(R.id.tv_surplus)).setText(getString(R.string.surplus_, MoneyFormatter.format(income - expenditure)));
                 });
 
         AccountRepository.Companion
@@ -384,8 +384,8 @@ public final class CategoryDetailActivity extends BaseActivity {
                 .sumAmount(categoryId, 0)
                 .observe(this, (Double amount)-> {
                     income = amount != null ? amount.doubleValue() : 0;
-                    ((TextView) getViewById(R.id.tv_in_sum)).setText(getString(R.string.income, MoneyFormatter.format(income, null, 2, null)));
-                    ((TextView) getViewById(R.id.tv_surplus)).setText(getString(R.string.surplus_, MoneyFormatter.format(income - expenditure, null, 2, null)));
+                    ((TextView) getViewById(R.id.tv_in_sum)).setText(getString(R.string.income, MoneyFormatter.format(income)));
+                    ((TextView) getViewById(R.id.tv_surplus)).setText(getString(R.string.surplus_, MoneyFormatter.format(income - expenditure)));
                 });
 
         AccountRepository.Companion

@@ -278,7 +278,7 @@ public final class PayAccountDetailActivity extends BaseActivity implements Comp
             @Override
             public final void onChanged(Double balance) {
                 PayAccountDetailActivity payAccountDetailActivity = PayAccountDetailActivity.this;
-                payAccountDetailActivity.balanceText = MoneyFormatter.format$default(AccountRepository.instance.get().getBalance(payAccountDetailActivity.accountId), null, 2, null);
+                payAccountDetailActivity.balanceText = MoneyFormatter.format(AccountRepository.instance.get().getBalance(payAccountDetailActivity.accountId));
                 TextView textView = (TextView) payAccountDetailActivity.findCachedView(com.velneria.accountbook.R.id.tv_all_balance);
                 textView.setText(payAccountDetailActivity.balanceText);
                 payAccountDetailActivity.updateTitle(payAccountDetailActivity.collapsed);

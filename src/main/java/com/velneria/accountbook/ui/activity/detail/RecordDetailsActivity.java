@@ -207,7 +207,7 @@ public final class RecordDetailsActivity extends BaseActivity {
 					}
 
 					double money = record.getMoney();
-					((TextView) findCachedView(com.velneria.accountbook.R.id.tv_money)).setText(MoneyFormatter.format$default(money, null, 2, null));
+					((TextView) findCachedView(com.velneria.accountbook.R.id.tv_money)).setText(MoneyFormatter.format(money));
 					((TextView) findCachedView(com.velneria.accountbook.R.id.tv_category)).setText(category.getCategoryName());
 					if (colorEnabled) {
 						((TextView) findCachedView(com.velneria.accountbook.R.id.tv_category)).setTextColor(category.getCategoryColor());
@@ -290,7 +290,7 @@ public final class RecordDetailsActivity extends BaseActivity {
 				balanceLiveData.observe(this, new Observer<Double>() {
 					@Override
 					public void onChanged(Double aDouble) {
-						((TextView) findCachedView(com.velneria.accountbook.R.id.tv_balance)).setText(MoneyFormatter.format$default(aDouble, null, 2, null));
+						((TextView) findCachedView(com.velneria.accountbook.R.id.tv_balance)).setText(MoneyFormatter.format(aDouble));
 					}
 				});
 			}

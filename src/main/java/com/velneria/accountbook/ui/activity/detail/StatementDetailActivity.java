@@ -184,11 +184,11 @@ public final class StatementDetailActivity extends BaseActivity {
         periodView.setText(periodBuilder.append(this.item.getDateTo()).toString());
         TextView percentageView = (AppCompatTextView) getCachedView(R.id.tv_percentage);
         // The fraction is scaled for display, e.g. 0.25 becomes 25 before the "%" sign.
-        percentageView.setText((new StringBuilder()).append(MoneyFormatter.format$default(this.item.getPercentage() * (float) 100, (String) null, 2, (Object) null)).append("%").toString());
+        percentageView.setText((new StringBuilder()).append(MoneyFormatter.format(this.item.getPercentage() * (float) 100)).append("%").toString());
         TextView countView = (AppCompatTextView) getCachedView(R.id.tv_count);
         countView.setText(String.valueOf(this.item.getCount()));
         TextView totalMoneyView = (AppCompatTextView) getCachedView(R.id.total_money);
-        totalMoneyView.setText(MoneyFormatter.format$default(this.item.getMoneyOfCategory(), (String) null, 2, (Object) null));
+        totalMoneyView.setText(MoneyFormatter.format(this.item.getMoneyOfCategory()));
         double growth;
         String percentString;
         if (this.item.isHasPreviousData()) {
@@ -204,14 +204,14 @@ public final class StatementDetailActivity extends BaseActivity {
                 percentString = "100%";
             else {
                 // e.g. 50 / 100 * 100 gives "50%"; a drop gives a negative value.
-                percentString = MoneyFormatter.format$default(growth / this.item.getPreviousMoneyOfCategory() * (double) 100, (String) null, 2, (Object) null) + "%";
+                percentString = MoneyFormatter.format(growth / this.item.getPreviousMoneyOfCategory() * (double) 100) + "%";
             }
             TextView growView = (AppCompatTextView) getCachedView(R.id.tv_grow);
             growView.setText(percentString);
             TextView previousCountView = (AppCompatTextView) getCachedView(R.id.tv_count_previous);
             previousCountView.setText(String.valueOf(this.item.getPreviousCount()));
             TextView previousMoneyView = (AppCompatTextView) getCachedView(R.id.total_money_previous);
-            previousMoneyView.setText(MoneyFormatter.format$default(this.item.getPreviousMoneyOfCategory(), (String) null, 2, (Object) null));
+            previousMoneyView.setText(MoneyFormatter.format(this.item.getPreviousMoneyOfCategory()));
         } else {
             LinearLayout previousLayout = (LinearLayout) getCachedView(R.id.ll_previous);
             previousLayout.setVisibility(View.GONE);

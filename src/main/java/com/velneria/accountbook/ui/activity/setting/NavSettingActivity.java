@@ -52,7 +52,7 @@ public final class NavSettingActivity extends BaseActivity
         setToolbarTitleRes(R.string.nav_setting);
         // On the "Google" flavor the donate switch is hidden. It is still loaded and given the
         // listener below, so its pref keeps its stored value.
-        if (Intrinsics.areEqual((Object) AppInfo.getFlavor(), (Object) "Google")) {
+        if ("Google".equals(AppInfo.getFlavor())) {
             Switch switchDisplayDonate = (Switch) findCachedView(R.id.switch_display_donate);
             Intrinsics.checkExpressionValueIsNotNull(switchDisplayDonate, "switch_display_donate");
             switchDisplayDonate.setVisibility(View.GONE);

@@ -131,7 +131,7 @@ public final class SettingActivity extends BaseActivity {
         ((TextView) findCachedView(R.id.tv_show_welcome)).setOnClickListener(this);
         // The donate entry is hidden on the "Google" flavor, though its click listener is still
         // set above.
-        if (Intrinsics.areEqual((Object) AppInfo.getFlavor(), (Object) "Google")) {
+        if ("Google".equals(AppInfo.getFlavor())) {
             TextView tv_donate_author = (TextView) findCachedView(R.id.tv_donate_author);
             Intrinsics.checkExpressionValueIsNotNull(tv_donate_author, "tv_donate_author");
             tv_donate_author.setVisibility(View.GONE);

@@ -113,10 +113,10 @@ public final class HistoryByDayFragment
 						1, false, (Long) null, 48,  (Object) null);
 		double expense = AccountRepository.sumAmount(AccountRepository.instance.getRepository(), date, date, 1, 1, false, (Long) null, 48, (Object) null);
 		if (todayIn != null) {
-			todayIn.setText(MoneyFormatter.format(total, null, 2, null));
+			todayIn.setText(MoneyFormatter.format(total));
 		}
 		if (todayOut != null) {
-			todayOut.setText(MoneyFormatter.format(expense, null, 2, null));
+			todayOut.setText(MoneyFormatter.format(expense));
 		}
 	}
 
