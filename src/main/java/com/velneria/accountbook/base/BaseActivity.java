@@ -189,14 +189,16 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 toolbar.setTitle(title);
                 // The toolbar is reinstalled as the support action bar on every title change.
                 setSupportActionBar(this.toolbar);
-                if (toolbar != null) {
-                    toolbar.setNavigationIcon(R.drawable.icon_back);
+                Toolbar toolbar2 = this.toolbar;
+                if (toolbar2 != null) {
+                    toolbar2.setNavigationIcon(R.drawable.icon_back);
                     ActionBar supportActionBar = getSupportActionBar();
                     if (supportActionBar != null) {
                         supportActionBar.setDisplayHomeAsUpEnabled(true);
                     }
-                    if (toolbar != null) {
-                        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                    Toolbar toolbar3 = this.toolbar;
+                    if (toolbar3 != null) {
+                        toolbar3.setNavigationOnClickListener(new View.OnClickListener() {
                             @Override
                             public final void onClick(View view) {
                                 // Subclasses return true from interceptNavigateUp to handle the
@@ -206,8 +208,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                                 }
                             }
                         });
-                        if (toolbar != null) {
-                            toolbar.setOnClickListener(new View.OnClickListener() {
+                        Toolbar toolbar4 = this.toolbar;
+                        if (toolbar4 != null) {
+                            toolbar4.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public final void onClick(View view) {
                                     Toolbar tappedToolbar = BaseActivity.this.getToolbar();
